@@ -1,0 +1,59 @@
+package com.sysarel.zhongtian.base.viewmodel
+
+import androidx.lifecycle.ViewModel
+import com.sysarel.zhongtian.net.HttpResult
+import com.sysarel.zhongtian.net.RxSubscriber
+import com.sysarel.zhongtian.net.RxTSubscriber
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.CompositeDisposable
+import io.reactivex.schedulers.Schedulers
+
+open class BaseViewModel : ViewModel() {
+
+    /**
+     * Every subscription made through request is added here, so disposing this container cancels
+     * all calls still in flight.
+     */
+    val disposables: CompositeDisposable by lazy {
+        CompositeDisposable()
+    }
+
+    fun <T> request(
+        observable: Observable<HttpResult<T>>,
+        rxSubscriber: RxSubscriber<T>
+    ) {
+        observable.compose {
+            // Work and disposal run on the io scheduler and results arrive on the main thread, so
+            // callbacks may set LiveData values directly.
+            it.subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+        }.doOnSubscribe {
+            disposables.add(it)
+        }.subscribe(rxSubscriber)
+    }
+
+    fun <T> request(
+        observable: Observable<T>,
+        rxSubscriber: RxTSubscriber<T>
+    ) {
+        observable.compose {
+            it.subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+        }.doOnSubscribe {
+            disposables.add(it)
+        }.subscribe(rxSubscriber)
+    }
+
+    fun <T> request(observable: Observable<HttpResult<T>>) {
+        observable.compose {
+            it.subscribeOn(Schedulers.io())
+                .unsubscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+        }.doOnSubscribe {
+            disposables.add(it)
+        }.subscribe()
+    }
+}

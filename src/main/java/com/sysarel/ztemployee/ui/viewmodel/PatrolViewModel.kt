@@ -1,0 +1,110 @@
+package com.sysarel.ztemployee.ui.viewmodel
+
+import androidx.lifecycle.MutableLiveData
+import com.sysarel.zhongtian.base.viewmodel.ZTViewModel
+import com.sysarel.zhongtian.net.HttpResult
+import com.sysarel.zhongtian.net.SimpleSubscriber
+import com.sysarel.ztemployee.app.EmployeeApp
+import com.sysarel.ztemployee.entity.PatrolEntity
+import com.sysarel.ztemployee.entity.PatrolInfoEntity
+import com.sysarel.ztemployee.entity.PatrolNumEntity
+import com.sysarel.ztemployee.entity.PatrolTaskNumEntity
+
+/**
+ * One LiveData per endpoint, each created on first access and empty until a response lands.
+ * Repeated calls share it, so observers see whichever response arrives last, not the one requested
+ * last.
+ */
+class PatrolViewModel : ZTViewModel() {
+    //巡检任务列表
+    val patrolsViewModel by lazy { MutableLiveData<HttpResult<List<PatrolEntity>>>() }
+
+    //巡检任务个数
+    val patrolNumViewModel by lazy { MutableLiveData<HttpResult<PatrolNumEntity>>() }
+
+    //巡检页面，新建，已办，待办任务数量查询接口
+    val taskNumViewModel by lazy { MutableLiveData<HttpResult<PatrolTaskNumEntity>>() }
+
+    //撤销回退
+    val revokeTaskReview by lazy { MutableLiveData<HttpResult<String>>() }
+
+    fun query(params: HashMap<String, String>) {
+        val insuranceDisposable = EmployeeApp.getInstance().employeeService
+            .queryPatrolTaskList(params)
+        val simpleSubscriber = SimpleSubscriber<HttpResult<List<PatrolEntity>>>()
+        simpleSubscriber.callback {
+            // setValue must run on the main thread, so this callback has to be delivered there; a
+            // background callback would throw.
+            patrolsViewModel.value = it
+        }
+        request(insuranceDisposable, simpleSubscriber)
+    }
+
+    fun queryPatrolTaskListNum(time: String) {
+        val insuranceDisposable = EmployeeApp.getInstance().employeeService
+            .queryPatrolTaskListNum(time)
+        val simpleSubscriber = SimpleSubscriber<HttpResult<PatrolNumEntity>>()
+        simpleSubscriber.callback {
+            patrolNumViewModel.value = it
+        }
+        request(insuranceDisposable, simpleSubscriber)
+    }
+
+    fun queryPatrolTaskNum(propertyId: String) {
+        val insuranceDisposable = EmployeeApp.getInstance().employeeService
+            .queryPatrolTaskNum(propertyId)
+        val simpleSubscriber = SimpleSubscriber<HttpResult<PatrolTaskNumEntity>>()
+        simpleSubscriber.callback {
+            taskNumViewModel.value = it
+        }
+        request(insuranceDisposable, simpleSubscriber)
+    }
+
+    fun revokeTaskReview(id: String, type: Int) {
+        val insuranceDisposable = EmployeeApp.getInstance().employeeService
+            .revokeTaskReview(id, type)
+        val simpleSubscriber = SimpleSubscriber<HttpResult<String>>()
+        simpleSubscriber.callback {
+            // This resolves to the LiveData property of the same name, not to the enclosing
+            // function.
+            revokeTaskReview.value = it
+        }
+        request(insuranceDisposable, simpleSubscriber)
+    }
+
+
+    //根据巡检id查询巡检详情
+    val patrolInfoModel by lazy { MutableLiveData<HttpResult<PatrolInfoEntity>>() }
+
+    /**
+     * A detail fetched for one id overwrites patrolInfoModel, even while an earlier id's detail is
+     * still being shown.
+     */
+    fun queryPatrolById(id: String, state: String) {
+        val insuranceDisposable = EmployeeApp.getInstance().employeeService
+            .queryPatrolTaskInfo(id, state)
+        val simpleSubscriber = SimpleSubscriber<HttpResult<PatrolInfoEntity>>()
+        simpleSubscriber.callback {
+            patrolInfoModel.value = it
+        }
+        request(insuranceDisposable, simpleSubscriber)
+    }
+
+    /**
+     * 执行任务
+     */
+    val performPatrolModel by lazy { MutableLiveData<HttpResult<Any>>() }
+
+    /**
+     * The body type is Any, so observers get no typed payload and can only use the HttpResult
+     * wrapper.
+     */
+    fun performPatrol(id: String, result: String) {
+        val disposable = EmployeeApp.getInstance().employeeService.performPatrol(id, result)
+        val subscriber = SimpleSubscriber<HttpResult<Any>>()
+        subscriber.callback {
+            performPatrolModel.value = it
+        }
+        request(disposable, subscriber)
+    }
+}
