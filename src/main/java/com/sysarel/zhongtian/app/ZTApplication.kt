@@ -17,7 +17,7 @@ import io.rong.imkit.utils.SystemUtils
 
 import kotlin.properties.Delegates
 
-class ZTApplication : Application() {
+open class ZTApplication : Application() {
 
     /**
      * Built once, on first use, with the default 10 second timeout and retry on; later retrofit()
@@ -50,7 +50,7 @@ class ZTApplication : Application() {
         instance = this
     }
 
-    fun initThirdSdk() {
+    open fun initThirdSdk() {
         // Only the main process sets up IM and ZXing; the app's other processes skip it.
         if (isMainProcess()) {
             ImRongHelper.init(this)
@@ -73,7 +73,8 @@ class ZTApplication : Application() {
         retry: Boolean = true
     ): RetrofitFactory {
         return RetrofitFactory.Builder()
-            .baseUrl("https://app.backend.example:8343/")
+            // the system property "ztemployee.server" points the app at another server (runs and tests)
+            .baseUrl(System.getProperty("ztemployee.server", "https://app.backend.example:8343/"))
             .timeOut(timeOut)
             .retryOnConnectionFailure(retry)
             .enableLog(BuildConfig.DEVELOPER_MODE)

@@ -35,7 +35,7 @@ abstract class BaseDialog : DialogFragment() {
     @LayoutRes
     protected abstract fun getLayoutResId(): Int
 
-    protected fun <T : View> findViewById(@IdRes viewId: Int): T? {
+    protected fun <T : View?> findViewById(@IdRes viewId: Int): T? {
         val dialog: Dialog? = dialog
         return dialog?.findViewById(viewId)
     }

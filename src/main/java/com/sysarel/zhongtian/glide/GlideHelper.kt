@@ -98,7 +98,7 @@ object GlideHelper {
         GlideApp.with(view.context).load(image)
             .apply(
                 RequestOptions()
-                    .transform(RoundedCorners(ScreenUtils.dip2px(view.context,round)))
+                    .transform(RoundedCorners(ScreenUtils.dip2px(view.context,round.toFloat())))
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
             )
             .transform(CenterInside())

@@ -422,7 +422,7 @@ public class ImRongHelper implements RongIMClient.OnReceiveMessageListener, Rong
      */
     @Override
     public UserInfo getUserInfo(String userId) {
-        SimpleSubscriber1<HttpResult> subscriber = new SimpleSubscriber1<>();
+        SimpleSubscriber1<JsonObject> subscriber = new SimpleSubscriber1<>();
         appService().getUserInfo(userId)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())

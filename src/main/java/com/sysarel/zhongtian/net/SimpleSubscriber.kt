@@ -10,10 +10,11 @@ import com.sysarel.zhongtian.app.ZTApplication
  */
 class SimpleSubscriber<T> : RxSubscriber<T>() {
 
-    private var mCallback: (HttpResult<out T>.() -> Unit)? = null
+    private var mCallback: ((HttpResult<out T>) -> Unit)? = null
 
-    fun callback(callback: (HttpResult<out T>.() -> Unit)) {
+    fun callback(callback: ((HttpResult<out T>) -> Unit)): SimpleSubscriber<T> {
         mCallback = callback
+        return this
     }
 
     override fun onTypeCastException(originalData: String, cause: Throwable) {

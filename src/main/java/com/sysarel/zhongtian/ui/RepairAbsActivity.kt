@@ -46,7 +46,7 @@ abstract class RepairAbsActivity : BaseActivity() {
 
     private var mRecordVoicePopWindow: RecordVoicePopWindow? = null
 
-    abstract val popWindowDropView: View
+    abstract fun getPopWindowDropView(): View
 
     private val checkPermissions = arrayOf(
         Manifest.permission.RECORD_AUDIO,
@@ -57,15 +57,15 @@ abstract class RepairAbsActivity : BaseActivity() {
 
     private val times by lazy { TimeHelper.createVisitTime() }
 
-    private var levelId: String = ""
+    @JvmField protected var levelId: String = ""
 
-    private var typeId: String = ""
+    @JvmField protected var typeId: String = ""
 
-    private var localAudioUrl: String? = null
+    @JvmField protected var localAudioUrl: String? = null
 
-    private var audioUrl: String? = null
+    @JvmField protected var audioUrl: String? = null
 
-    private var audioDuration: String? = null
+    @JvmField protected var audioDuration: String? = null
 
     abstract fun onAudioRecordFinish(audioPath: Uri, duration: Int)
 
@@ -73,7 +73,7 @@ abstract class RepairAbsActivity : BaseActivity() {
 
     private var timePicker: OptionsPickerView<String>? = null
 
-    private var levelPicker: OptionsPickerView<String>? = null
+    @JvmField protected var levelPicker: OptionsPickerView<String>? = null
 
     protected fun getTimePicker(): OptionsPickerView<String>? = timePicker
     protected fun setTimePicker(picker: OptionsPickerView<String>?) {
@@ -114,7 +114,7 @@ abstract class RepairAbsActivity : BaseActivity() {
         this.audioDuration = time
     }
 
-    private var isUploadAudio = false
+    @JvmField protected var isUploadAudio = false
 
     protected fun isUploadAudio() = isUploadAudio
 
@@ -127,6 +127,7 @@ abstract class RepairAbsActivity : BaseActivity() {
     protected val requestPickReceiverCode = 0x12
 
     protected val params_2 = HashMap<String, String>()
+    @JvmField protected val params = params_2 // the name RepairDevice/RepairPublic use
 
     /**
      * This defaults to the formatted current time, so a visit time exists even if the picker is
@@ -140,11 +141,16 @@ abstract class RepairAbsActivity : BaseActivity() {
         this.visitTime = value
     }
 
-    var tempLocalImage = ""
+    @JvmField var tempLocalImage = ""
 
-    var tempWatermark = ""
+    @JvmField var tempWatermark = ""
 
-    private var receiverId = ""
+    fun getTempLocalImage() = tempLocalImage
+    fun setTempLocalImage(path: String) { tempLocalImage = path }
+    fun getTempWatermark() = tempWatermark
+    fun setTempWatermark(text: String) { tempWatermark = text }
+
+    @JvmField protected var receiverId = ""
 
     protected fun getReceiverId() = receiverId
 
@@ -152,7 +158,7 @@ abstract class RepairAbsActivity : BaseActivity() {
         this.receiverId = id
     }
 
-    private var receiverType = ""
+    @JvmField protected var receiverType = ""
 
     protected fun getReceiverType() = receiverType
 
@@ -336,7 +342,7 @@ abstract class RepairAbsActivity : BaseActivity() {
                 if (mRecordVoicePopWindow == null) {
                     mRecordVoicePopWindow = RecordVoicePopWindow(this@RepairAbsActivity)
                 }
-                mRecordVoicePopWindow?.showAsDropDown(popWindowDropView)
+                mRecordVoicePopWindow?.showAsDropDown(getPopWindowDropView())
             }
 
             override fun setTimeoutTipView(counter: Int) {

@@ -19,7 +19,7 @@ import com.sysarel.ztemployee.entity.PatrolCheckEntity
 import com.sysarel.ztemployee.entity.RepairImageEntity
 
 class PatrolCheckItemAdapter(
-    data: MutableList<PatrolCheckEntity.CheckItem>,
+    data: List<PatrolCheckEntity.CheckItem>,
     val editable: Boolean = true
 ) : BaseQuickAdapter<PatrolCheckEntity.CheckItem, SimpleViewHolder>(R.layout.layout_patrol_check_item, data) {
 
@@ -127,7 +127,7 @@ class PatrolCheckItemAdapter(
         adapter.setOnItemChildClickListener { _, _, position ->
             adapter.remove(position)
             // After a removal, img is rebuilt from what is left in the image adapter.
-            item.img = adapter.images.toString()
+            item.img = adapter.getImages().toString()
         }
     }
 }

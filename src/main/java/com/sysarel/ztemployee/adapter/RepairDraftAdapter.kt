@@ -23,7 +23,7 @@ class RepairDraftAdapter :
             }
         )?.setText(
             R.id.tv_state,
-            R.string.draft
+            mContext.getString(R.string.draft)
         )?.setText(
             R.id.tv_content,
             item?.content?.content

@@ -12,7 +12,12 @@ import com.sysarel.ztemployee.entity.RepairImageEntity
  * delAble can hide.
  */
 class RepairImageAdapter : BaseQuickAdapter<RepairImageEntity, SimpleViewHolder>(R.layout.layout_repair_image_item) {
-    var delAble = true
+    private var delAble = true
+
+    fun setDelAble(delAble: Boolean) {
+        this.delAble = delAble
+    }
+
     override fun convert(helper: SimpleViewHolder?, item: RepairImageEntity?) {
         helper?.loadRoundImage(R.id.iv_image, item?.localImage, 4f, R.mipmap.default_img)
                 ?.setText(R.id.tv_water_mark, item?.watermark)?.getView<ImageView>(R.id.iv_del)?.apply {
@@ -27,7 +32,7 @@ class RepairImageAdapter : BaseQuickAdapter<RepairImageEntity, SimpleViewHolder>
      * Joins non-empty network paths with commas, so "a", "", "b" gives "a,b". The trailing comma
      * is dropped, and an empty list gives an empty string.
      */
-    fun getImages(): CharSequence {
+    val images: CharSequence get() {
         val builder = StringBuilder()
         data.forEach {
             if (!it.networkImage.isNullOrEmpty()) {

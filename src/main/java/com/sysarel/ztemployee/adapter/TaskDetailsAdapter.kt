@@ -11,7 +11,7 @@ import com.sysarel.ztemployee.entity.PatrolCheckEntity
 /**
  * 任务详情Adapter
  */
-class TaskDetailsAdapter(data: MutableList<PatrolCheckEntity.CheckItem>) : BaseQuickAdapter<PatrolCheckEntity.CheckItem, SimpleViewHolder>(R.layout.layout_task_details_item, data) {
+class TaskDetailsAdapter(data: List<PatrolCheckEntity.CheckItem>) : BaseQuickAdapter<PatrolCheckEntity.CheckItem, SimpleViewHolder>(R.layout.layout_task_details_item, data) {
     /**
      * iv_del clicks reach the item-child listener with this check item's position.
      */

@@ -104,7 +104,7 @@ interface EmployeeService {
      */
     @POST("api/getAllData")
     @FormUrlEncoded
-    fun getSimpleMaps(@Field("dataType") dataTypr: Int, @Field("pid") pId: String): Observable<HttpResult<List<SimpleMapEntity>>>
+    fun getSimpleMaps(@Field("dataType") dataTypr: Int, @Field("pid") pId: String): Observable<HttpResult<MutableList<SimpleMapEntity>>>
 
     /**
      * 可查看房产
@@ -192,7 +192,7 @@ interface EmployeeService {
 
     /**用户所属房产*/
     @POST("api/getDatasByUserId")
-    fun queryProperties(): Observable<HttpResult<List<PropertyEntity>>>
+    fun queryProperties(): Observable<HttpResult<MutableList<PropertyEntity>>>
 
     /**
      * 获取所有设备类型
@@ -217,7 +217,7 @@ interface EmployeeService {
      */
     @FormUrlEncoded
     @POST("api/getDataByPid")
-    fun queryTypes(@Field("pid") pId: String): Observable<HttpResult<List<TypeEntity>>>
+    fun queryTypes(@Field("pid") pId: String): Observable<HttpResult<MutableList<TypeEntity>>>
 
     /**
      * 任务分配查询
@@ -553,7 +553,7 @@ interface EmployeeService {
     @FormUrlEncoded
     @POST("api/complaint/queryComplaintList")
     fun queryComplaintList(@Field("pageNum") page: Int, @Field("size") size: Int, @Field("propertyId") propertyId: String,
-                           @Field("state") state: Int?, @Field("search") search: String): Observable<HttpResult<List<Complain>>>
+                           @Field("state") state: Int?, @Field("search") search: String?): Observable<HttpResult<List<Complain>>>
 
     /**投诉数量*/
     @FormUrlEncoded
@@ -578,7 +578,7 @@ interface EmployeeService {
     /**完成投诉*/
     @FormUrlEncoded
     @POST("api/complaint/handleComplaint")
-    fun handleComplaint(@Field("id") id: String, @Field("content") content: String, @Field("imgs") imgs: String): Observable<HttpResult<JsonObject>>
+    fun handleComplaint(@Field("id") id: String, @Field("content") content: String, @Field("imgs") imgs: String?): Observable<HttpResult<JsonObject>>
 
     /**巡更点拍照定位*/
     @FormUrlEncoded
@@ -594,7 +594,7 @@ interface EmployeeService {
     @FormUrlEncoded
     @POST("api/visit/queryVisitList")
     fun queryVisitList(@Field("pageNum") page: Int, @Field("size") size: Int,
-                       @Field("propertyId") propertyId: String, @Field("state") state: Int?, @Field("search") search: String): Observable<HttpResult<List<VisitEntity>>>
+                       @Field("propertyId") propertyId: String, @Field("state") state: Int?, @Field("search") search: String?): Observable<HttpResult<List<VisitEntity>>>
 
     /**拜访任务详情*/
     @FormUrlEncoded
@@ -607,7 +607,7 @@ interface EmployeeService {
     fun visit(@Field("audio") audio: String?, @Field("content") content: String?,
               @Field("id") id: String, @Field("imgs") imgs: String?, @Field("receiveId") receiveId: String?,
               @Field("receiveUserType") receiveUserType: Int?, @Field("rectification") rectification: Int,
-              @Field("taskTime") taskTime: String, @Field("visitImg") visitImg: String?): Observable<HttpResult<JsonObject>>
+              @Field("taskTime") taskTime: String?, @Field("visitImg") visitImg: String?): Observable<HttpResult<JsonObject>>
 
     /**修改拜访工单状态*/
     @FormUrlEncoded
@@ -617,7 +617,7 @@ interface EmployeeService {
     /**整改*/
     @FormUrlEncoded
     @POST("api/visit/rectification")
-    fun rectification(@Field("content") content: String, @Field("id") id: String, @Field("imgs") imgs: String): Observable<HttpResult<JsonObject>>
+    fun rectification(@Field("content") content: String, @Field("id") id: String, @Field("imgs") imgs: String?): Observable<HttpResult<JsonObject>>
 
     /**品质巡检数量*/
     @FormUrlEncoded

@@ -22,6 +22,15 @@ class EmployeeApp : ZTApplication() {
         val instance: EmployeeApp by lazy { ZTApplication.instance as EmployeeApp }
         var DOWNLOAD_ID = 0L
         var netWorkEnable = true
+
+        // Java-style forms that the view models and MainActivity call
+        @JvmName("instanceOf")
+        fun getInstance() = instance
+
+        @JvmName("netWorkEnableOf")
+        fun setNetWorkEnable(enable: Boolean) {
+            netWorkEnable = enable
+        }
     }
 
     val employeeService: EmployeeService by lazy { retrofit().createClazz(EmployeeService::class.java) }
@@ -32,6 +41,12 @@ class EmployeeApp : ZTApplication() {
      */
     val employeeServiceOffline: EmployeeService by lazy { retrofit(3L, false).createClazz(
             EmployeeService::class.java) }
+
+    @JvmName("employeeServiceOf")
+    fun getEmployeeService() = employeeService
+
+    @JvmName("employeeServiceOfflineOf")
+    fun getEmployeeServiceOffline() = employeeServiceOffline
 
     override fun initThirdSdk() {
         super.initThirdSdk()

@@ -6,6 +6,5 @@ class ProjectEntity (val name: String) : MultiItemEntity {
     /**
      * Always 1, so every ProjectEntity shares one multi-item view type in the adapter.
      */
-    override val itemType: Int
-        get() = 1
+    override fun getItemType(): Int = 1
 }

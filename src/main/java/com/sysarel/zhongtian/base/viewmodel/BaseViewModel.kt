@@ -21,7 +21,7 @@ open class BaseViewModel : ViewModel() {
 
     fun <T> request(
         observable: Observable<HttpResult<T>>,
-        rxSubscriber: RxSubscriber<T>
+        rxSubscriber: RxSubscriber<in T>
     ) {
         observable.compose {
             // Work and disposal run on the io scheduler and results arrive on the main thread, so
@@ -33,6 +33,10 @@ open class BaseViewModel : ViewModel() {
             disposables.add(it)
         }.subscribe(rxSubscriber)
     }
+
+    // Call-chain form of request(observable, rxSubscriber)
+    @JvmName("requestChained")
+    fun <T> Observable<HttpResult<T>>.request(rxSubscriber: RxSubscriber<in T>) = request(this, rxSubscriber)
 
     fun <T> request(
         observable: Observable<T>,

@@ -20,6 +20,7 @@ import com.sysarel.zhongtian.widget.html.WebViewPools
  */
 abstract class BaseWebActivity : BaseActivity(), WebViewDelegate {
     protected var html5WebView: Html5WebView? = null
+    @JvmName("html5WebViewOrNull") protected fun getHtml5WebView() = html5WebView
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

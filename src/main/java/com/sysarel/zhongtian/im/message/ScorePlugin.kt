@@ -52,7 +52,7 @@ class ScorePlugin : IPluginModule {
     }
 
     private fun sendScore(targetId: String, conversationType: Conversation.ConversationType, number: String) {
-        val observable = ZTApplication.getInstance().ztServer.sendScore(targetId, number)
+        val observable = ZTApplication.instance.ztServer.sendScore(targetId, number)
                 .compose {
                     // Runs the request on the io thread and delivers the result on the main
                     // thread, where the loading view and Toast are touched.

@@ -75,7 +75,7 @@ class OpenDoorActivity : BaseActivity() {
             tv_open_door.setOnClickListener {
                 // Blocks a second unlock request while one is still pending.
                 if (!isUnlocking) {
-                    unlockHelper.unlock(bluetoothCode)
+                    unlockHelper.unlock(arrayOf(bluetoothCode ?: ""))
                     isUnlocking = true
                     tv_open_door.text = "开锁中"
                 }

@@ -30,7 +30,7 @@ class LoginActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Greets with the stored user's name, or with welcome_app when it is null or empty.
-        val name = getUser()?.name
+        val name = getUser(this)?.name
         if (name.isNullOrEmpty()) {
             tv_welcome.text =
                 "${TimeHelper.goodTimeByCurrentTime()}好！\n${getString(R.string.welcome_app)}"
@@ -38,7 +38,7 @@ class LoginActivity : BaseActivity() {
             tv_welcome.text = "${TimeHelper.goodTimeByCurrentTime()}好！\n$name"
         }
         // Loading is dismissed for both success and failure results.
-        loginModel.getLoginModel().observe(this, Observer {
+        loginModel.loginModel.observe(this, Observer {
             dismissLoading()
             if (it.status == 200) {
                 val user = it.data?.user

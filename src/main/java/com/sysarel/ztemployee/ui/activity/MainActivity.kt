@@ -115,7 +115,7 @@ class MainActivity : BaseActivity() {
                         // sure the token is removed and LoginActivity is started only once.
                         if (!isLaunchLoginActivity) {
                             isLaunchLoginActivity = true
-                            remove(this@MainActivity, "token")
+                            this@MainActivity.remove("token")
                             startActivity<LoginActivity>()
                             finish()
                         }
@@ -147,7 +147,7 @@ class MainActivity : BaseActivity() {
                         // back under "user", so later getUser calls see the new token.
                         user?.token = jsonObject.get("token").asString
                         val toJson = Gson().toJson(user)
-                        putString(this@MainActivity, "user", toJson)
+                        this@MainActivity.putString("user", toJson)
                         loginRong()
                     }
                 } else {

@@ -46,7 +46,7 @@ class ModifyAvatarActivity : BaseActivity() {
             showImagePicker()
         }
 
-        val user = getUser()
+        val user = getUser(this)
         val avatarImg = user?.avatarImg
         if (!avatarImg.isNullOrEmpty()) {
             GlideHelper.loadAvatar(avatarImg, iv_avatar, R.mipmap.default_avatar)

@@ -71,7 +71,7 @@ class ProfileActivity : BaseActivity() {
                 }
                 // The stored "user" JSON is overwritten, so the next getUser call sees the new
                 // field.
-                putString(this, "user", Gson().toJson(user))
+                putString("user", Gson().toJson(user))
             } else {
                 Toast.makeText(this, it.msg ?: "", Toast.LENGTH_SHORT).show()
             }

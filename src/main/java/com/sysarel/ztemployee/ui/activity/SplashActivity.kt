@@ -139,6 +139,8 @@ class SplashActivity : BaseActivity() {
     fun gotoNext() {
         if (!isGuest()) {
             startActivity<MainActivity>()
+        } else {
+            startActivity<LoginActivity>()
         }
         finish()
     }

@@ -71,9 +71,9 @@ class WebViewActivity : BaseWebActivity() {
         // other response just hides loading.
         ztViewModel.htmlModel.observe(this, Observer<HttpResult<String>> {
             dismissLoading()
-            if (it.getStatus() == 200) {
-                if (!TextUtils.isEmpty(it.getData())) {
-                    var bodyHTML = it.getData()
+            if (it.status == 200) {
+                if (!TextUtils.isEmpty(it.data)) {
+                    var bodyHTML = it.data
                     bodyHTML = bodyHTML?.replace("\n", "<br/>")
                     getHtml5WebView()?.loadDataWithBaseURL(null, buildHtmlData(title ?: "", bodyHTML
                             ?: ""), "text/html", "utf-8", null);

@@ -151,7 +151,7 @@ class ApprovalInfoActivity :  BaseActivity() {
                 findViewById<LinearLayout>(R.id.ll_comment).visibility = View.GONE
                 findViewById<LinearLayout>(R.id.ll_options).visibility = View.GONE
                 findViewById<FrameLayout>(R.id.fl_submit).visibility = View.GONE
-                if (approval?.applyUserId == getUser()?.id) {
+                if (approval?.applyUserId == getUser(this)?.id) {
                     findViewById<FrameLayout>(R.id.fl_submit).visibility = View.VISIBLE
                     findViewById<TextView>(R.id.tv_submit).setOnClickListener {
                         showLoading()
@@ -159,7 +159,7 @@ class ApprovalInfoActivity :  BaseActivity() {
                         viewModel.cancelApproval(approval?.id ?: "", approval?.type ?: 0)
                     }
                 }
-                if (approval?.reviewUserId == getUser()?.id) {
+                if (approval?.reviewUserId == getUser(this)?.id) {
                     findViewById<LinearLayout>(R.id.ll_comment).visibility = View.VISIBLE
                     findViewById<LinearLayout>(R.id.ll_options).visibility = View.VISIBLE
                 }

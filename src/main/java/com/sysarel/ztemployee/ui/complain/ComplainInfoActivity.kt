@@ -14,6 +14,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
 
+import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.dialog.ImagePickerDialog
 import com.sysarel.zhongtian.helper.PictureSelectorHelper
 import com.sysarel.zhongtian.helper.TimeHelper
@@ -311,7 +312,7 @@ class ComplainInfoActivity : BaseActivity() {
 
                         // Only the user whose id matches visitUserId gets the review form and
                         // submit button; the result list is shown to everyone.
-                        if (complain.visitUserId == getUser()?.id) {
+                        if (complain.visitUserId == getUser(this)?.id) {
                             ll_review.isVisible = true
                             fl_submit.isVisible = true
                         }
@@ -396,7 +397,7 @@ class ComplainInfoActivity : BaseActivity() {
                         viewModel.handleComplaint(
                             id = complain?.id.orEmpty(),
                             content = edt_content.text.toString(),
-                            images = repairImageAdapter.images.toString()
+                            imgs = repairImageAdapter.images.toString()
                         )
                     } else {
                         toast("请填写整改情况")
@@ -410,7 +411,7 @@ class ComplainInfoActivity : BaseActivity() {
 
                         viewModel.examineComplaint(
                             id = complain?.id.orEmpty(),
-                            reviewState = if (rb_yes.isChecked) 1 else 0
+                            state = if (rb_yes.isChecked) 1 else 0
                         )
                     }
                 }
@@ -425,7 +426,7 @@ class ComplainInfoActivity : BaseActivity() {
     // 0 takes a photo, 1 picks from the gallery
     protected fun showImagePicker(max: Int, isSingle: Boolean = true) {
         ImagePickerDialog.newInstance().apply {
-            callback = {
+            setCallback {
                 when (it) {
                     0 -> PictureSelectorHelper.takePicture(this@ComplainInfoActivity)
                     1 -> if (isSingle) {

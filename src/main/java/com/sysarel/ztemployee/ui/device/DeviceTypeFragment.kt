@@ -115,7 +115,7 @@ class DeviceTypeFragment: BaseFragment() {
                 // Refresh always restarts from page 1 so the observer clears and replaces the
                 // list.
                 page = 1
-                val params = HashMap<String, String?>()
+                val params = HashMap<String, String>()
                 params["pageNum"] = page.toString()
                 params["size"] = "20"
                 // These casts assume the host is DeviceTypeActivity and throw ClassCastException
@@ -133,7 +133,7 @@ class DeviceTypeFragment: BaseFragment() {
         }
         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).setOnLoadMoreListener {
             page++
-            val params = HashMap<String, String?>()
+            val params = HashMap<String, String>()
             params["pageNum"] = page.toString()
             params["size"] = "20"
             params["deviceGradeId"] = (activity as DeviceTypeActivity).deviceLevel

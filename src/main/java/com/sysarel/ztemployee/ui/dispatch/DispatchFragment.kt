@@ -30,7 +30,7 @@ class DispatchFragment : LazyLoadFragment() {
      * edits to it still apply.
      */
     private val repairFilter by lazy {
-        (activity as? DispatchActivity)?.getRepairFilter()
+        (activity as? DispatchActivity)?.repairFilter
     }
 
     private val viewModel: DispatchViewModel by lazy {

@@ -248,7 +248,7 @@ class HomeFragment : BaseFragment() {
                     // Each task is stored under the current user id and its own id, with the whole
                     // task as JSON.
                     activity?.getDatabase()?.insertTask(
-                        context?.getUser()?.id ?: "",
+                        context?.let { getUser(it) }?.id ?: "",
                         it.id,
                         Gson().toJson(it)
                     )
@@ -521,7 +521,7 @@ class HomeFragment : BaseFragment() {
                     // The location picks a default property only while none is chosen, so a user's
                     // own pick is never overridden.
                     if (property == null) {
-                        activity?.getUser()?.apply {
+                        activity?.let { getUser(it) }?.apply {
                             longitude = it.longitude.toString()
                             latitude = it.latitude.toString()
                         }

@@ -55,7 +55,7 @@ class PersonalFragment : BaseFragment(), View.OnClickListener {
         tv_quality_pending_acceptance.setOnClickListener(this)
         tv_repair_view.setOnClickListener(this)
         tv_quality_view.setOnClickListener(this)
-        bindUser(context?.getUser())
+        bindUser(context?.let { getUser(it) })
     }
 
     private fun bindUser(user: UserEntity?) {
@@ -169,7 +169,7 @@ class PersonalFragment : BaseFragment(), View.OnClickListener {
         } else if (requestCode == requestProfileCode) {
             if (resultCode == Activity.RESULT_OK) {
                 // Reloads the stored user so that edits from the profile screen appear here.
-                bindUser(context?.getUser())
+                bindUser(context?.let { getUser(it) })
             }
         }
     }

@@ -75,18 +75,18 @@ class TaskInfoActivity : BaseActivity() {
                         // requestType 3 is cancel, 2 is delay and 1 is forward. If patrol hasn't
                         // loaded yet, both ids are sent as "".
                         startActivityForResult<TaskActionActivity>(requestTaskActionCode,
-                            "data" to TaskActionEntity(id = patrol?.id ?: "", taskType = 1, patrolId = patrol?.id
-                                ?: "", taskTitle = patrol?.name, planTime = patrol?.planTime, requestType = 3, apply = apply))
+                            "data" to TaskActionEntity(id = patrol?.id ?: "", type = 1, code = patrol?.id
+                                ?: "", name = patrol?.name, time = patrol?.planTime, state = 3, apply = apply))
                     }
                     R.id.action_delay -> {
                         startActivityForResult<TaskActionActivity>(requestTaskActionCode,
-                            "data" to TaskActionEntity(id = patrol?.id ?: "", taskType = 1, patrolId = patrol?.id
-                                ?: "", taskTitle = patrol?.name, planTime = patrol?.planTime, requestType = 2, apply = apply))
+                            "data" to TaskActionEntity(id = patrol?.id ?: "", type = 1, code = patrol?.id
+                                ?: "", name = patrol?.name, time = patrol?.planTime, state = 2, apply = apply))
                     }
                     R.id.action_forward -> {
                         startActivityForResult<TaskActionActivity>(requestTaskActionCode,
-                            "data" to TaskActionEntity(id = patrol?.id ?: "", taskType = 1, patrolId = patrol?.id
-                                ?: "", taskTitle = patrol?.name, planTime = patrol?.planTime, requestType = 1, apply = apply))
+                            "data" to TaskActionEntity(id = patrol?.id ?: "", type = 1, code = patrol?.id
+                                ?: "", name = patrol?.name, time = patrol?.planTime, state = 1, apply = apply))
                     }
                 }
             } else{

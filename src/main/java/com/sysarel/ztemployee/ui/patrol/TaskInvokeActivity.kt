@@ -103,12 +103,12 @@ class TaskInvokeActivity : BaseActivity() {
         tv_line.text = "巡逻路线：${patrol?.lineName}"
         // The stored task id is empty only when no task is running, so "action_start_task" is sent
         // once per task. Later openings just overwrite the id.
-        if (getString(this, "taskId", "").isEmpty()) {
-            putString(this, "taskId", taskId ?: "")
-            LocalBroadcastManager.getInstance(ZTApplication.getInstance())
+        if (getString("taskId", "").isEmpty()) {
+            putString("taskId", taskId ?: "")
+            LocalBroadcastManager.getInstance(ZTApplication.instance)
                 .sendBroadcast(Intent("action_start_task"))
         } else {
-            putString(this, "taskId", taskId ?: "")
+            putString("taskId", taskId ?: "")
         }
 
         patrol?.patrolSituation?.forEach { entity ->
@@ -250,7 +250,7 @@ class TaskInvokeActivity : BaseActivity() {
                     "type" to 7
                 )
                 // Other screens learn through this broadcast that the task ended.
-                LocalBroadcastManager.getInstance(ZTApplication.getInstance())
+                LocalBroadcastManager.getInstance(ZTApplication.instance)
                     .sendBroadcast(Intent("action_finish_task"))
                 finish()
             } else {
@@ -394,8 +394,8 @@ class TaskInvokeActivity : BaseActivity() {
                 // findPosById returns -1 when no station matches. In that case nothing is marked.
                 if (position > -1 && position < stationAdapter.itemCount) {
                     // The scanned station gets both flags set and is redrawn on its own.
-                    stationAdapter.data[position].item = true
-                    stationAdapter.data[position].current = true
+                    stationAdapter.data[position].isItem = true
+                    stationAdapter.data[position].isCurrent = true
                     stationAdapter.notifyItemChanged(position)
                 }
             }

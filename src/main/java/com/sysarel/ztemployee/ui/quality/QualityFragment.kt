@@ -21,14 +21,14 @@ class QualityFragment : LazyLoadFragment() {
 
     companion object {
         /**
-         * type defaults to 0, and property may be null, which leads to an empty property id in
+         * status defaults to 0, and property may be null, which leads to an empty property id in
          * queries.
          */
-        fun newInstance( superType: Int, type: Int=0, property: PropertyEntity?) =
+        fun newInstance( taskType: Int, status: Int=0, property: PropertyEntity?) =
             QualityFragment().apply {
                 arguments = Bundle().apply {
-                    putInt("superType", superType)
-                    putInt("type", type)
+                    putInt("superType", taskType)
+                    putInt("type", status)
                     putParcelable("property", property)
 
                 }

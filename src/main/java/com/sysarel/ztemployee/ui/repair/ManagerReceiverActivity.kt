@@ -14,12 +14,11 @@ import com.sysarel.ztemployee.ui.viewmodel.ReceiverViewModel
 import kotlinx.android.synthetic.main.activity_public_repair_receiver.*
 
 class ManagerReceiverActivity : BaseActivity() {
-    override val layoutResId: Int
-        get() = R.layout.activity_public_repair_receiver
+    override fun getLayoutResId(): Int = R.layout.activity_public_repair_receiver
     private val receiverViewModel: ReceiverViewModel by lazy {
         ViewModelProviders.of(this).get(ReceiverViewModel::class.java)
     }
-    private val propertyId: String? by lazy {
+    private val propertyId by lazy {
         intent.getStringExtra("propertyId")
     }
     private val adapter: ReceiverAdapter by lazy {

@@ -138,7 +138,7 @@ class RepairAddPictureActivity : BaseActivity() {
 
         findViewById<TextView>(R.id.tv_submit)!!.setOnClickListener {
 
-            val imageList: String = repairImageAdapter.images
+            val imageList: String = repairImageAdapter.images.toString()
 
             val hasThird = this.findViewById<RadioButton>(R.id.rb_yes).isChecked
             if (hasThird) {

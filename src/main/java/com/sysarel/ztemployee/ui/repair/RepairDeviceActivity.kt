@@ -270,7 +270,7 @@ class RepairDeviceActivity : RepairAbsActivity() {
                 getLevelPicker()?.show()
             }
             R.id.tv_repair_type -> {//维修类型
-                startActivityForResult<TypePickerActivity>(getRequestPickTypeCode())
+                startActivityForResult<TypePickerActivity>(requestPickTypeCode)
             }
             R.id.tv_add_image -> {//添加图片
                 // At most 10 images are allowed, and the picker is asked only for the free slots.
@@ -283,7 +283,7 @@ class RepairDeviceActivity : RepairAbsActivity() {
             }
             R.id.tv_repair_receiver -> {
                 // This needs the "property" extra, and the !! throws when it is absent.
-                startActivityForResult<DeviceRepairReceiverActivity>(getRequestPickReceiverCode(),
+                startActivityForResult<DeviceRepairReceiverActivity>(requestPickReceiverCode,
                     Pair("propertyId", property!!.id))
             }
             R.id.tv_report -> {//提报
@@ -337,8 +337,8 @@ class RepairDeviceActivity : RepairAbsActivity() {
                 // The draft reload splits these fields on commas, so their text form must stay
                 // comma-separated and in matching order.
                 params["imgs"] = repairImageAdapter.images.toString()
-                params["localImages"] = repairImageAdapter.localImages.toString()
-                params["watermarks"] = repairImageAdapter.watermarks.toString()
+                params["localImages"] = repairImageAdapter.getLocalImages().toString()
+                params["watermarks"] = repairImageAdapter.getWatermarks().toString()
                 params["repairLevelId"] = getLevelId()
                 params["repairLevel"] = findViewById<TextView>(R.id.tv_repair_level).text.toString()
                 params["repairCategoryId"] = getTypeId()
@@ -383,7 +383,7 @@ class RepairDeviceActivity : RepairAbsActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == getRequestPickTypeCode()) {//选择报修类型
+        if (requestCode == requestPickTypeCode) {//选择报修类型
             when(resultCode) {
                 RESULT_OK -> {
                     val typeEntity = data?.getParcelableExtra<TypeEntity>("data")
@@ -395,7 +395,7 @@ class RepairDeviceActivity : RepairAbsActivity() {
                     }
                 }
             }
-        } else if (requestCode == getRequestPickReceiverCode()) {//选择维修人员
+        } else if (requestCode == requestPickReceiverCode) {//选择维修人员
             when(resultCode) {
                 RESULT_OK -> {
                     findViewById<TextView>(R.id.tv_repair_receiver).apply {

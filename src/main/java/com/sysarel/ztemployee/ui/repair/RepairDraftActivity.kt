@@ -14,8 +14,7 @@ import kotlinx.android.synthetic.main.activity_repair_draft.*
 import org.jetbrains.anko.startActivityForResult
 
 class RepairDraftActivity : BaseActivity() {
-    override val layoutResId: Int
-        get() = R.layout.activity_repair_draft
+    override fun getLayoutResId(): Int = R.layout.activity_repair_draft
     private val repairDraftAdapter: RepairDraftAdapter by lazy {
         RepairDraftAdapter()
     }

@@ -120,7 +120,7 @@ class RepairHistoryFragment : LazyLoadFragment() {
         // Unlike the other keys, condition is written only when a search term exists.
         if (!repairFilter?.search.isNullOrEmpty()) {
             params["condition"] = repairFilter?.search ?: ""
-        }
+        } else params.remove("condition")
         // Missing filter values are sent as empty strings, not dropped from params.
         params["classification"] = repairFilter?.types ?: ""
         params["type"] = repairFilter?.sources ?: ""

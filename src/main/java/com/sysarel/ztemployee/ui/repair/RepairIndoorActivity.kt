@@ -160,7 +160,7 @@ class RepairIndoorActivity : RepairAbsActivity() {
                 getLevelPicker()?.setPicker(levels.map { it.name })
             }
         })
-        repairViewModel.getUploadModel().observe(this, Observer {
+        repairViewModel.uploadModel.observe(this, Observer {
             dismissLoading()
             if (it.status == 200) {
                 // Audio and image uploads share one result stream. The flag set just before each
@@ -330,7 +330,7 @@ class RepairIndoorActivity : RepairAbsActivity() {
                     Toast.makeText(this, "文字说明内容和语音说明必填其一", Toast.LENGTH_SHORT).show()
                     return
                 }
-                if (repairImageAdapter.getImages().isEmpty()) {
+                if (repairImageAdapter.images.isEmpty()) {
                     Toast.makeText(this, "图片必须上传", Toast.LENGTH_SHORT).show()
                     return
                 }
@@ -343,7 +343,7 @@ class RepairIndoorActivity : RepairAbsActivity() {
                 params_2["type"] = "2"
                 params_2["propertyId"] = property?.id ?: ""
                 params_2["expectTime"] = getVisitTime()
-                params_2["imgs"] = repairImageAdapter.getImages().toString()
+                params_2["imgs"] = repairImageAdapter.images.toString()
                 params_2["localImages"] = repairImageAdapter.getLocalImages().toString()
                 params_2["watermarks"] = repairImageAdapter.getWatermarks().toString()
                 params_2["expect"] = expect.toString()
@@ -425,7 +425,7 @@ class RepairIndoorActivity : RepairAbsActivity() {
             // Only the first picked image is used per result; it is watermarked before upload.
             PictureSelectorHelper.onPickResult(requestCode, resultCode, data) {
                 this.setTempWatermark(
-                    "${findViewById<TextView>(R.id.tv_house_title).text} ${getUser()?.name} ${TimeHelper.formatWatermarkTime()}"
+                    "${findViewById<TextView>(R.id.tv_house_title).text} ${getUser(this)?.name} ${TimeHelper.formatWatermarkTime()}"
                 )
                 this.setTempLocalImage(it.first())
                 addWatermark(

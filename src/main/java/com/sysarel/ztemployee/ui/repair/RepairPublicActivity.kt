@@ -22,7 +22,7 @@ import com.sysarel.ztemployee.entity.PropertyEntity
 import com.sysarel.ztemployee.entity.RepairImageEntity
 import com.sysarel.ztemployee.entity.TypeEntity
 import com.sysarel.ztemployee.extension.database
-import com.sysarel.ztemployee.extension.user
+import com.sysarel.ztemployee.extension.getUser
 import com.sysarel.ztemployee.ui.activity.OptionSucActivity
 import com.sysarel.ztemployee.ui.activity.TypePickerActivity
 import com.sysarel.ztemployee.ui.viewmodel.RepairViewModel
@@ -265,8 +265,8 @@ class RepairPublicActivity : RepairAbsActivity() {
                 params["propertyId"] = property?.id ?: ""
                 params["repairAddress"] = edt_place.text.toString()
                 params["imgs"] = repairImageAdapter.images.toString()
-                params["localImages"] = repairImageAdapter.localImages.toString()
-                params["watermarks"] = repairImageAdapter.watermarks.toString()
+                params["localImages"] = repairImageAdapter.getLocalImages().toString()
+                params["watermarks"] = repairImageAdapter.getWatermarks().toString()
                 params["repairLevelId"] = levelId
                 params["repairLevel"] = tv_repair_level.text.toString()
                 params["repairCategoryId"] = typeId
@@ -329,7 +329,7 @@ class RepairPublicActivity : RepairAbsActivity() {
             PictureSelectorHelper.onPickResult(requestCode, resultCode, data) {
                 // The watermark text is kept in tempWatermark so the upload result can be saved
                 // with the exact text that was drawn.
-                tempWatermark = "${user?.name} ${TimeHelper.formatWatermarkTime()}"
+                tempWatermark = "${getUser(this)?.name} ${TimeHelper.formatWatermarkTime()}"
                 tempLocalImage = it.first()
                 addWatermark(tempLocalImage, tempWatermark) { watermark ->
                     isUploadAudio = false

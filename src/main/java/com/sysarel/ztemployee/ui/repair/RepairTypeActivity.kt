@@ -32,7 +32,7 @@ class RepairTypeActivity : BaseActivity() {
 
 
         // The loading shown before the query is dismissed for every result, whatever its status.
-        viewModel.getCommonModel().observe(this, Observer<HttpResult<ArrayList<OtherSetting>?>> {
+        viewModel.commonModel.observe(this, Observer<HttpResult<ArrayList<OtherSetting>?>> {
             dismissLoading()
             if (it.status == 200) {
                 it.data?.let {

@@ -59,9 +59,10 @@ class NewReportFormFragment : LazyLoadFragment() ,
         val lp = ViewGroup.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT)
         requireView().findViewById<LinearLayout>(R.id.root_layout).addView(webView, lp)
         webView?.setWebViewDelegate(this)
-        context?.let { getString(it, "token", "") }
+        context?.getString("token", "")
         // A null url becomes the text "null" at the end of the path through string templating.
-        homeViewModel.reportFormContent("https://app.reports.example:8343/${url}")
+        // the system property "ztemployee.reports" points it at another report host (runs and tests)
+        homeViewModel.reportFormContent("${System.getProperty("ztemployee.reports", "https://app.reports.example:8343/")}${url}")
 
         homeViewModel.reportFormContentModel.observe(this, androidx.lifecycle.Observer {
             it?.let {

@@ -30,9 +30,9 @@ class ReportFormActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         simpleToolbar.setNavigationOnClickListener { finish() }
         if(isCockpit){
-            simpleToolbar.text = "驾驶舱"
+            simpleToolbar.setText("驾驶舱")
         }else{
-            simpleToolbar.text = "报表"
+            simpleToolbar.setText("报表")
         }
         // Starts with empty lists; tabs appear once reportFormModel delivers.
         val myAdapter = LazyPageAdapter(supportFragmentManager, fragments, titles.toList())

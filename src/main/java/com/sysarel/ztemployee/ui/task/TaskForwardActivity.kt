@@ -25,7 +25,7 @@ import com.sysarel.ztemployee.entity.PatrolInfoEntity
 import com.sysarel.ztemployee.entity.PropertyEntity
 import com.sysarel.ztemployee.entity.RepairFilter
 import com.sysarel.ztemployee.extension.database
-import com.sysarel.ztemployee.extension.user
+import com.sysarel.ztemployee.extension.getUser
 import com.sysarel.ztemployee.ui.patrol.TaskInvokeActivity
 import com.sysarel.ztemployee.ui.viewmodel.TaskForwardViewModel
 
@@ -318,7 +318,7 @@ class TaskForwardActivity : BaseActivity() {
      * is used, and taskId falls back to "" when the user has none.
      */
     private fun queryTask() {
-        var patrolTasks = database.queryTask(user?.id ?: "")
+        var patrolTasks = database.queryTask(getUser(this)?.id ?: "")
         if (patrolTasks.isNotEmpty()) {
             taskId = patrolTasks.firstOrNull()?.taskId ?: ""
             viewModel.queryPatrolById(taskId, "1")

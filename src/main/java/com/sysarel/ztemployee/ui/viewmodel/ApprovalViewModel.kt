@@ -23,7 +23,7 @@ class ApprovalViewModel : BaseViewModel() {
 
     fun queryApprovals(params: HashMap<String, String>) {
         EmployeeApp.instance.employeeService.queryApprovals(params)
-            .request(SimpleSubscriber<HttpResult<List<ApprovalEntity>>>()
+            .request(SimpleSubscriber<List<ApprovalEntity>>()
                 .apply {
                     callback {
                         // Setting value replaces the previous result, and an observer attached
@@ -36,7 +36,7 @@ class ApprovalViewModel : BaseViewModel() {
 
     fun cancelApproval(id: String, type: Int) {
         EmployeeApp.instance.employeeService.revokeTaskReviewData(id, type).request(
-            SimpleSubscriber<HttpResult<JsonObject>>()
+            SimpleSubscriber<JsonObject>()
                 .apply {
                     callback {
                         cancelApprovalModel.value = it
@@ -51,7 +51,7 @@ class ApprovalViewModel : BaseViewModel() {
      */
     fun taskReviewData(params: HashMap<String, String>) {
         EmployeeApp.instance.employeeService.taskReviewData(params).request(
-            SimpleSubscriber<HttpResult<String>>()
+            SimpleSubscriber<String>()
                 .apply {
                     callback {
                         reviewModel.value = it

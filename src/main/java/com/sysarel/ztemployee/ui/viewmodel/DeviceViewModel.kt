@@ -23,27 +23,27 @@ class DeviceViewModel : BaseViewModel() {
      * Each LiveData is created on first access, and observers and callbacks share that one
      * instance.
      */
-    val deviceTypeModel by lazy { MutableLiveData<HttpResult<MutableList<DeviceTypeEntity>>>() }
+    val deviceTypeModel by lazy { MutableLiveData<HttpResult<List<DeviceTypeEntity>>>() }
 
-    val deviceLevelModel by lazy { MutableLiveData<HttpResult<MutableList<DeviceLevelEntity>>>() }
+    val deviceLevelModel by lazy { MutableLiveData<HttpResult<List<DeviceLevelEntity>>>() }
 
-    val devicesModel by lazy { MutableLiveData<HttpResult<MutableList<DeviceBaseInfo>>>() }
+    val devicesModel by lazy { MutableLiveData<HttpResult<List<DeviceBaseInfo>>>() }
 
-    val deviceRepairInfoModel by lazy { MutableLiveData<HttpResult<MutableList<RepairInfoEntity>>>() }
+    val deviceRepairInfoModel by lazy { MutableLiveData<HttpResult<List<RepairInfoEntity>>>() }
 
     /**
      * Offline results go to their own LiveData, apart from deviceRepairInfoModel, so observers of
      * the online result never receive database rows.
      */
-    val deviceRepairOfflineModel by lazy { MutableLiveData<MutableList<RepairInfoEntity>>() }
+    val deviceRepairOfflineModel by lazy { MutableLiveData<List<RepairInfoEntity>>() }
 
-    val deviceRepairDetailModel by lazy { MutableLiveData<HttpResult<MutableList<RepairDetailEntity>>>() }
+    val deviceRepairDetailModel by lazy { MutableLiveData<HttpResult<List<RepairDetailEntity>>>() }
 
-    val checkInModel by lazy { MutableLiveData<HttpResult<MutableList<RepairInfoEntity>>>() }
+    val checkInModel by lazy { MutableLiveData<HttpResult<List<RepairInfoEntity>>>() }
 
     fun queryAllDeviceType() {
         val observable = EmployeeApp.instance.employeeService.queryAllDeviceType()
-        request(observable, SimpleSubscriber().apply {
+        request(observable, SimpleSubscriber<List<DeviceTypeEntity>>().apply {
             callback {
                 // LiveData only accepts value assignment on the main thread, so this callback has
                 // to be delivered there.
@@ -54,7 +54,7 @@ class DeviceViewModel : BaseViewModel() {
 
     fun queryAllDeviceGrade() {
         val observable = EmployeeApp.instance.employeeService.queryAllDeviceGrade()
-        request(observable, SimpleSubscriber().apply {
+        request(observable, SimpleSubscriber<List<DeviceLevelEntity>>().apply {
             callback {
                 deviceLevelModel.value = it
             }
@@ -63,7 +63,7 @@ class DeviceViewModel : BaseViewModel() {
 
     fun queryDevices(params: HashMap<String, String>) {
         val observable = EmployeeApp.instance.employeeService.queryDeviceInfo(params)
-        request(observable, SimpleSubscriber().apply {
+        request(observable, SimpleSubscriber<List<DeviceBaseInfo>>().apply {
             callback {
                 devicesModel.value = it
             }
@@ -72,7 +72,7 @@ class DeviceViewModel : BaseViewModel() {
 
     fun queryDeviceMaintenance(params: HashMap<String, String>) {
         val observable = EmployeeApp.instance.employeeService.queryDeviceMaintenance(params)
-        request(observable, SimpleSubscriber().apply {
+        request(observable, SimpleSubscriber<List<RepairInfoEntity>>().apply {
             callback {
                 deviceRepairInfoModel.value = it
             }
@@ -87,7 +87,7 @@ class DeviceViewModel : BaseViewModel() {
 
     fun queryDeviceMaintenanceInfo(id: String) {
         val observable = EmployeeApp.instance.employeeService.queryDeviceMaintenanceInfo(id)
-        request(observable, SimpleSubscriber().apply {
+        request(observable, SimpleSubscriber<List<RepairDetailEntity>>().apply {
             callback {
                 deviceRepairDetailModel.value = it
             }
@@ -96,7 +96,7 @@ class DeviceViewModel : BaseViewModel() {
 
     fun queryPatrolList(params: HashMap<String, String>) {
         val observable = EmployeeApp.instance.employeeService.queryPatrolList(params)
-        request(observable, SimpleSubscriber().apply {
+        request(observable, SimpleSubscriber<List<RepairInfoEntity>>().apply {
             callback {
                 // Patrol list results are published to checkInModel, typed as a list of
                 // RepairInfoEntity.

@@ -20,7 +20,7 @@ class DispatchViewModel : BaseViewModel(){
     /**
      * 任务调度列表
      */
-    val taskDispatchModel by lazy { MutableLiveData<HttpResult<MutableList<TaskDispatchEntity>>>()  }
+    val taskDispatchModel by lazy { MutableLiveData<HttpResult<List<TaskDispatchEntity>>>()  }
     /**
      * 调度
      */
@@ -52,7 +52,7 @@ class DispatchViewModel : BaseViewModel(){
         val experRepairService = EmployeeApp.instance.getEmployeeService()
         val observable = experRepairService.queryAssignmentList(params)
 
-        val subscriber = SimpleSubscriber<HttpResult<MutableList<TaskDispatchEntity>>>()
+        val subscriber = SimpleSubscriber<List<TaskDispatchEntity>>()
         subscriber.callback {
             // Assigning value is only allowed on the main thread, so request must deliver this
             // callback there.
@@ -70,7 +70,7 @@ class DispatchViewModel : BaseViewModel(){
 
         // All methods follow one pattern. They build the call, route its result into a single
         // LiveData, and hand both to request, which runs the subscription.
-        val subscriber = SimpleSubscriber<HttpResult<String>>()
+        val subscriber = SimpleSubscriber<String>()
         subscriber.callback {
             dispatchModel.value = it
         }
@@ -80,7 +80,7 @@ class DispatchViewModel : BaseViewModel(){
         val experRepairService = EmployeeApp.instance.getEmployeeService()
         val observable = experRepairService.queryRepairById(id,type)
 
-        val subscriber = SimpleSubscriber<HttpResult<RepairEntity>>()
+        val subscriber = SimpleSubscriber<RepairEntity>()
         subscriber.callback {
             // Repair details for different id or type values all land here, so a slower earlier
             // query can overwrite a newer one.
@@ -96,7 +96,7 @@ class DispatchViewModel : BaseViewModel(){
         val experRepairService = EmployeeApp.instance.getEmployeeService()
         val observable = experRepairService.queryQualityRectificationInfo(id)
 
-        val subscriber = SimpleSubscriber<HttpResult<QualityEntity>>()
+        val subscriber = SimpleSubscriber<QualityEntity>()
         subscriber.callback {
             qualityInfoModel.value = it
         }
@@ -109,7 +109,7 @@ class DispatchViewModel : BaseViewModel(){
         val experRepairService = EmployeeApp.instance.getEmployeeService()
         val observable = experRepairService.queryComplaintInfo(id,type)
 
-        val subscriber = SimpleSubscriber<HttpResult<Complain>>()
+        val subscriber = SimpleSubscriber<Complain>()
         subscriber.callback {
             // As with the other detail queries, only the last complaint received is kept.
             complainInfoModel.value = it
@@ -124,7 +124,7 @@ class DispatchViewModel : BaseViewModel(){
         val experRepairService = EmployeeApp.instance.getEmployeeService()
         val observable = experRepairService.queryVisitInfo(id,type)
 
-        val subscriber = SimpleSubscriber<HttpResult<VisitEntity>>()
+        val subscriber = SimpleSubscriber<VisitEntity>()
         subscriber.callback {
             visitInfoModel.value = it
         }

@@ -34,7 +34,7 @@ class HomeViewModel : BaseViewModel() {
 
     fun queryHouseByLatlng(latLng: String) {
         val observable = EmployeeApp.instance.employeeService.defaultHouse(latLng)
-        val subscriber = SimpleSubscriber<HttpResult<PropertyEntity?>>()
+        val subscriber = SimpleSubscriber<PropertyEntity?>()
         subscriber.callback {
             defaultHouseModel.value = it
         }
@@ -47,7 +47,7 @@ class HomeViewModel : BaseViewModel() {
 
     fun queryUpcomingTaskNum(propertyId: String) {
         val observable = EmployeeApp.instance.employeeService.queryUpcomingTaskNum(propertyId)
-        val subscriber = SimpleSubscriber<HttpResult<Int?>>()
+        val subscriber = SimpleSubscriber<Int?>()
         subscriber.callback {
             upcomingTaskNumModel.value = it
         }
@@ -60,7 +60,7 @@ class HomeViewModel : BaseViewModel() {
 
     fun queryOffLine(propertyId: String) {
         val observable = EmployeeApp.instance.employeeService.queryOffLine(propertyId)
-        val subscriber = SimpleSubscriber<HttpResult<List<DeviceBaseInfo>?>>()
+        val subscriber = SimpleSubscriber<List<DeviceBaseInfo>?>()
         subscriber.callback {
             deviceModel.value = it
         }
@@ -73,7 +73,7 @@ class HomeViewModel : BaseViewModel() {
 
     fun queryOffDeviceMaintenance(propertyId: String) {
         val observable = EmployeeApp.instance.employeeService.queryOffDeviceMaintenance(propertyId)
-        val subscriber = SimpleSubscriber<HttpResult<List<RepairInfoEntity>?>>()
+        val subscriber = SimpleSubscriber<List<RepairInfoEntity>?>()
         subscriber.callback {
             deviceCheckModel.value = it
         }
@@ -87,7 +87,7 @@ class HomeViewModel : BaseViewModel() {
     fun queryOffDeviceMaintenanceInfo(propertyId: String) {
         val observable =
             EmployeeApp.instance.employeeService.queryOffDeviceMaintenanceInfo(propertyId)
-        val subscriber = SimpleSubscriber<HttpResult<List<RepairDetailEntity>?>>()
+        val subscriber = SimpleSubscriber<List<RepairDetailEntity>?>()
         subscriber.callback {
             deviceDetailModel.value = it
         }
@@ -102,7 +102,7 @@ class HomeViewModel : BaseViewModel() {
 
     fun queryAllToDoTask(propertyId: String) {
         val observable = EmployeeApp.instance.employeeService.queryAllToDoTask(propertyId)
-        val subscriber = SimpleSubscriber<HttpResult<List<PatrolInfoEntity>>>()
+        val subscriber = SimpleSubscriber<List<PatrolInfoEntity>>()
         subscriber.callback {
             patrolModel.value = it
         }
@@ -115,7 +115,7 @@ class HomeViewModel : BaseViewModel() {
 
     fun queryMsgUnreadNum() {
         val observable = EmployeeApp.instance.employeeService.queryMsgUnreadNum()
-        val subscriber = SimpleSubscriber<HttpResult<UnreadEntity?>>()
+        val subscriber = SimpleSubscriber<UnreadEntity?>()
         subscriber.callback {
             unreadModel.value = it
         }
@@ -123,12 +123,12 @@ class HomeViewModel : BaseViewModel() {
     }
 
     val permissionModel by lazy {
-        MutableLiveData<HttpResult<List<PermissionEntity?>?>>()
+        MutableLiveData<HttpResult<List<PermissionEntity>?>>()
     }
 
     fun queryPermission() {
         val observable = EmployeeApp.instance.employeeService.queryUserApp()
-        val subscriber = SimpleSubscriber<HttpResult<List<PermissionEntity?>?>>()
+        val subscriber = SimpleSubscriber<List<PermissionEntity>>()
         subscriber.callback {
             permissionModel.value = it
         }
@@ -156,7 +156,7 @@ class HomeViewModel : BaseViewModel() {
 
     fun reportForm() {
         val observable = EmployeeApp.instance.employeeService.reportForm()
-        val subscriber = SimpleSubscriber<HttpResult<List<ReportFormEntity>?>?>()
+        val subscriber = SimpleSubscriber<List<ReportFormEntity>>()
         subscriber.callback {
             reportFormModel.value = it
         }
@@ -173,7 +173,7 @@ class HomeViewModel : BaseViewModel() {
      */
     fun reportFormContent(url: String) {
         val observable = EmployeeApp.instance.employeeService.reportFormContent(url)
-        val subscriber = SimpleSubscriber<HttpResult<String?>?>()
+        val subscriber = SimpleSubscriber<String>()
         subscriber.callback {
             reportFormContentModel.value = it
         }

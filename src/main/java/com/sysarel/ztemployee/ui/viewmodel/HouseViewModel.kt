@@ -30,7 +30,7 @@ class HouseViewModel : BaseViewModel(){
         val experRepairService = EmployeeApp.instance.getEmployeeService()
         val observable = experRepairService.queryProperties()
 
-        val subscriber = SimpleSubscriber<HttpResult<MutableList<PropertyEntity>>>()
+        val subscriber = SimpleSubscriber<MutableList<PropertyEntity>>()
         subscriber.callback {
             propertiesModel.value = it
         }
@@ -45,7 +45,7 @@ class HouseViewModel : BaseViewModel(){
     fun getSimpleMapByParent(dataType:Int,pid: String){
         val experRepairService = EmployeeApp.instance.getEmployeeService()
         val observable = experRepairService.getSimpleMaps(dataType,pid)
-        val subscriber = SimpleSubscriber<HttpResult<MutableList<SimpleMapEntity>>>()
+        val subscriber = SimpleSubscriber<MutableList<SimpleMapEntity>>()
         subscriber.callback {
             simpleMapModel.value = it
         }
@@ -58,7 +58,7 @@ class HouseViewModel : BaseViewModel(){
     fun queryRepairTypes(pid: String){
         val experRepairService = EmployeeApp.instance.getEmployeeService()
         val observable = experRepairService.queryTypes(pid)
-        val subscriber = SimpleSubscriber<HttpResult<MutableList<TypeEntity>>>()
+        val subscriber = SimpleSubscriber<MutableList<TypeEntity>>()
         subscriber.callback {
             typeModel.value = it
         }
@@ -68,7 +68,7 @@ class HouseViewModel : BaseViewModel(){
     fun queryHousesInfo(houseId:String){
         val experRepairService = EmployeeApp.instance.getEmployeeService()
         val observable = experRepairService.queryHousesInfo(houseId)
-        val subscriber = SimpleSubscriber<HttpResult<HouseDetailEntity>>()
+        val subscriber = SimpleSubscriber<HouseDetailEntity>()
         subscriber.callback {
             // As above, assigning value requires the main thread.
             houseInfoModel.value = it

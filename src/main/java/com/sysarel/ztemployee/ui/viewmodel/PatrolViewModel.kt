@@ -31,7 +31,7 @@ class PatrolViewModel : ZTViewModel() {
     fun query(params: HashMap<String, String>) {
         val insuranceDisposable = EmployeeApp.getInstance().employeeService
             .queryPatrolTaskList(params)
-        val simpleSubscriber = SimpleSubscriber<HttpResult<List<PatrolEntity>>>()
+        val simpleSubscriber = SimpleSubscriber<List<PatrolEntity>>()
         simpleSubscriber.callback {
             // setValue must run on the main thread, so this callback has to be delivered there; a
             // background callback would throw.
@@ -43,7 +43,7 @@ class PatrolViewModel : ZTViewModel() {
     fun queryPatrolTaskListNum(time: String) {
         val insuranceDisposable = EmployeeApp.getInstance().employeeService
             .queryPatrolTaskListNum(time)
-        val simpleSubscriber = SimpleSubscriber<HttpResult<PatrolNumEntity>>()
+        val simpleSubscriber = SimpleSubscriber<PatrolNumEntity>()
         simpleSubscriber.callback {
             patrolNumViewModel.value = it
         }
@@ -53,7 +53,7 @@ class PatrolViewModel : ZTViewModel() {
     fun queryPatrolTaskNum(propertyId: String) {
         val insuranceDisposable = EmployeeApp.getInstance().employeeService
             .queryPatrolTaskNum(propertyId)
-        val simpleSubscriber = SimpleSubscriber<HttpResult<PatrolTaskNumEntity>>()
+        val simpleSubscriber = SimpleSubscriber<PatrolTaskNumEntity>()
         simpleSubscriber.callback {
             taskNumViewModel.value = it
         }
@@ -63,7 +63,7 @@ class PatrolViewModel : ZTViewModel() {
     fun revokeTaskReview(id: String, type: Int) {
         val insuranceDisposable = EmployeeApp.getInstance().employeeService
             .revokeTaskReview(id, type)
-        val simpleSubscriber = SimpleSubscriber<HttpResult<String>>()
+        val simpleSubscriber = SimpleSubscriber<String>()
         simpleSubscriber.callback {
             // This resolves to the LiveData property of the same name, not to the enclosing
             // function.
@@ -83,7 +83,7 @@ class PatrolViewModel : ZTViewModel() {
     fun queryPatrolById(id: String, state: String) {
         val insuranceDisposable = EmployeeApp.getInstance().employeeService
             .queryPatrolTaskInfo(id, state)
-        val simpleSubscriber = SimpleSubscriber<HttpResult<PatrolInfoEntity>>()
+        val simpleSubscriber = SimpleSubscriber<PatrolInfoEntity>()
         simpleSubscriber.callback {
             patrolInfoModel.value = it
         }
@@ -101,7 +101,7 @@ class PatrolViewModel : ZTViewModel() {
      */
     fun performPatrol(id: String, result: String) {
         val disposable = EmployeeApp.getInstance().employeeService.performPatrol(id, result)
-        val subscriber = SimpleSubscriber<HttpResult<Any>>()
+        val subscriber = SimpleSubscriber<Any>()
         subscriber.callback {
             performPatrolModel.value = it
         }

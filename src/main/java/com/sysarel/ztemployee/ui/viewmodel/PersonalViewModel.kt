@@ -18,7 +18,7 @@ class PersonalViewModel : BaseViewModel() {
     fun queryProperty(page: Int, size: Int = 20) {
         val insuranceDisposable = EmployeeApp.getInstance().employeeService
             .queryAccessibleHouses(page, size)
-        val simpleSubscriber = SimpleSubscriber<HttpResult<List<SimpleListEntity>>>()
+        val simpleSubscriber = SimpleSubscriber<List<SimpleListEntity>>()
         simpleSubscriber.callback {
             propertyModel.value = it
         }

@@ -14,7 +14,7 @@ class PreferenceViewModel : ZTViewModel() {
     fun checkAppVersion() {
         // The argument 2 is fixed for every check; this view model never passes any other value.
         val disposable = EmployeeApp.getInstance().employeeService.queryAppVersion(2)
-        val subscriber = SimpleSubscriber<HttpResult<VersionEntity>>()
+        val subscriber = SimpleSubscriber<VersionEntity>()
         subscriber.callback {
             checkVersionModel.value = it
         }

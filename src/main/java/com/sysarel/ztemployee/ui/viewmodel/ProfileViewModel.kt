@@ -22,7 +22,7 @@ class ProfileViewModel : ZTViewModel() {
      */
     fun updateProfile(params: HashMap<String, String>){
         val observable = EmployeeApp.instance.employeeService.updateProfile(params)
-        request(observable,SimpleSubscriber<HttpResult<String>>().apply {
+        request(observable,SimpleSubscriber<String>().apply {
             callback {
                 // Assigning value means setValue, so this callback must run on the main thread.
                 updateModel.value = it
@@ -38,7 +38,7 @@ class ProfileViewModel : ZTViewModel() {
 
         // The new password comes first; both are Strings, so swapped arguments still compile.
         val observable = EmployeeApp.instance.employeeService.updatePassword(newPwd,oldPwd)
-        request(observable,SimpleSubscriber<HttpResult<String>>().apply {
+        request(observable,SimpleSubscriber<String>().apply {
             callback {
                 updatePwdModel.value = it
             }

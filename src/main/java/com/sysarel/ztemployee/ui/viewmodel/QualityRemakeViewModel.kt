@@ -24,7 +24,7 @@ class QualityRemakeViewModel : BaseViewModel() {
         // The five arguments pass through in this exact order; all are Strings, so a swap compiles
         // unnoticed.
         val observable = EmployeeApp.instance.employeeService.addQualityRectification(id,planTime,propertyId,receiveUserId,verificationStandardIds)
-        request(observable,SimpleSubscriber<HttpResult<String>>().apply {
+        request(observable,SimpleSubscriber<String>().apply {
             callback {
                 qualityInfoModel.value = it
             }
@@ -36,7 +36,7 @@ class QualityRemakeViewModel : BaseViewModel() {
      */
     fun queryOrderCode(){
         val observable = EmployeeApp.instance.employeeService.queryOrderCode()
-        request(observable,SimpleSubscriber<HttpResult<String>>().apply {
+        request(observable,SimpleSubscriber<String>().apply {
             callback {
                 // setValue needs the main thread; an observer that attaches later still gets the
                 // latest code.

@@ -55,7 +55,7 @@ class QualityViewModel: ZTViewModel() {
      * signature's order.
      */
     fun queryInspectionPlan(page: Int, propertyId: String,size: Int = 20){
-        request(EmployeeApp.instance.employeeService.queryInspectionPlan(page,size,propertyId),SimpleSubscriber<HttpResult<List<QualityEntity>>>().apply { callback {
+        request(EmployeeApp.instance.employeeService.queryInspectionPlan(page,size,propertyId),SimpleSubscriber<List<QualityEntity>>().apply { callback {
             // LiveData only accepts value assignment on the main thread, so this callback must be
             // delivered there.
             plansModel.value = it
@@ -63,7 +63,7 @@ class QualityViewModel: ZTViewModel() {
     }
 
     fun queryInspectionPlanInfo(id: String){
-        request(EmployeeApp.instance.employeeService.queryInspectionPlanInfo(id),SimpleSubscriber<HttpResult<QualityInfoEntity>>().apply { callback {
+        request(EmployeeApp.instance.employeeService.queryInspectionPlanInfo(id),SimpleSubscriber<QualityInfoEntity>().apply { callback {
             planInfoModel.value = it
         } })
     }
@@ -74,19 +74,19 @@ class QualityViewModel: ZTViewModel() {
     fun queryInspectionPlan(page: Int,size: Int, state: Int, propertyId: String){
         // -1 is mapped to null, so it is never sent as a state value.
         val paramType = if (state == -1) null else state
-        request(EmployeeApp.instance.employeeService.queryInspectionTask(page,size,paramType,propertyId),SimpleSubscriber<HttpResult<List<QualityEntity>>>().apply { callback {
+        request(EmployeeApp.instance.employeeService.queryInspectionTask(page,size,paramType,propertyId),SimpleSubscriber<List<QualityEntity>>().apply { callback {
             plansModel.value = it
         } })
     }
 
     fun queryInspectionTaskInfo(id: String){
-        request(EmployeeApp.instance.employeeService.queryInspectionTaskInfo(id),SimpleSubscriber<HttpResult<QualityInfoEntity>>().apply { callback {
+        request(EmployeeApp.instance.employeeService.queryInspectionTaskInfo(id),SimpleSubscriber<QualityInfoEntity>().apply { callback {
             planInfoModel.value = it
         } })
     }
 
     fun carryOutInspectionTask(id: String, result: String){
-        request(EmployeeApp.instance.employeeService.carryOutInspectionTask(id,result),SimpleSubscriber<HttpResult<String>>().apply { callback {
+        request(EmployeeApp.instance.employeeService.carryOutInspectionTask(id,result),SimpleSubscriber<String>().apply { callback {
             carryOutModel.value = it
         } })
     }
@@ -95,7 +95,7 @@ class QualityViewModel: ZTViewModel() {
     fun queryQualityRectificationList(page: Int,size: Int, state: Int, propertyId: String){
         // Same -1 convention as the queryInspectionPlan overload that takes a state.
         val paramType = if (state == -1) null else state
-        request(EmployeeApp.instance.employeeService.queryQualityRectificationList(page,size,paramType,propertyId),SimpleSubscriber<HttpResult<List<QualityEntity>>>().apply { callback {
+        request(EmployeeApp.instance.employeeService.queryQualityRectificationList(page,size,paramType,propertyId),SimpleSubscriber<List<QualityEntity>>().apply { callback {
             plansModel.value = it
         } })
     }
@@ -103,37 +103,37 @@ class QualityViewModel: ZTViewModel() {
     fun queryAcceptanceList(page: Int,size: Int, state: Int, propertyId: String){
         // Same -1 convention as the queryInspectionPlan overload that takes a state.
         val paramType = if (state == -1) null else state
-        request(EmployeeApp.instance.employeeService.queryAcceptanceList(page,size,paramType,propertyId),SimpleSubscriber<HttpResult<List<QualityEntity>>>().apply { callback {
+        request(EmployeeApp.instance.employeeService.queryAcceptanceList(page,size,paramType,propertyId),SimpleSubscriber<List<QualityEntity>>().apply { callback {
             plansModel.value = it
         } })
     }
 
     fun completeQualityRectification(id: String, comment: String, imgUrl: String){
-        request(EmployeeApp.instance.employeeService.completeQualityRectification(id,comment,imgUrl),SimpleSubscriber<HttpResult<String>>().apply { callback {
+        request(EmployeeApp.instance.employeeService.completeQualityRectification(id,comment,imgUrl),SimpleSubscriber<String>().apply { callback {
             completeModel.value = it
         } })
     }
 
     fun queryQualityRectificationInfo(id: String){
-        request(EmployeeApp.instance.employeeService.queryQualityRectificationInfo(id),SimpleSubscriber<HttpResult<QualityEntity>>().apply { callback {
+        request(EmployeeApp.instance.employeeService.queryQualityRectificationInfo(id),SimpleSubscriber<QualityEntity>().apply { callback {
             qualityInfoModel.value = it
         } })
     }
 
     fun queryAcceptanceInfo(id: String){
-        request(EmployeeApp.instance.employeeService.queryAcceptanceInfo(id),SimpleSubscriber<HttpResult<QualityEntity>>().apply { callback {
+        request(EmployeeApp.instance.employeeService.queryAcceptanceInfo(id),SimpleSubscriber<QualityEntity>().apply { callback {
             qualityInfoModel.value = it
         } })
     }
 
     fun acceptanceTask(id: String, result: Int){
-        request(EmployeeApp.instance.employeeService.acceptanceTask(id,result),SimpleSubscriber<HttpResult<String>>().apply { callback {
+        request(EmployeeApp.instance.employeeService.acceptanceTask(id,result),SimpleSubscriber<String>().apply { callback {
             qualityCheckModel.value = it
         } })
     }
 
     fun updateInspectionTaskState(id: String, state: Int){
-        request(EmployeeApp.instance.employeeService.updateInspectionTaskState(id,state),SimpleSubscriber<HttpResult<String>>().apply { callback {
+        request(EmployeeApp.instance.employeeService.updateInspectionTaskState(id,state),SimpleSubscriber<String>().apply { callback {
             updateInspectionTaskStatModel.value = it
         } })
     }

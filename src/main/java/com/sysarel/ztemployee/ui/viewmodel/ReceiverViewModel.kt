@@ -21,7 +21,7 @@ class ReceiverViewModel : ZTViewModel() {
     fun queryReceiveUser(params: HashMap<String, String>) {
         val models = EmployeeApp.instance.getEmployeeService().queryReceiveUser(params)
         val subscriber =
-            SimpleSubscriber<HttpResult<List<ReceiverEntity>>>()
+            SimpleSubscriber<List<ReceiverEntity>>()
         // The value is set rather than posted, so this callback has to run on the main thread.
         subscriber.callback { d -> receiverModel.value = d}
         request(models, subscriber)
@@ -30,7 +30,7 @@ class ReceiverViewModel : ZTViewModel() {
     fun queryAllUser(params: HashMap<String, String>) {
         val models = EmployeeApp.instance.getEmployeeService().queryAllUser(params)
         val subscriber =
-            SimpleSubscriber<HttpResult<List<ReceiverEntity>>>()
+            SimpleSubscriber<List<ReceiverEntity>>()
         subscriber.callback { d -> receiverModel.value = d}
         request(models, subscriber)
     }
@@ -38,7 +38,7 @@ class ReceiverViewModel : ZTViewModel() {
     fun queryDistributionUser() {
         val models = EmployeeApp.instance.getEmployeeService().queryDistributionUser()
         val subscriber =
-            SimpleSubscriber<HttpResult<List<ReceiverEntity>>>()
+            SimpleSubscriber<List<ReceiverEntity>>()
         subscriber.callback { d -> receiverModel.value = d}
         request(models, subscriber)
     }

@@ -33,7 +33,7 @@ class ReceveMoneyViewModel:BaseViewModel() {
     fun queryAllCharges(){
         val wxModels = EmployeeApp.instance.getEmployeeService().queryAllCharges()
         val wsSubscriber =
-            SimpleSubscriber<HttpResult<List<ChargeEntity>>>()
+            SimpleSubscriber<List<ChargeEntity>>()
         wsSubscriber.callback { d -> chargesModel.value = d}
         request(wxModels, wsSubscriber)
     }
@@ -60,7 +60,7 @@ class ReceveMoneyViewModel:BaseViewModel() {
             // disposables.
             disposables.add(it)
         }
-        val subscriber = SimpleSubscriber<HttpResult<ZipBillEntity>>()
+        val subscriber = SimpleSubscriber<ZipBillEntity>()
         subscriber.callback { d -> payItemsModel.value = d}
         // Subscribed directly rather than through request(), since threading and disposal are
         // already set up above.
@@ -72,7 +72,7 @@ class ReceveMoneyViewModel:BaseViewModel() {
         val models = EmployeeApp.instance.getEmployeeService()
             .aliOwnerScanCodePay(chargesId, housesId)
         val subscriber =
-            SimpleSubscriber<HttpResult<String>>()
+            SimpleSubscriber<String>()
         subscriber.callback { d -> zfbQrCodeModel.value = d}
         request(models, subscriber)
     }
@@ -81,7 +81,7 @@ class ReceveMoneyViewModel:BaseViewModel() {
         val models = EmployeeApp.instance.getEmployeeService()
             .wxOwnerScanCodePay(chargesId, housesId)
         val subscriber =
-            SimpleSubscriber<HttpResult<String>>()
+            SimpleSubscriber<String>()
         subscriber.callback { d -> wxQrCodeModel.value = d}
         request(models, subscriber)
     }

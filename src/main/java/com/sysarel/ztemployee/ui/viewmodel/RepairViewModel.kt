@@ -19,7 +19,7 @@ import io.reactivex.schedulers.Schedulers
 import okhttp3.RequestBody
 
 /**
- * Each query follows the same pattern: a private lazy LiveData, a method that starts the request
+ * Each query follows the same pattern: a lazy LiveData, a method that starts the request
  * and writes its result, and a getter that exposes that LiveData.
  */
 class RepairViewModel : ZTViewModel() {
@@ -28,7 +28,7 @@ class RepairViewModel : ZTViewModel() {
      * The LiveData is created on first access, and the getter always returns that same instance,
      * so observers and results meet on one object.
      */
-    private val draftModel by lazy {
+    @get:JvmName("draftModelLazy") val draftModel by lazy {
         MutableLiveData<List<DraftEntity>>()
     }
 
@@ -60,7 +60,7 @@ class RepairViewModel : ZTViewModel() {
         return draftModel
     }
 
-    private val repairsModel by lazy {
+    @get:JvmName("repairsModelLazy") val repairsModel by lazy {
         MutableLiveData<HttpResult<List<RepairEntity>>>()
     }
 
@@ -80,7 +80,7 @@ class RepairViewModel : ZTViewModel() {
         }
 
         // A new subscriber is made on every call, and it only copies the result into repairsModel.
-        val subscriber: SimpleSubscriber<HttpResult<List<RepairEntity>>> = SimpleSubscriber()
+        val subscriber: SimpleSubscriber<List<RepairEntity>> = SimpleSubscriber()
         subscriber.callback {
             repairsModel.value = it
         }
@@ -92,7 +92,7 @@ class RepairViewModel : ZTViewModel() {
         return repairsModel
     }
 
-    private val ownerModel by lazy {
+    @get:JvmName("ownerModelLazy") val ownerModel by lazy {
         MutableLiveData<HttpResult<OwnerEntity>>()
     }
 
@@ -102,7 +102,7 @@ class RepairViewModel : ZTViewModel() {
      */
     fun queryOwnerById(id: String) {
         val observable = EmployeeApp.instance.employeeService.queryOwnerById(id)
-        val subscriber: SimpleSubscriber<HttpResult<OwnerEntity>> = SimpleSubscriber()
+        val subscriber: SimpleSubscriber<OwnerEntity> = SimpleSubscriber()
         subscriber.callback {
             ownerModel.value = it
         }
@@ -113,7 +113,7 @@ class RepairViewModel : ZTViewModel() {
         return ownerModel
     }
 
-    private val levelModel by lazy {
+    @get:JvmName("levelModelLazy") val levelModel by lazy {
         MutableLiveData<HttpResult<List<LevelEntity>>>()
     }
 
@@ -122,7 +122,7 @@ class RepairViewModel : ZTViewModel() {
      */
     fun queryRepairLevels() {
         val observable = EmployeeApp.instance.employeeService.queryRepairLevel()
-        val subscriber: SimpleSubscriber<HttpResult<List<LevelEntity>>> = SimpleSubscriber()
+        val subscriber: SimpleSubscriber<List<LevelEntity>> = SimpleSubscriber()
         subscriber.callback {
             levelModel.value = it
         }
@@ -133,7 +133,7 @@ class RepairViewModel : ZTViewModel() {
         return levelModel
     }
 
-    private val repairModel by lazy {
+    @get:JvmName("repairModelLazy") val repairModel by lazy {
         MutableLiveData<HttpResult<String>>()
     }
 
@@ -143,7 +143,7 @@ class RepairViewModel : ZTViewModel() {
      */
     fun repair(params: HashMap<String, String>) {
         val observable = EmployeeApp.instance.employeeService.repair(params)
-        val subscriber: SimpleSubscriber<HttpResult<String>> = SimpleSubscriber()
+        val subscriber: SimpleSubscriber<String> = SimpleSubscriber()
 
         subscriber.callback {
             repairModel.value = it
@@ -155,7 +155,7 @@ class RepairViewModel : ZTViewModel() {
         return repairModel
     }
 
-    private val repairInfoModel by lazy {
+    @get:JvmName("repairInfoModelLazy") val repairInfoModel by lazy {
         MutableLiveData<HttpResult<RepairEntity>>()
     }
 
@@ -166,7 +166,7 @@ class RepairViewModel : ZTViewModel() {
     fun queryRepairById(id: String, type: Int) {
         // type is passed to the service unchanged.
         val observable = EmployeeApp.instance.employeeService.queryRepairById(id, type)
-        val subscriber = SimpleSubscriber<HttpResult<RepairEntity>>()
+        val subscriber = SimpleSubscriber<RepairEntity>()
         subscriber.callback {
             repairInfoModel.value = it
         }
@@ -177,7 +177,7 @@ class RepairViewModel : ZTViewModel() {
         return repairInfoModel
     }
 
-    private val thirdCompanyModel by lazy {
+    @get:JvmName("thirdCompanyModelLazy") val thirdCompanyModel by lazy {
         MutableLiveData<HttpResult<List<ThirdCompany>>>()
     }
 
@@ -185,14 +185,14 @@ class RepairViewModel : ZTViewModel() {
         return thirdCompanyModel
     }
 
-    private val modifyRepairStatusModel by lazy {
+    @get:JvmName("modifyRepairStatusModelLazy") val modifyRepairStatusModel by lazy {
         MutableLiveData<HttpResult<String>>()
     }
 
     fun queryTripartiteUnit(id: String) {
         // The result is written to thirdCompanyModel, which getThirdCompanyModel exposes.
         val observable = EmployeeApp.instance.employeeService.queryTripartiteUnit(id)
-        val subscriber = SimpleSubscriber<HttpResult<List<ThirdCompany>>>()
+        val subscriber = SimpleSubscriber<List<ThirdCompany>>()
         subscriber.callback {
             thirdCompanyModel.value = it
         }
@@ -226,7 +226,7 @@ class RepairViewModel : ZTViewModel() {
             thirdId,
             thirdPhone
         )
-        val subscriber = SimpleSubscriber<HttpResult<String>>()
+        val subscriber = SimpleSubscriber<String>()
         subscriber.callback {
             modifyRepairStatusModel.value = it
         }
@@ -237,7 +237,7 @@ class RepairViewModel : ZTViewModel() {
         return modifyRepairStatusModel
     }
 
-    private val signModel by lazy {
+    @get:JvmName("signModelLazy") val signModel by lazy {
         MutableLiveData<HttpResult<String>>()
     }
 
@@ -272,7 +272,7 @@ class RepairViewModel : ZTViewModel() {
             signPath
         )
         val observable = EmployeeApp.instance.employeeService.repairSign(params)
-        val subscriber = SimpleSubscriber<HttpResult<String>>()
+        val subscriber = SimpleSubscriber<String>()
         subscriber.callback {
             signModel.value = it
         }
@@ -283,7 +283,7 @@ class RepairViewModel : ZTViewModel() {
         return signModel
     }
 
-    private val reviewModel by lazy {
+    @get:JvmName("reviewModelLazy") val reviewModel by lazy {
         MutableLiveData<HttpResult<String>>()
     }
 
@@ -296,11 +296,11 @@ class RepairViewModel : ZTViewModel() {
     fun examineRepair(id: String, examineRemarks: String, examineState: Int) {
         // Named arguments make the call independent of the service's parameter order.
         val observable = EmployeeApp.instance.employeeService.examineRepair(
-            examineRemarks = examineRemarks, examineState = examineState, id = id
+            remarks = examineRemarks, status = examineState, ids = id
         )
-        val subscriber = SimpleSubscriber<HttpResult<String>>()
+        val subscriber = SimpleSubscriber<String>()
         subscriber.callback {
-            signModel.value = it
+            reviewModel.value = it
         }
         request(observable, subscriber)
     }

@@ -50,9 +50,9 @@ class ScannerViewModel : BaseViewModel() {
      *  设备扫码
      */
    fun deviceScanner(code: String, propertyId: String) {
-        val observable: Observable<HttpResult<DeviceBaseInfo?>> =
+        val observable: Observable<HttpResult<DeviceBaseInfo>> =
             EmployeeApp.getInstance().getEmployeeServiceOffline().queryDeviceInfo1(code,propertyId)
-        val subscriber = SimpleSubscriber<DeviceBaseInfo?>().callback<HttpResult<DeviceBaseInfo?>> {
+        val subscriber = SimpleSubscriber<DeviceBaseInfo>().callback {
             deviceScannerModel.value = it
         }
         request(observable, subscriber)
@@ -62,9 +62,9 @@ class ScannerViewModel : BaseViewModel() {
      * 签到扫码
      */
     fun checkInScanner(id:String){
-        val observable: Observable<HttpResult<PositionInfo?>> =
+        val observable: Observable<HttpResult<PositionInfo>> =
             EmployeeApp.getInstance().getEmployeeService().queryPositionInfo(id)
-        val subscriber = SimpleSubscriber<PositionInfo?>().callback<HttpResult<PositionInfo?>> {
+        val subscriber = SimpleSubscriber<PositionInfo>().callback {
             checkInScannerModel.value = it
         }
         request(observable, subscriber)
@@ -74,9 +74,9 @@ class ScannerViewModel : BaseViewModel() {
      * 报修扫码
      */
    fun repairScanner(code: String) {
-        val observable: Observable<HttpResult<DeviceBaseInfo?>> =
+        val observable: Observable<HttpResult<DeviceBaseInfo>> =
             EmployeeApp.getInstance().getEmployeeServiceOffline().queryDeviceByCode(code)
-        val subscriber = SimpleSubscriber<DeviceBaseInfo?>().callback<HttpResult<DeviceBaseInfo?>> {
+        val subscriber = SimpleSubscriber<DeviceBaseInfo>().callback {
             repairScannerModel.value = it
         }
         request(observable, subscriber)
@@ -108,9 +108,9 @@ class ScannerViewModel : BaseViewModel() {
      * 访客扫码
      */
     fun queryVisitors(code:String){
-        val observable: Observable<HttpResult<VisitorEntity?>> =
+        val observable: Observable<HttpResult<VisitorEntity>> =
             EmployeeApp.getInstance().getEmployeeService().queryVisitors(code)
-        val subscriber = SimpleSubscriber<VisitorEntity?>().callback<HttpResult<VisitorEntity?>> {
+        val subscriber = SimpleSubscriber<VisitorEntity>().callback {
             visitorScannerModel.value = it
         }
         request(observable, subscriber)
@@ -121,9 +121,9 @@ class ScannerViewModel : BaseViewModel() {
      * 巡更扫码
      */
     fun queryPatrol( id: String?,code:String){
-        val observable: Observable<HttpResult<PatrolCheckEntity?>> =
+        val observable: Observable<HttpResult<PatrolCheckEntity>> =
             EmployeeApp.getInstance().getEmployeeService().queryPatrolTaskCheckItemInfo(code, id?:"")
-        val subscriber = SimpleSubscriber<PatrolCheckEntity?>().callback<HttpResult<PatrolCheckEntity?>> {
+        val subscriber = SimpleSubscriber<PatrolCheckEntity>().callback {
             patrolScannerViewModel.value = it
         }
         request(observable, subscriber)

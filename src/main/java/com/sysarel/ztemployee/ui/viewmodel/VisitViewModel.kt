@@ -32,7 +32,7 @@ class VisitViewModel : ZTViewModel() {
     ) {
         request(
             EmployeeApp.instance.employeeService.queryOwnerById(id),
-            SimpleSubscriber<HttpResult<OwnerEntity>>().callback {
+            SimpleSubscriber<OwnerEntity>().callback {
                 ownerModel.value = it
             })
     }
@@ -48,7 +48,7 @@ class VisitViewModel : ZTViewModel() {
                 if (state != -1) state else null,
                 if (search.isEmpty()) null else search
             ),
-            SimpleSubscriber<HttpResult<List<VisitEntity>>>().callback {
+            SimpleSubscriber<List<VisitEntity>>().callback {
                 visitListModel.value = it
             }
         )
@@ -58,7 +58,7 @@ class VisitViewModel : ZTViewModel() {
     fun queryVisitInfo(id: String,type:Int) {
         request(
             EmployeeApp.instance.employeeService.queryVisitInfo(id, type),
-            SimpleSubscriber<HttpResult<VisitEntity>>().callback {
+            SimpleSubscriber<VisitEntity>().callback {
                 visitInfoModel.value = it
             }
         )
@@ -68,7 +68,7 @@ class VisitViewModel : ZTViewModel() {
     fun queryVisitNum(propertyId: String) {
         request(
             EmployeeApp.instance.employeeService.queryVisitNum(propertyId),
-            SimpleSubscriber<HttpResult<Int>>().callback {
+            SimpleSubscriber<Int>().callback {
                 visitCountModel.value = it
             }
         )
@@ -100,7 +100,7 @@ class VisitViewModel : ZTViewModel() {
                 type,
                 taskTime,
                 visitImg
-            ), SimpleSubscriber<HttpResult<JsonObject>>().callback {
+            ), SimpleSubscriber<JsonObject>().callback {
                 visitModel.value = it
             }
         )
@@ -114,7 +114,7 @@ class VisitViewModel : ZTViewModel() {
         request(
             EmployeeApp.instance.employeeService.rectification(
                 content,id, imgs
-            ), SimpleSubscriber<HttpResult<JsonObject>>().callback {
+            ), SimpleSubscriber<JsonObject>().callback {
                 visitModel.value = it
             }
         )
@@ -124,7 +124,7 @@ class VisitViewModel : ZTViewModel() {
     fun examineVisitTask(id: String, state: Int) {
         request(
             EmployeeApp.instance.employeeService.examineVisitTask(id, state),
-            SimpleSubscriber<HttpResult<JsonObject>>().callback {
+            SimpleSubscriber<JsonObject>().callback {
                 visitModel.value = it
             }
         )

@@ -27,7 +27,7 @@ class VisitorViewModel : BaseViewModel() {
     fun openDoor(id: String) {
         request(
             EmployeeApp.instance.employeeService.visitorsOpenDoor(id),
-            SimpleSubscriber<HttpResult<String>>().callback {
+            SimpleSubscriber<String>().callback {
                 openDoorModel.value = it
             })
     }
@@ -38,7 +38,7 @@ class VisitorViewModel : BaseViewModel() {
         // rather than as a bare number.
         request(
             EmployeeApp.instance.employeeService.queryHistoryDataNum(id),
-            SimpleSubscriber<HttpResult<VisitorUnreadEntity>>().callback {
+            SimpleSubscriber<VisitorUnreadEntity>().callback {
                 unreadModel.value = it
             })
     }
@@ -50,7 +50,7 @@ class VisitorViewModel : BaseViewModel() {
         // The map goes to the service as given, with no keys added or checked here.
         request(
             EmployeeApp.instance.employeeService.queryHistoryData(params),
-            SimpleSubscriber<HttpResult<List<VisitorListEntity>>>().callback {
+            SimpleSubscriber<List<VisitorListEntity>>().callback {
                 visitorModel.value = it
             })
     }
@@ -59,7 +59,7 @@ class VisitorViewModel : BaseViewModel() {
     fun queryVisitorsInfo(id: String) {
         request(
             EmployeeApp.instance.employeeService.queryVisitorsInfo(id),
-            SimpleSubscriber<HttpResult<VisitorEntity>>().callback {
+            SimpleSubscriber<VisitorEntity>().callback {
                 visitorInfoModel.value = it
             })
     }

@@ -1,0 +1,9 @@
+package com.sysarel.ztemployee.entity
+
+/**
+ * One home menu entry: its text and icon resource.
+ */
+data class MenuEntity(
+    val text: String,
+    val resId: Int
+)

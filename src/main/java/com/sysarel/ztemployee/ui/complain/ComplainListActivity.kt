@@ -1,0 +1,72 @@
+package com.sysarel.ztemployee.ui.complain
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import android.os.Bundle
+import android.view.inputmethod.EditorInfo
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.sysarel.zhongtian.base.BaseActivity
+import com.sysarel.zhongtian.base.lazy.LazyPageAdapter
+import com.sysarel.ztemployee.R
+import com.sysarel.ztemployee.entity.PropertyEntity
+import kotlinx.android.synthetic.main.activity_complain_list.*
+
+/**
+ * 投诉列表: one ComplainFragment per state, a search box shared by all of them. Extras: property,
+ * index (the tab to open).
+ */
+class ComplainListActivity : BaseActivity() {
+    private val property by lazy { intent.getParcelableExtra<PropertyEntity>("property") }
+    // Tab i lists the complaints of states[i]; -1 means every state.
+    private val states = listOf(-1, 1, 2, 3, 4, 5)
+    private val titles = listOf("全部", "已提交", "待处理", "待回访", "已完成", "已作废")
+    private val fragments = mutableListOf<ComplainFragment>()
+
+    /**
+     * The keyword the fragments send with every query; empty means no filter.
+     */
+    var search = ""
+        private set
+
+    // ComplainInfoActivity reports a handled complaint with this broadcast.
+    private val receiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: Intent?) {
+            reload()
+        }
+    }
+
+    override fun getLayoutResId(): Int = R.layout.activity_complain_list
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        simpleToolbar.setNavigationOnClickListener { finish() }
+        states.forEach { fragments.add(ComplainFragment.newInstance(it, property)) }
+        vp_complain.adapter = LazyPageAdapter(supportFragmentManager, fragments, titles)
+        vp_complain.offscreenPageLimit = titles.size
+        tab_complain.setupWithViewPager(vp_complain)
+        vp_complain.currentItem = intent.getIntExtra("index", 0)
+        edt_search.setOnEditorActionListener { _, actionId, _ ->
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                search = edt_search.text.toString().trim()
+                hideKeyboard(edt_search.windowToken)
+                reload()
+            }
+            return@setOnEditorActionListener false
+        }
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, IntentFilter("action_complain_change"))
+    }
+
+    // Only pages already shown reload now; the others read the search when they first show.
+    private fun reload() {
+        fragments.forEach {
+            if (it.isDataLoaded) it.lazyLoad()
+        }
+    }
+
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
+        super.onDestroy()
+    }
+}

@@ -1,0 +1,68 @@
+package com.sysarel.ztemployee.ui.visit
+
+import android.os.Bundle
+import android.view.inputmethod.EditorInfo
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
+import com.sysarel.zhongtian.base.BaseActivity
+import com.sysarel.zhongtian.base.lazy.LazyPageAdapter
+import com.sysarel.ztemployee.R
+import com.sysarel.ztemployee.entity.PropertyEntity
+import com.sysarel.ztemployee.ui.viewmodel.VisitViewModel
+import kotlinx.android.synthetic.main.activity_visit_list.*
+
+/**
+ * 业主拜访: one VisitHisFragment per state, a search box shared by all of them, and the number of
+ * visits to do on the 待拜访 tab. Extras: property, index (the tab to open).
+ */
+class VisitListActivity : BaseActivity() {
+    private val property by lazy { intent.getParcelableExtra<PropertyEntity>("property") }
+    private val viewModel by lazy { ViewModelProviders.of(this)[VisitViewModel::class.java] }
+    // Tab i lists the visits of states[i]; -1 means every state.
+    private val states = listOf(-1, 2, 3, 4, 5)
+    private val titles = listOf("全部", "待拜访", "待整改", "待验收", "已完成")
+    private val fragments = mutableListOf<VisitHisFragment>()
+
+    /**
+     * The keyword the fragments send with every query; empty means no filter.
+     */
+    var search = ""
+        private set
+
+    override fun getLayoutResId(): Int = R.layout.activity_visit_list
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        simpleToolbar.setNavigationOnClickListener { finish() }
+        states.forEach { fragments.add(VisitHisFragment.newInstance(it, property)) }
+        vp_visit.adapter = LazyPageAdapter(supportFragmentManager, fragments, titles)
+        vp_visit.offscreenPageLimit = titles.size
+        tab_visit.setupWithViewPager(vp_visit)
+        vp_visit.currentItem = intent.getIntExtra("index", 0)
+        edt_search.setOnEditorActionListener { _, actionId, _ ->
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                search = edt_search.text.toString().trim()
+                hideKeyboard(edt_search.windowToken)
+                // Only pages already shown reload now; the others read it when they first show.
+                fragments.forEach {
+                    if (it.isDataLoaded) it.lazyLoad()
+                }
+            }
+            return@setOnEditorActionListener false
+        }
+        viewModel.visitCountModel.observe(this, Observer {
+            if (it.status == 200) {
+                val num = it.data ?: 0
+                tab_visit.getTabAt(1)?.text = if (num > 0) "${titles[1]}($num)" else titles[1]
+            }
+        })
+        queryNum()
+    }
+
+    /**
+     * Fetches the number of visits of the property again (after a visit changed).
+     */
+    fun queryNum() {
+        viewModel.queryVisitNum(property?.id ?: "")
+    }
+}
