@@ -54,7 +54,18 @@ class BackendServer(seed: File = File("stubs/backend/seed")) {
         private set
 
     init {
+        // one file per area: the endpoints that its jobs call
         accountApi()
+        coreApi()
+        homeApi()
+        chatApi()
+        scanApi()
+        repairApi()
+        patrolApi()
+        qualityApi()
+        dispatchApi()
+        complainApi()
+        recordsApi()
     }
 
     /** A route that needs a token (every api/ call) or not (base/ calls). */
