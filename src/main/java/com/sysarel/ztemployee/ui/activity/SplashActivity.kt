@@ -42,6 +42,13 @@ class SplashActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Set before either download path (with or without the permission request) can finish.
+        DownloadLibrary.setApkDownLoadListener(object : ApkDownLoadListener {
+            override fun downLoadSuccess(url: String) {
+                apkLocalPath = url
+                Utils.startInstall(this@SplashActivity, url, 9999)
+            }
+        })
         preferenceViewModel.checkVersionModel.observe(this, Observer<HttpResult<VersionEntity>> {
             if (it.status != 200) {
                 gotoNext()
@@ -66,12 +73,6 @@ class SplashActivity : BaseActivity() {
                                         if (ActivityCompat.checkSelfPermission(this@SplashActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                                             ActivityCompat.requestPermissions(this@SplashActivity, arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE), requestFilePermissionCode)
                                         } else {
-                                            DownloadLibrary.setApkDownLoadListener(object : ApkDownLoadListener {
-                                                override fun downLoadSuccess(url: String) {
-                                                    apkLocalPath = url
-                                                    Utils.startInstall(this@SplashActivity, url, 9999)
-                                                }
-                                            })
                                             VersionUpdateUtils(this@SplashActivity, true, null).updateVersionDialog(url)
                                         }
 
