@@ -1,0 +1,88 @@
+package com.sysarel.zhongtian
+
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.sysarel.zhongtian.helper.TimeHelper
+import com.sysarel.zhongtian.net.DataThrowable
+import com.sysarel.zhongtian.net.HttpResult
+import com.sysarel.zhongtian.net.SimpleSubscriber
+import okhttp3.MediaType
+import okhttp3.ResponseBody
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import retrofit2.HttpException
+import retrofit2.Response
+import java.net.SocketException
+import java.net.SocketTimeoutException
+
+/** The rules of the shared package that every screen's requests and the repair/visit forms rest on. */
+@RunWith(RobolectricTestRunner::class)
+class SharedRulesTest {
+
+    private fun outcome(feed: (SimpleSubscriber<String>) -> Unit): HttpResult<out String> {
+        var got: HttpResult<out String>? = null
+        feed(SimpleSubscriber<String>().callback { got = it })
+        return got!!
+    }
+
+    @Test
+    fun expiredTokenAnswersBecomeOneMessageAndTheTokenBroadcast() {
+        var broadcasts = 0
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(object : BroadcastReceiver() {
+            override fun onReceive(context: Context?, intent: Intent?) { broadcasts++ }
+        }, IntentFilter("action_token_invalid"))
+        for (status in listOf(600, 700)) {
+            val result = outcome { it.onNext(HttpResult(status, "token无效", "x")) }
+            assertEquals(status, result.status)
+            assertEquals("token过期，请重新登录", result.msg)
+            assertNull(result.data)
+        }
+        assertEquals("x", outcome { it.onNext(HttpResult(200, "ok", "x")) }.data)
+        org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+        assertEquals(2, broadcasts)
+    }
+
+    @Test
+    fun failuresKeepTheirCodeWithTheGenericMessage() {
+        val generic = RuntimeEnvironment.getApplication().getString(R.string.network_connect_error_try_again_later)
+        val http500 = HttpException(Response.error<String>(500, ResponseBody.create(MediaType.parse("text/plain"), "boom")))
+        val codes = listOf(SocketTimeoutException() to 408, SocketException() to 101, http500 to 500, IllegalStateException() to 10001)
+        for ((error, code) in codes) {
+            val result = outcome { it.onError(error) }
+            assertEquals(code, result.status)
+            assertEquals(generic, result.msg)
+        }
+        // an answer that can't be read arrives as a 200 with nothing in it
+        val unreadable = outcome { it.onError(DataThrowable("<html>", IllegalStateException())) }
+        assertEquals(200, unreadable.status)
+        assertNull(unreadable.msg)
+    }
+
+    @Test
+    fun visitTimeSlotsAreTheNextFullHoursUpToTwoDays() {
+        val slots = TimeHelper.createVisitTime()
+        assertTrue(slots.first().startsWith("尽快上门|"))
+        // from the next full hour today to the current hour in two days: always 48 hourly slots
+        assertEquals(49, slots.size)
+        val times = slots.drop(1).map { it.substringAfter('|').toLong() / 60_000 }
+        assertTrue(times.zipWithNext().all { (a, b) -> b - a == 60L })
+        assertTrue(times.first() * 60_000 > System.currentTimeMillis() - 60_000)
+    }
+
+    @Test
+    fun remainingTimeTexts() {
+        val hour = 60 * 60 * 1000L
+        assertEquals("26小时30分钟", TimeHelper.formatRemainTime(26 * hour + 30 * 60_000))
+        assertEquals("2天", TimeHelper.formatRemainTime(26 * hour, true))
+        assertEquals("1天", TimeHelper.formatRemainTime(24 * hour, true))
+        assertEquals("0小时30分钟", TimeHelper.formatRemainTime(30 * 60_000, true))
+    }
+}
