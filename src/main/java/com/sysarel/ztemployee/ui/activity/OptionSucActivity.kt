@@ -1,5 +1,6 @@
 package com.sysarel.ztemployee.ui.activity
 
+import android.content.Intent
 import android.graphics.Color
 import android.graphics.Typeface
 import android.os.Bundle
@@ -14,6 +15,7 @@ import android.view.View
 import androidx.core.content.ContextCompat
 
 import com.sysarel.zhongtian.base.BaseActivity
+import com.sysarel.zhongtian.helper.TimeHelper
 import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.ui.patrol.PatrolTaskActivity
 import com.sysarel.ztemployee.ui.patrol.TaskInvokeActivity
@@ -21,7 +23,10 @@ import com.sysarel.ztemployee.ui.repair.RepairTypeActivity
 
 import kotlinx.android.synthetic.main.activity_option_suc.*
 
+import org.jetbrains.anko.intentFor
 import org.jetbrains.anko.startActivity
+
+import java.util.Date
 
 class OptionSucActivity : BaseActivity() {
 
@@ -127,14 +132,14 @@ class OptionSucActivity : BaseActivity() {
 
     override fun onBackPressed() {
         if (isTask) {
-            startActivity<TaskInvokeActivity>()
+            reopen<TaskInvokeActivity>()
             finish()
             return
         }
         when (type) {
             1,
             2, 3 -> {
-                startActivity<RepairTypeActivity>()
+                reopen<RepairTypeActivity>()
                 finish()
             }
             4,
@@ -146,7 +151,7 @@ class OptionSucActivity : BaseActivity() {
                 finish()
             }
             7 -> {
-                startActivity<PatrolTaskActivity>()
+                reopen<PatrolTaskActivity>("time" to TimeHelper.formatBirthday(Date()))
                 finish()
             }
             9 -> {
@@ -156,12 +161,21 @@ class OptionSucActivity : BaseActivity() {
                         "property" to intent.getParcelableExtra<Parcelable>("property")
                     )
                 } else {
-                    startActivity<PatrolTaskActivity>()
+                    reopen<PatrolTaskActivity>("time" to TimeHelper.formatBirthday(Date()))
                 }
                 finish()
             }
             else -> super.onBackPressed()
         }
+    }
+
+    /**
+     * Back to a screen of the flow: the one still on the back stack comes forward with its own extras
+     * (clear top); a new one gets the project this screen was given.
+     */
+    private inline fun <reified T : Any> reopen(vararg params: Pair<String, Any?>) {
+        startActivity(intentFor<T>("property" to intent.getParcelableExtra<Parcelable>("property"), *params)
+            .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP))
     }
 
 }

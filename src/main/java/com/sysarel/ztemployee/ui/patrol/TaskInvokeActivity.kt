@@ -247,7 +247,7 @@ class TaskInvokeActivity : BaseActivity() {
                 isSave = false
                 getDatabase(this).delTaskById(patrol?.id?:"")
                 startActivity<OptionSucActivity>(
-                    "type" to 7
+                    "type" to 7, "property" to property
                 )
                 // Other screens learn through this broadcast that the task ended.
                 LocalBroadcastManager.getInstance(ZTApplication.instance)
