@@ -68,6 +68,13 @@ public class CaptureFragment extends Fragment {
         return preview;
     }
 
+    /** Back on screen (e.g. after a result screen on top closed): the preview restarts, as the camera reopens. */
+    @Override
+    public void onResume() {
+        super.onResume();
+        scanning = true;
+    }
+
     /** True while the scan view would accept a code (not yet scanned, or restarted). */
     public boolean isScanning() {
         return scanning;

@@ -115,7 +115,7 @@ public class ScannerActivity extends BaseActivity {
                 AlertDialog instance = AlertDialog.Companion.newInstance("", "无法连接到服务器，请检查网络配置，或点击下一步手动录入信息", "取消", "下一步", false);
                 instance.setCallback(which -> {
                     if (which.intValue() == 1) {
-                        startActivity(new Intent(this, RepairDeviceActivity.class).putExtra("isTask", isTask));
+                        startActivity(new Intent(this, RepairDeviceActivity.class).putExtra("isTask", isTask).putExtra("property", (PropertyEntity) getIntent().getParcelableExtra("property")));
                         finish();
                     }
                     return null;
