@@ -53,7 +53,7 @@ class ReceiveMoneyActivity : BaseActivity() {
             // picked in either order.
             loadChargesIfNeed()
         }) {
-            it.findViewById<TextView>(R.id.tv_title).setText(R.string.repair_level)
+            it.findViewById<TextView>(R.id.tv_title).text = "收费项目"
             it.findViewById<View>(R.id.tv_confirm).setOnClickListener {
                 // returnData fires the select listener above before the picker closes.
                 pickerView?.returnData()
