@@ -1,0 +1,96 @@
+package com.sysarel.ztemployee.scan
+
+import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.os.Looper
+import android.os.Parcelable
+import android.view.View
+import android.view.ViewGroup
+import android.widget.NumberPicker
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import com.google.gson.Gson
+import com.google.zxing.BinaryBitmap
+import com.google.zxing.MultiFormatReader
+import com.google.zxing.RGBLuminanceSource
+import com.google.zxing.common.HybridBinarizer
+import com.sysarel.ztemployee.AppTestBase
+import com.sysarel.ztemployee.R
+import com.sysarel.ztemployee.entity.PatrolInfoEntity
+import com.sysarel.ztemployee.entity.PropertyEntity
+import com.sysarel.ztemployee.ui.activity.ScannerActivity
+import com.uuzuche.lib_zxing.activity.CaptureFragment
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+
+/** What the scan tests share: a project, a patrol task, the scanner with its camera, lists laid out. */
+abstract class ScanTestBase : AppTestBase() {
+
+    fun property(id: String = "p1"): PropertyEntity = Gson().fromJson(backend.find("properties", id), PropertyEntity::class.java)
+
+    /** A patrol task with the points pos1 and pos2, as TaskInvokeActivity passes it to the scanner. */
+    fun patrol(): PatrolInfoEntity = Gson().fromJson("""{"id":"pt1","state":1,"apply":"0","name":"夜间巡逻","lineName":"1号线",
+        "planTime":"2024-05-03 20:00","patrolPositionWarppers":[{"id":"pos1","name":"1栋大堂","content":"","time":"","state":0},
+        {"id":"pos2","name":"地下车库入口","content":"","time":"","state":0}]}""", PatrolInfoEntity::class.java)
+
+    /** The scanner opened with these extras, camera permission granted. */
+    fun scannerRun(type: Int, vararg extras: Pair<String, Parcelable>): ActivityController<ScannerActivity> {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        val intent = Intent(RuntimeEnvironment.getApplication(), ScannerActivity::class.java).putExtra("type", type)
+        extras.forEach { intent.putExtra(it.first, it.second) }
+        return start(ScannerActivity::class.java, intent)
+    }
+
+    fun scanner(type: Int, vararg extras: Pair<String, Parcelable>): ScannerActivity = scannerRun(type, *extras).get()
+
+    /** The camera sees a QR code of [code]; false when the scan view took no code. */
+    fun ScannerActivity.scan(code: String): Boolean {
+        shadowOf(Looper.getMainLooper()).idle()
+        return (supportFragmentManager.findFragmentById(R.id.fl_zxing_container) as CaptureFragment).handCode(code)
+    }
+
+    /** The intent this activity started last, checked for its class. */
+    fun started(from: Activity, cls: Class<*>): Intent {
+        val intent = shadowOf(from).nextStartedActivity ?: throw AssertionError("no activity started")
+        if (intent.component?.className != cls.name) throw AssertionError("started ${intent.component?.className}, not ${cls.name}")
+        return intent
+    }
+
+    /** Lays the list out as the screen would and returns its row views. */
+    fun RecyclerView.rows(): List<View> {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 6000)
+        return (0 until childCount).map { getChildAt(it) }
+    }
+
+    fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
+
+    /** Waits for the shown level of a drill-down picker (HousePicker/TypePicker) to list [name], and taps it. */
+    fun pick(picker: FragmentActivity, name: String) {
+        var row: View? = null
+        waitFor("row $name") {
+            val list = picker.supportFragmentManager.fragments.lastOrNull { !it.isHidden && it.view?.findViewById<View>(R.id.rv_list) != null }
+                ?.requireView()?.findViewById<RecyclerView>(R.id.rv_list)
+            row = list?.rows()?.firstOrNull { it.text(R.id.tv_text) == name }
+            row != null
+        }
+        row!!.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The wheel of the option picker shown over [root]. */
+    fun wheelIn(root: View): NumberPicker? =
+        root as? NumberPicker ?: (root as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { wheelIn(g.getChildAt(it)) } }
+
+    /** The text of the QR code in [image] (zxing core, as a phone camera reads it). */
+    fun decode(image: Bitmap): String {
+        val pixels = IntArray(image.width * image.height)
+        image.getPixels(pixels, 0, image.width, 0, 0, image.width, image.height)
+        val source = RGBLuminanceSource(image.width, image.height, pixels)
+        return MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(source))).text
+    }
+}
