@@ -113,15 +113,14 @@ public class ImRongHelper implements RongIMClient.OnReceiveMessageListener, Rong
     }
 
     /**
-     * The employee check uses the userType argument, but the owner check uses the current user's
-     * type. An employee id "42" gives "u42". With an owner logged in, any other type gives "o42".
-     * Otherwise the id is returned bare.
+     * Both checks use the userType argument: an employee id "42" gives "u42", an owner id "42"
+     * gives "o42". Otherwise the id is returned bare.
      */
     public String getRongUserId(String userId, int userType) {
         ZTUser userInfo = getUserInfo();
         if (userType == USER_TYPE_EMPLOYEE) {
             return "u" + userId;
-        } else if (userInfo.getUserType() == USER_TYPE_OWNER) {
+        } else if (userType == USER_TYPE_OWNER) {
             return "o" + userId;
         } else {
             return userId;

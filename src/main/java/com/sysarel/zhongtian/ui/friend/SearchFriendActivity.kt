@@ -48,7 +48,7 @@ class SearchFriendActivity : BaseActivity() {
         })
         adapter.setOnItemClickListener { _, _, index ->
             val friend = adapterList[index]
-            ImRongHelper.getInstance().startConversation(this@SearchFriendActivity, Conversation.ConversationType.PRIVATE, ImRongHelper.getInstance().getRongUserId(friend.id, friend.type!!), friend.name, null)
+            ImRongHelper.getInstance().startConversation(this@SearchFriendActivity, Conversation.ConversationType.PRIVATE, ImRongHelper.getInstance().getRongUserId(friend.id, if (friend.type == 1) ImRongHelper.USER_TYPE_EMPLOYEE else ImRongHelper.USER_TYPE_OWNER), friend.name, null)
         }
     }
 

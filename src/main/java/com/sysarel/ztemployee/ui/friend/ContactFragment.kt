@@ -62,12 +62,12 @@ class ContactFragment : BaseFragment() {
         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).autoRefresh()
         contactAdapter.setContactClick {
             it?.let {
-                // The Rong user id is built from the contact's id and type. A null type throws
-                // here.
+                // The Rong user id is built from the contact's id and type: type 1 is an
+                // employee, any other an owner.
                 ImRongHelper.getInstance().startConversation(
                     activity,
                     Conversation.ConversationType.PRIVATE,
-                    ImRongHelper.getInstance().getRongUserId(it.id, it.type!!),
+                    ImRongHelper.getInstance().getRongUserId(it.id, if (it.type == 1) ImRongHelper.USER_TYPE_EMPLOYEE else ImRongHelper.USER_TYPE_OWNER),
                     it.name,
                     null
                 )

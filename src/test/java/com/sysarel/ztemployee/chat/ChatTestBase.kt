@@ -1,0 +1,62 @@
+package com.sysarel.ztemployee.chat
+
+import android.app.Activity
+import android.view.View
+import android.widget.ListView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.luck.picture.lib.tools.ToastUtils
+import com.sysarel.ztemployee.AppTestBase
+import com.sysarel.ztemployee.ui.activity.MainActivity
+import com.sysarel.ztemployee.ui.activity.SplashActivity
+import io.rong.imkit.ImStore
+import io.rong.imlib.RongIMClient.ConnectionStatusListener.ConnectionStatus
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** Helpers of the chat, door and push tests: the app started as a user starts it, rows as the lists draw them. */
+abstract class ChatTestBase : AppTestBase() {
+
+    val store: ImStore get() = ImStore.getInstance()
+
+    /**
+     * PictureSelector's ToastUtils.s (the door screens' and the recall's toasts) drops a toast that comes within
+     * 1.5 s of its last one; a fresh app, or a user who waits, sees the next one.
+     */
+    @Before
+    fun toastsAgain() {
+        ToastUtils::class.java.getDeclaredField("lastToastTime").apply { isAccessible = true }.setLong(null, 0L)
+    }
+
+    /** Logged in as [user] and started from the splash screen: the main screen, connected to the IM. */
+    fun mainScreen(user: String = "zhangwei"): MainActivity {
+        loggedIn(user)
+        val splash = start(SplashActivity::class.java).get()
+        waitFor("main screen") { splash.isFinishing }
+        val main = next(splash, MainActivity::class.java)
+        waitFor("IM connected") { store.status == ConnectionStatus.CONNECTED }
+        return main
+    }
+
+    /** The activity [from] started last, resolved as Android resolves it (rong:// links too), then started. */
+    fun <T : Activity> follow(from: Activity, cls: Class<T>): T {
+        val intent = shadowOf(from).nextStartedActivity ?: throw AssertionError("no activity started")
+        val info = from.packageManager.resolveActivity(intent, 0) ?: throw AssertionError("nothing answers $intent")
+        assertEquals(cls.name, info.activityInfo.name)
+        return Robolectric.buildActivity(cls, intent).setup().get()
+    }
+
+    /** The rows of a RecyclerView, laid out on a phone-sized screen. */
+    fun RecyclerView.rows(): List<View> {
+        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+        layout(0, 0, 1080, 4000)
+        return (0 until childCount).map { getChildAt(it) }
+    }
+
+    /** Row [i] of a ListView as its adapter draws it. */
+    fun ListView.row(i: Int): View = adapter.getView(i, null, this)
+
+    fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
+}
