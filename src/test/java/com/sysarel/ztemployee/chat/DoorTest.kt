@@ -32,9 +32,10 @@ class DoorTest : ChatTestBase() {
         UnlockHelper.doorAnswer = null
     }
 
-    /** The door list as the home screen's "门禁" opens it for project [propertyId]. */
+    /** The door list as the home screen's "门禁" opens it for project [propertyId], after the app's start. */
     private fun doorList(user: String = "zhangwei", propertyId: String = "p1", name: String = "中天花园·一期"): DoorListActivity {
-        loggedIn(user)
+        // what the main screen started (its permission requests) is not the door screens' concern
+        shadowOf(mainScreen(user)).clearNextStartedActivities()
         val list = start(DoorListActivity::class.java, Intent(app.context, DoorListActivity::class.java)
             .putExtra("propertyName", name).putExtra("propertyId", propertyId)).get()
         waitFor("door list") { ViewModelProviders.of(list).get(DoorViewModel::class.java).doorListModel.value != null }
@@ -43,16 +44,16 @@ class DoorTest : ChatTestBase() {
 
     private fun DoorListActivity.doors() = findViewById<RecyclerView>(R.id.rv_door).rows()
 
-    /** The QR screen of door [i] of the list. */
-    private fun qrDoor(i: Int): QrOpenDoorActivity {
-        val list = doorList()
-        list.doors()[i].performClick()
-        waitFor("QR code") { shadowOf(list).peekNextStartedActivity() != null }
-        return next(list, QrOpenDoorActivity::class.java)
+    /** The QR screen that tapping door [i] opens. */
+    private fun DoorListActivity.qr(i: Int): QrOpenDoorActivity {
+        doors()[i].performClick()
+        waitFor("QR code") { shadowOf(this).peekNextStartedActivity() != null }
+        return next(this, QrOpenDoorActivity::class.java)
     }
 
+    /** "蓝牙开门" on the QR screen of the first door. */
     private fun openDoor(): OpenDoorActivity {
-        val qr = qrDoor(0)
+        val qr = doorList().qr(0)
         qr.click(R.id.tv_bluetooth)
         waitFor("Bluetooth code") { shadowOf(qr).peekNextStartedActivity() != null }
         return next(qr, OpenDoorActivity::class.java)
@@ -69,22 +70,13 @@ class DoorTest : ChatTestBase() {
 
     @Test
     fun c9_aDoorGetsAQrCode() {
-        val qr = qrDoor(0)
+        val qr = doorList().qr(0)
         val code = backend.rows("chatQrCodes").single()
         assertEquals(code.get("code").asString, qr.intent.getStringExtra("door_code"))
         assertEquals("d1" to "1", backend.received.last().let { it["id"] to it["type"] })
         assertEquals("中天花园·一期", qr.text(R.id.tv_building))
         assertEquals("中天花园东门", qr.text(R.id.tv_house))
         waitFor("QR image") { qr.findViewById<ImageView>(R.id.iv_qr).drawable != null }
-    }
-
-    @Test
-    fun c9_aDoorTheServerNoLongerHasIsRefused() {
-        val list = doorList()
-        backend.table("chatDoors").remove(0)
-        list.doors()[0].performClick()
-        waitFor("refusal") { lastToast() == "记录不存在" }
-        assertNull(shadowOf(list).peekNextStartedActivity())
     }
 
     @Test
@@ -98,10 +90,17 @@ class DoorTest : ChatTestBase() {
     }
 
     @Test
-    fun c10_aDoorWithoutBluetoothHasNoCode() {
-        val qr = qrDoor(2)
+    fun doorCodesTheServerRefusesShowWhy() {
+        val list = doorList()
+        backend.table("chatDoors").remove(0)
+        list.doors()[0].performClick()
+        waitFor("refusal") { lastToast() == "记录不存在" }
+        assertNull(shadowOf(list).peekNextStartedActivity())
+        toastsAgain()
+        // the door without a Bluetooth module has a QR code only
+        val qr = list.qr(2)
         qr.click(R.id.tv_bluetooth)
-        waitFor("refusal") { lastToast() == "获取门禁信息失败" }
+        waitFor("no Bluetooth code") { lastToast() == "获取门禁信息失败" }
         assertNull(shadowOf(qr).peekNextStartedActivity())
     }
 
