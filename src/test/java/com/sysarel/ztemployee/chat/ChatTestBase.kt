@@ -37,6 +37,8 @@ abstract class ChatTestBase : AppTestBase() {
         waitFor("main screen") { splash.isFinishing }
         val main = next(splash, MainActivity::class.java)
         waitFor("IM connected") { store.status == ConnectionStatus.CONNECTED }
+        // what the main screen started itself (its permission requests) is not what the tests follow
+        shadowOf(main).clearNextStartedActivities()
         return main
     }
 

@@ -34,8 +34,7 @@ class DoorTest : ChatTestBase() {
 
     /** The door list as the home screen's "门禁" opens it for project [propertyId], after the app's start. */
     private fun doorList(user: String = "zhangwei", propertyId: String = "p1", name: String = "中天花园·一期"): DoorListActivity {
-        // what the main screen started (its permission requests) is not the door screens' concern
-        shadowOf(mainScreen(user)).clearNextStartedActivities()
+        mainScreen(user)
         val list = start(DoorListActivity::class.java, Intent(app.context, DoorListActivity::class.java)
             .putExtra("propertyName", name).putExtra("propertyId", propertyId)).get()
         waitFor("door list") { ViewModelProviders.of(list).get(DoorViewModel::class.java).doorListModel.value != null }
