@@ -74,8 +74,9 @@ class BackendServer(seed: File = File("stubs/backend/seed")) {
         if (!path.startsWith("api/")) open.add(path)
     }
 
-    fun start(): BackendServer {
-        server = HttpServer.create(InetSocketAddress("127.0.0.1", 0), 0)
+    /** Starts on a free port, or again on [port] after stop() (the same state, as after an outage). */
+    fun start(port: Int = 0): BackendServer {
+        server = HttpServer.create(InetSocketAddress("127.0.0.1", port), 0)
         server.createContext("/") { exchange ->
             try {
                 handle(exchange)
