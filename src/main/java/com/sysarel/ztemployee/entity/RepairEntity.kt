@@ -154,7 +154,7 @@ data class RepairEntity(
     val apply: String?,
 
 
-    @SerializedName("receiverId")
+    @SerializedName(value = "receiverId", alternate = ["receiveId"])
     val receiverId: String?,
 
 

@@ -206,6 +206,7 @@ class RepairDeviceActivity : RepairAbsActivity() {
                 if (draft != null) {
                     //删除草稿
                     getDatabase(this).delDraftById(draft?.id ?: 0)
+                    setResult(RESULT_OK)
                 }
             } else if (result.status == 102 || result.status == 101 || result.status == 408) {//无网络
                 Toast.makeText(this, "无法连接到网络", Toast.LENGTH_SHORT).show()
@@ -284,7 +285,7 @@ class RepairDeviceActivity : RepairAbsActivity() {
             R.id.tv_repair_receiver -> {
                 // This needs the "property" extra, and the !! throws when it is absent.
                 startActivityForResult<DeviceRepairReceiverActivity>(requestPickReceiverCode,
-                    Pair("propertyId", property!!.id))
+                    Pair("propertyId", property?.id ?: draft?.content?.propertyId))
             }
             R.id.tv_report -> {//提报
                 // The checks run in order, and only the first failing check shows a message before
@@ -328,7 +329,7 @@ class RepairDeviceActivity : RepairAbsActivity() {
                 showLoading()
                 params["classification"] = "3"
                 params["type"] = "2"
-                params["propertyId"] = property?.id ?: ""
+                params["propertyId"] = property?.id ?: draft?.content?.propertyId ?: ""
                 params["deviceAddress"] = findViewById<EditText>(R.id.tv_device_address).text.toString()
                 params["deviceCode"] = findViewById<EditText>(R.id.tv_device_sn).text.toString()
                 params["deviceName"] = findViewById<EditText>(R.id.tv_device_name).text.toString()

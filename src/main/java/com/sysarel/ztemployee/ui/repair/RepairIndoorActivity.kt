@@ -191,6 +191,7 @@ class RepairIndoorActivity : RepairAbsActivity() {
                 // The draft is deleted only after the server accepts the repair.
                 if (draft != null) {
                     database.delDraftById(draft?.id ?: 0L)
+                    setResult(Activity.RESULT_OK)
                 }
             } else if (it.status == 102 || it.status == 101 || it.status == 408) {
                 // No network: keep the request as a draft
@@ -296,7 +297,7 @@ class RepairIndoorActivity : RepairAbsActivity() {
                 if (findViewById<TextView>(R.id.tv_house_title).text.isNotEmpty()) {
                     startActivityForResult<IndoorRepairReceiverActivity>(
                         requestPickReceiverCode, "houseId" to houseId,
-                        "propertyId" to property!!.id
+                        "propertyId" to (property?.id ?: draft?.content?.propertyId)
                     )
                 } else {
                     Toast.makeText(this, "请先选择房屋", Toast.LENGTH_SHORT).show()
@@ -341,7 +342,7 @@ class RepairIndoorActivity : RepairAbsActivity() {
                 params_2["repairPhone"] = findViewById<EditText>(R.id.tv_custom_tel).text.toString()
                 params_2["repairUser"] = findViewById<EditText>(R.id.tv_custom_name).text.toString()
                 params_2["type"] = "2"
-                params_2["propertyId"] = property?.id ?: ""
+                params_2["propertyId"] = property?.id ?: draft?.content?.propertyId ?: ""
                 params_2["expectTime"] = getVisitTime()
                 params_2["imgs"] = repairImageAdapter.images.toString()
                 params_2["localImages"] = repairImageAdapter.getLocalImages().toString()

@@ -155,6 +155,7 @@ class RepairPublicActivity : RepairAbsActivity() {
                 // try.
                 if (draft != null) { //删除草稿
                     database.delDraftById(draft?.id ?: 0L)
+                    setResult(Activity.RESULT_OK)
                 }
             } else if (it.status == 102 || it.status == 101 || it.status == 408) {
                 toast("无法连接到网络")
@@ -224,7 +225,7 @@ class RepairPublicActivity : RepairAbsActivity() {
             R.id.tv_repair_receiver -> { //选择接单人
                 startActivityForResult<ManagerReceiverActivity>(
                     requestPickReceiverCode,
-                    "propertyId" to property!!.id
+                    "propertyId" to (property?.id ?: draft?.content?.propertyId)
                 )
             }
             R.id.level_select -> { //选择等级
@@ -234,7 +235,7 @@ class RepairPublicActivity : RepairAbsActivity() {
                 startActivityForResult<TypePickerActivity>(requestPickTypeCode)
             }
             R.id.tv_publish -> { //发布
-                if (property == null) {
+                if (property == null && draft == null) {
                     toast("请选择楼盘")
                     return
                 }
@@ -262,7 +263,7 @@ class RepairPublicActivity : RepairAbsActivity() {
                 showLoading()
                 params["classification"] = "2"
                 params["type"] = "2"
-                params["propertyId"] = property?.id ?: ""
+                params["propertyId"] = property?.id ?: draft?.content?.propertyId ?: ""
                 params["repairAddress"] = edt_place.text.toString()
                 params["imgs"] = repairImageAdapter.images.toString()
                 params["localImages"] = repairImageAdapter.getLocalImages().toString()
