@@ -476,7 +476,7 @@ class RepairInfoActivity : BaseActivity() {
     }
 
     private fun callPhone() {
-        val tel = tv_custom_tel.text.toString().trim().replace('-', '\u0000')
+        val tel = tv_custom_tel.text.toString().trim().replace("-", "")
         startActivity(Intent(Intent.ACTION_CALL, Uri.parse("tel:$tel")))
     }
 
