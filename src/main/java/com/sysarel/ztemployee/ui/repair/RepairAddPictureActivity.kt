@@ -187,8 +187,8 @@ class RepairAddPictureActivity : BaseActivity() {
         // this same list in the same order.
         val companyBean = companys[pos]
         findViewById<TextView>(R.id.tv_company).text = companyBean.name
-        findViewById<TextView>(R.id.tv_name).text = companyBean.supervisor
-        findViewById<TextView>(R.id.tv_phone).text = companyBean.supervisorPhone
+        findViewById<TextView>(R.id.et_name).text = companyBean.supervisor
+        findViewById<TextView>(R.id.et_phone).text = companyBean.supervisorPhone
         this.thirdId = companyBean.id
     }
 
