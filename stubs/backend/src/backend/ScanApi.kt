@@ -49,7 +49,11 @@ fun BackendServer.scanApi() {
         val list = rows("scanPatrolRecords").filter { it.str("positionId") == call.need("id") }.sortedByDescending { it.str("executeTime") }
         page(call, list).map { it.copy().apply { remove("items") } }
     }
-    route("api/queryDeviceMaintenanceInfo") { call -> find("scanPatrolRecords", call.need("taskId")).getAsJsonArray("items") }
+    // a patrol point's record, or a device's maintenance or repair record (records area, seed/records.json)
+    route("api/queryDeviceMaintenanceInfo") { call ->
+        val id = call.need("taskId")
+        (rows("scanPatrolRecords") + rows("recordsDeviceChecks")).firstOrNull { it.str("id") == id }?.getAsJsonArray("items") ?: throw ApiError(500, "记录不存在")
+    }
 
     // Fees: the enabled charge items, a house's unpaid bills of one item, and pay orders for them.
     route("api/queryAllCharges") { _ -> rows("scanCharges").filter { it.get("enable").asInt == 1 } }
