@@ -103,6 +103,7 @@ class HouseInfoActivity : BaseActivity() {
         })
         // The loading shown here is dismissed only inside the observer above.
         showLoading()
-        viewModel.queryHousesInfo(houseId)
+        // asked once the pager has made its pages, so a quick answer finds every tab's view
+        findViewById<ViewPager>(R.id.vp_house).post { viewModel.queryHousesInfo(houseId) }
     }
 }

@@ -109,7 +109,6 @@ class HouseInfoFragment : AbsHouseFragment() {
                 .append(it.innerArea).append("\n")
                 .append(it.presaleArea).append("\n")
                 .append("\n")
-                .append("\n")
                 .append(it.signingDate).append("\n")
                 .append(it.contractDeliveryDate).append("\n")
                 .append(it.timeDeliveryDate).append("\n\n")

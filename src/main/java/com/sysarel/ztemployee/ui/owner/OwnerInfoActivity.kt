@@ -118,7 +118,8 @@ class OwnerInfoActivity : BaseActivity() {
         })
         showLoading()
         // One query fills all three tabs, and the observer above handles the result.
-        viewModel.queryOwnerInfo(ownerId)
+        // asked once the pager has made its pages, so a quick answer finds every tab's view
+        vp_owner.post { viewModel.queryOwnerInfo(ownerId) }
 
     }
 }

@@ -62,10 +62,17 @@ class ReportFormActivity : BaseActivity() {
                             // A null name gives a tab with an empty title.
                             titles.add(item.name ?: "")
                         }
+                        // the pager's tabs are rebuilt when it gets its fragments, so the custom views come after
+                        myAdapter.setFragments(fragments, titles.toList())
                         for ((i, s) in titles.withIndex()) {
                             tab_form.getTabAt(i)?.setCustomView(R.layout.tab_text)
                         }
-                        myAdapter.setFragments(fragments, titles.toList())
+                        // 初始化第一个tab的选中样式
+                        tab_form.getTabAt(0)?.customView?.findViewById<TextView>(android.R.id.text1)?.apply {
+                            setTypeface(Typeface.DEFAULT_BOLD)
+                        }?.apply {
+                            setTextColor(ContextCompat.getColor(this@ReportFormActivity,R.color.colorTheme))
+                        }
                     }
                 } else {
                     // Shows the server message, or an empty toast when msg is null.
@@ -103,12 +110,6 @@ class ReportFormActivity : BaseActivity() {
             }
 
         })
-        // 初始化第一个tab的选中样式
-        tab_form.getTabAt(0)?.customView?.findViewById<TextView>(android.R.id.text1)?.apply {
-            setTypeface(Typeface.DEFAULT_BOLD)
-        }?.apply {
-            setTextColor(ContextCompat.getColor(this@ReportFormActivity,R.color.colorTheme))
-        }
     }
 
     override fun getLayoutResId(): Int = R.layout.activity_report_form
