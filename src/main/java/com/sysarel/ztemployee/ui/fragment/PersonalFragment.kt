@@ -112,24 +112,28 @@ class PersonalFragment : BaseFragment(), View.OnClickListener {
             R.id.tv_quality_pending_check -> {
                 //待检查
                 startActivity<QualityTaskActivity>(
+                    "property" to (activity as? MainActivity)?.shareProperty(),
                     "index" to 1
                 )
             }
             R.id.tv_quality_pending_handle -> {
                 //待处理
                 startActivity<QualityModifyActivity>(
+                    "property" to (activity as? MainActivity)?.shareProperty(),
                     "index" to 1
                 )
             }
             R.id.tv_quality_handling -> {
                 //处理中
                 startActivity<QualityModifyActivity>(
-                    "index" to 1
+                    "property" to (activity as? MainActivity)?.shareProperty(),
+                    "index" to 4
                 )
             }
             R.id.tv_quality_pending_acceptance -> {
                 //待验收
                 startActivity<QualityModifyActivity>(
+                    "property" to (activity as? MainActivity)?.shareProperty(),
                     "index" to 2
                 )
 
@@ -145,7 +149,7 @@ class PersonalFragment : BaseFragment(), View.OnClickListener {
             }
             R.id.tv_quality_view -> {
                 //质检查看
-                startActivity<QualityTypeActivity>()
+                startActivity<QualityTypeActivity>("property" to (activity as? MainActivity)?.shareProperty())
             }
 
         }
