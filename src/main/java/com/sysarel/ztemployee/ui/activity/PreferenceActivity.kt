@@ -36,6 +36,9 @@ class PreferenceActivity : BaseActivity() {
 
     private var apkLocalPath = ""
 
+    // The new version's file, downloaded once the storage permission is granted
+    private var apkUrl = ""
+
     val requestFilePermissionCode = 1
 
     private val preferenceViewModel by lazy {
@@ -79,6 +82,7 @@ class PreferenceActivity : BaseActivity() {
                 }
                 val compareTo = version.compareTo(versionCode)
                 if (compareTo < 0) {
+                    apkUrl = it.data?.fileUrl ?: ""
 
                     AlertDialog.newInstance(
                         "升级提示",
@@ -128,6 +132,13 @@ class PreferenceActivity : BaseActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode == Activity.RESULT_OK && requestCode == 9999) {
             Utils.installApk(this@PreferenceActivity, apkLocalPath)
+        }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == requestFilePermissionCode && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
+            VersionUpdateUtils(this, true, null).updateVersion(apkUrl)
         }
     }
 
