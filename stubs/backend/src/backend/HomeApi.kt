@@ -9,8 +9,8 @@ fun BackendServer.homeApi() {
     fun checksOf(propertyId: String) = devicesOf(propertyId).map { it.str("id") }.let { ids ->
         rows("homeDeviceChecks").filter { it.str("driverId") in ids }
     }
-    /** Patrol tasks still to do (1 待办, 2 延期待办) of the caller in the project. */
-    fun patrolsToDo(call: Call) = rows("homePatrolTasks").filter {
+    /** Patrol tasks still to do (1 待办, 2 延期待办) of the caller in the project (the patrol area's tasks, seed/patrol.json). */
+    fun patrolsToDo(call: Call) = rows("patrolTasks").filter {
         it.str("userId") == call.employee.str("id") && it.str("propertyId") == call.need("propertyId") &&
             it.str("state") in listOf("1", "2")
     }
