@@ -41,7 +41,7 @@ class PatrolActivity : BaseActivity() {
         val instance = java.util.Calendar.getInstance()
         val schemeCalendar = Calendar()
         schemeCalendar.year = instance.get(java.util.Calendar.YEAR)
-        schemeCalendar.month = instance.get(java.util.Calendar.MONTH)
+        schemeCalendar.month = instance.get(java.util.Calendar.MONTH) + 1
         schemeCalendar.day = instance.get(java.util.Calendar.DAY_OF_MONTH)
         calendarView?.setSelectStartCalendar(schemeCalendar)
         tv_date.text = "${calendarView.curYear}年${calendarView.curMonth}月"
