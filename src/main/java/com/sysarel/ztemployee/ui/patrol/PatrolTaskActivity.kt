@@ -160,7 +160,7 @@ class PatrolTaskActivity : BaseActivity() {
             showLoading()
             startActivity<TaskInfoActivity>(
                 "id" to taskId,
-                "state" to historyInfoEntity?.state,
+                "state" to historyInfoEntity?.state?.toString(),
                 "apply" to historyInfoEntity?.apply,
                 "type" to 0,
                 "property" to property

@@ -54,14 +54,14 @@ class PatrolTaskFragment : LazyLoadFragment() {
                     dialog.setCallback {
                         when (it) {
                             1 -> {
-                                dialog.showDialog(dialog.childFragmentManager)
+                                showLoading()
                                 viewModel.revokeTaskReview(item.id, 1)
                             }
                         }
                     }
                     dialog.showDialog(childFragmentManager)
                 }
-                R.id.tv_apply -> {
+                R.id.tv_middle -> {
                     startActivity<TaskActionActivity>("data" to TaskActionEntity(item.id, 1, item.code, item.name, item.time, 1, item.apply))
                 }
 
