@@ -164,7 +164,7 @@ class TaskInfoActivity : BaseActivity() {
                     // Rows open the invoke page only for state "5".
                     itemView.setOnClickListener {
                         if (state == "5") {
-                            startActivity<TaskInvokeActivity>("patrol" to patrol, "taskId" to taskId,"property" to property)
+                            startActivity<TaskInvokeActivity>("patrol" to patrol, "taskId" to patrolId,"property" to property)
                         }
                     }
                 }
