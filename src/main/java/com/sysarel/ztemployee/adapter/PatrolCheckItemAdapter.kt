@@ -41,6 +41,7 @@ class PatrolCheckItemAdapter(
             tvCheck.visibility = View.GONE
             ivUpload.visibility = View.GONE
         }
+        (et.tag as? TextWatcher)?.let { et.removeTextChangedListener(it) }
         when (item.resultType) {
             1 -> {
                 // A recycled holder still has the previous row's options, so clear them before
@@ -90,7 +91,7 @@ class PatrolCheckItemAdapter(
                         item.result = text?.toString() ?: ""
                     }
 
-                })
+                }.also { et.tag = it })
             }
 
             3 -> {
@@ -113,7 +114,7 @@ class PatrolCheckItemAdapter(
                         item.score = text?.toString() ?: ""
                     }
 
-                })
+                }.also { et.tag = it })
             }
         }
         val rv = helper.getView<RecyclerView>(R.id.rv_image)

@@ -79,6 +79,7 @@ class PatrolStationAdapter :
             }
             // Typed text is copied into item.content, and the counter shows length against 1000,
             // e.g. "12/1000".
+            (edtContent.tag as? TextWatcher)?.let { edtContent.removeTextChangedListener(it) }
             edtContent.addTextChangedListener(object : TextWatcher {
                 override fun afterTextChanged(s: Editable?) {
                     item.content = s?.toString() ?: ""
@@ -100,7 +101,7 @@ class PatrolStationAdapter :
                     count: Int
                 ) {
                 }
-            })
+            }.also { edtContent.tag = it })
             helper.addOnClickListener(R.id.tv_commit)
             // This runs after the watcher is attached, so binding the stored content also
             // refreshes the counter.
@@ -123,7 +124,7 @@ class PatrolStationAdapter :
                             cPos = position
                             callback?.invoke(true, "")
                         }
-                        R.id.tv_remark -> {
+                        R.id.tv_check -> {
                             callback?.invoke(false, item.patrolSite?.name)
                         }
                     }
