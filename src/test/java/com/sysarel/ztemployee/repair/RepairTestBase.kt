@@ -2,30 +2,23 @@ package com.sysarel.ztemployee.repair
 
 import android.Manifest
 import android.app.Activity
-import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
-import android.widget.NumberPicker
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import backend.str
-import com.google.gson.Gson
 import com.luck.picture.lib.PictureSelector
 import com.luck.picture.lib.entity.LocalMedia
 import com.sysarel.ztemployee.AppTestBase
 import com.sysarel.ztemployee.R
-import com.sysarel.ztemployee.entity.PropertyEntity
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 import java.time.Duration
 
-/** What the repair tests share: the project, the devices a user allows, results, pickers, camera and microphone. */
+/** What the repair tests share: the devices a user allows, results, camera and microphone. */
 abstract class RepairTestBase : AppTestBase() {
-
-    fun property(id: String = "p1"): PropertyEntity = Gson().fromJson(backend.find("properties", id), PropertyEntity::class.java)
 
     fun repair(id: String) = backend.find("repairs", id)
 
@@ -35,8 +28,6 @@ abstract class RepairTestBase : AppTestBase() {
     fun grantDevices() = shadowOf(app.context).grantPermissions(
         Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE)
 
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
-
     fun FragmentActivity.loading() = supportFragmentManager.findFragmentByTag("loading") != null
 
     /** Waits until the reply the screen shows its loading for has been handled. */
@@ -45,28 +36,6 @@ abstract class RepairTestBase : AppTestBase() {
     /** The result [child] set, handed to [parent] as Android does when the child finishes. */
     fun returnResult(parent: Activity, child: Activity) {
         shadowOf(parent).receiveResult(child.intent, shadowOf(child).resultCode, shadowOf(child).resultIntent)
-        idle()
-    }
-
-    /** Answers the last screen [parent] started for a result with [data] (a picker's pick); gives that screen's intent. */
-    fun answer(parent: Activity, data: Intent?): Intent {
-        val started = shadowOf(parent).nextStartedActivityForResult.intent
-        shadowOf(parent).receiveResult(started, Activity.RESULT_OK, data)
-        idle()
-        return started
-    }
-
-    private fun View.wheels(): List<NumberPicker> =
-        (if (this is NumberPicker) listOf(this) else emptyList()) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).wheels() } } ?: emptyList())
-
-    /** On the option picker just opened: turns its wheel to [label] (or row [row]) and confirms. */
-    fun pickOption(activity: Activity, label: String? = null, row: Int = 0) {
-        val content = activity.findViewById<ViewGroup>(android.R.id.content)
-        val sheet = content.getChildAt(content.childCount - 1)
-        val wheel = sheet.wheels().first()
-        waitFor("options $label") { label == null || wheel.displayedValues?.contains(label) == true }
-        wheel.value = label?.let { wheel.displayedValues.indexOf(it) } ?: row
-        sheet.findViewById<View>(R.id.tv_confirm).performClick()
         idle()
     }
 

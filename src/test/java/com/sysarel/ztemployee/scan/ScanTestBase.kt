@@ -20,17 +20,13 @@ import com.google.zxing.common.HybridBinarizer
 import com.sysarel.ztemployee.AppTestBase
 import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.entity.PatrolInfoEntity
-import com.sysarel.ztemployee.entity.PropertyEntity
 import com.sysarel.ztemployee.ui.activity.ScannerActivity
-import com.uuzuche.lib_zxing.activity.CaptureFragment
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 
-/** What the scan tests share: a project, a patrol task, the scanner with its camera, lists laid out. */
+/** What the scan tests share: a patrol task, the scanner with its camera, lists laid out. */
 abstract class ScanTestBase : AppTestBase() {
-
-    fun property(id: String = "p1"): PropertyEntity = Gson().fromJson(backend.find("properties", id), PropertyEntity::class.java)
 
     /** A patrol task with the points pos1 and pos2, as TaskInvokeActivity passes it to the scanner. */
     fun patrol(): PatrolInfoEntity = Gson().fromJson("""{"id":"pt1","state":1,"apply":"0","name":"夜间巡逻","lineName":"1号线",
@@ -46,12 +42,6 @@ abstract class ScanTestBase : AppTestBase() {
     }
 
     fun scanner(type: Int, vararg extras: Pair<String, Parcelable>): ScannerActivity = scannerRun(type, *extras).get()
-
-    /** The camera sees a QR code of [code]; false when the scan view took no code. */
-    fun ScannerActivity.scan(code: String): Boolean {
-        shadowOf(Looper.getMainLooper()).idle()
-        return (supportFragmentManager.findFragmentById(R.id.fl_zxing_container) as CaptureFragment).handCode(code)
-    }
 
     /** The intent this activity started last, checked for its class. */
     fun started(from: Activity, cls: Class<*>): Intent {
