@@ -78,7 +78,7 @@ class QualityFragment : LazyLoadFragment() {
                     // makes a click do nothing.
                     when (superType) {
                         0 -> {
-                            startActivityForResult(
+                            this@QualityFragment.startActivityForResult(
                                 AnkoInternals.createIntent(requireActivity(), QualityTaskInfoActivity::class.java,
                                     arrayOf(
                                         "id" to it.id,
@@ -88,7 +88,7 @@ class QualityFragment : LazyLoadFragment() {
                             )
                         }
                         1 -> {
-                            startActivityForResult(
+                            this@QualityFragment.startActivityForResult(
                                 AnkoInternals.createIntent(requireActivity(), QualityTaskInfoActivity::class.java,
                                     arrayOf(
                                         "id" to it.id,
@@ -100,7 +100,7 @@ class QualityFragment : LazyLoadFragment() {
                             )
                         }
                         2 -> {
-                            startActivityForResult(
+                            this@QualityFragment.startActivityForResult(
                                 AnkoInternals.createIntent(requireActivity(), QualityModifyInfoActivity::class.java,
                                     arrayOf(
                                         "id" to it.id,
@@ -111,7 +111,7 @@ class QualityFragment : LazyLoadFragment() {
                             )
                         }
                         3 -> {
-                            startActivityForResult(
+                            this@QualityFragment.startActivityForResult(
                                 AnkoInternals.createIntent(requireActivity(), QualityModifyCheckInfoActivity::class.java,
                                     arrayOf(
                                         "id" to it.id,
