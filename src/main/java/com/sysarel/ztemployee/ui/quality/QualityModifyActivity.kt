@@ -20,9 +20,9 @@ import com.sysarel.ztemployee.entity.PropertyEntity
 import kotlinx.android.synthetic.main.activity_quality_modify.*
 
 class QualityModifyActivity : BaseActivity() {
-    // The activity must be started with a "property" extra: every tab's fragment receives this
-    // value.
-    private val property: PropertyEntity by lazy {
+    // Every tab's fragment receives this value; without a "property" extra it is null and the
+    // lists cover all of the user's projects.
+    private val property: PropertyEntity? by lazy {
         intent.getParcelableExtra<PropertyEntity>("property")
     }
 

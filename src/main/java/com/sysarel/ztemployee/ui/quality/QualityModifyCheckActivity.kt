@@ -21,7 +21,7 @@ import kotlinx.android.synthetic.main.activity_quality_modify_check.*
 
 class QualityModifyCheckActivity : BaseActivity(){
 
-    private val property: PropertyEntity by lazy {
+    private val property: PropertyEntity? by lazy {
         intent.getParcelableExtra<PropertyEntity>("property")
     }
 
