@@ -132,7 +132,7 @@ class QualityAdapter(private val superType: Int) :
                     )
                     ?.setText(
                         R.id.tv_contents,
-                        "${(TimeHelper.formatInviteTime(Date(item?.insertTime?.toLong() ?: 0L)))}\n${item?.planTime}\n${item?.executive}"
+                        "${(TimeHelper.formatInviteTime(Date((item?.insertTime?.toLong() ?: 0L) * 1000)))}\n${item?.planTime}\n${item?.executive}"
                     )
             }
             // This branch reads acceptanceState, not state. Only "1" is pending and highlighted;
