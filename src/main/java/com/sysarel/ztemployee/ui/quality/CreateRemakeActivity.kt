@@ -58,9 +58,14 @@ class CreateRemakeActivity : BaseActivity() {
 
         timePicker?.titleView?.text = "选择计划整改时间"
 
-        // Any value on this LiveData is treated as success: the screen shows a toast and closes
-        // without checking the result.
+        // A refusal shows the server's message and keeps the form; success shows a toast and
+        // closes.
         viewModel.qualityInfoModel.observe(this, Observer<HttpResult<String>> { it ->
+            dismissLoading()
+            if (it.status != 200) {
+                Toast.makeText(this, it.msg ?: "", Toast.LENGTH_SHORT).show()
+                return@Observer
+            }
             val toast = Toast.makeText(this, "提交成功", Toast.LENGTH_SHORT)
             toast.show()
             finish()
