@@ -20,7 +20,6 @@ import com.google.zxing.common.HybridBinarizer
 import com.sysarel.ztemployee.AppTestBase
 import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.entity.PatrolInfoEntity
-import com.sysarel.ztemployee.entity.PropertyEntity
 import com.sysarel.ztemployee.ui.activity.ScannerActivity
 import com.uuzuche.lib_zxing.activity.CaptureFragment
 import org.robolectric.RuntimeEnvironment
@@ -29,8 +28,6 @@ import org.robolectric.android.controller.ActivityController
 
 /** What the scan tests share: a project, a patrol task, the scanner with its camera, lists laid out. */
 abstract class ScanTestBase : AppTestBase() {
-
-    fun property(id: String = "p1"): PropertyEntity = Gson().fromJson(backend.find("properties", id), PropertyEntity::class.java)
 
     /** A patrol task with the points pos1 and pos2, as TaskInvokeActivity passes it to the scanner. */
     fun patrol(): PatrolInfoEntity = Gson().fromJson("""{"id":"pt1","state":1,"apply":"0","name":"夜间巡逻","lineName":"1号线",
