@@ -44,13 +44,13 @@ class HomeRulesTest : HomeTestBase() {
         assertEquals(listOf("报修", "访客放行", "公告", "用户投诉"), (rv.adapter as BaseQuickAdapter<MenuEntity, *>).data.map { it.text })
         assertTrue(called("api/getInitProperty").isEmpty())
         val before = ShadowToast.shownToastCount()
-        listOf(0, 1, 3).forEach { rv.clickRow(it) }
+        listOf(0, 1, 3).forEach { clickRow(rv, it) }
         listOf(R.id.tv_scanner, R.id.tv_receive, R.id.tv_open_door, R.id.tv_task).forEach { home.findViewById<View>(it).performClick() }
         assertEquals(7, ShadowToast.shownToastCount() - before)
         assertEquals("请选择楼盘", lastToast())
         // only the location permission was asked for
         assertEquals(listOf("android.content.pm.action.REQUEST_PERMISSIONS"), started(main).map { it.action })
-        rv.clickRow(2)
+        clickRow(rv, 2)
         next(main, NoticeActivity::class.java)
 
         home.findViewById<View>(R.id.tv_house).performClick()

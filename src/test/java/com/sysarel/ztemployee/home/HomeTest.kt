@@ -52,7 +52,7 @@ class HomeTest : HomeTestBase() {
         assertEquals(listOf("驾驶舱", "报修", "任务转派", "综合巡逻", "访客放行", "品质检查", "审批", "公告", "房屋档案", "业主档案",
             "设备档案", "报表概览", "工单分配", "业主拜访", "用户投诉"), texts)
         val opened = texts.indices.map { i ->
-            rv.clickRow(i)
+            clickRow(rv, i)
             val intent = shadowOf(main).nextStartedActivity
             val project = intent.getParcelableExtra<PropertyEntity>("property")?.id
                 ?: intent.getParcelableExtra<SimpleMapEntity>("data")?.let { "${it.id}:${intent.getBooleanExtra("houseFile", false)}" }
@@ -86,7 +86,7 @@ class HomeTest : HomeTestBase() {
         val picker = next(main, MyHouseActivity::class.java)
         val rv = picker.findViewById<RecyclerView>(R.id.rv_houses)
         waitFor("projects") { rv.adapter!!.itemCount == 2 }
-        rv.clickRow(0)
+        clickRow(rv, 0)
         assertTrue(picker.isFinishing)
         returnResult(main, picker)
         assertEquals("中天花园", tvHouse.text.toString())
@@ -109,7 +109,7 @@ class HomeTest : HomeTestBase() {
         home(main).requireView().findViewById<View>(R.id.tv_house).performClick()
         val picker = next(main, MyHouseActivity::class.java)
         waitFor("projects") { picker.findViewById<RecyclerView>(R.id.rv_houses).adapter!!.itemCount == 2 }
-        picker.findViewById<RecyclerView>(R.id.rv_houses).clickRow(1)
+        clickRow(picker.findViewById<RecyclerView>(R.id.rv_houses), 1)
         returnResult(main, picker)
         waitFor("cache of p2") { db.queryDevice("SB2001").isNotEmpty() && db.queryDevice("SB1001").isEmpty() }
         assertEquals(listOf("dc4"), db.queryDeviceCheck("d4", 3).map { it.id })
@@ -139,7 +139,7 @@ class HomeTest : HomeTestBase() {
         val list = next(main, MessageActivity::class.java)
         val rv = list.findViewById<RecyclerView>(R.id.rv_message)
         waitFor("messages") { rv.adapter!!.itemCount == 3 }
-        rv.clickRow(0)
+        clickRow(rv, 0)
         val info = next(list, MessageInfoActivity::class.java)
         assertEquals("审批结果|2026-12-17 08:30:00|您的延期申请已通过。",
             info.text(R.id.tv_title) + "|" + info.text(R.id.tv_time) + "|" + info.text(R.id.tv_content))
@@ -176,11 +176,11 @@ class HomeTest : HomeTestBase() {
     @Test
     fun noticesListAndOpen() {
         val main = main()
-        menu(main).clickRow(7)
+        clickRow(menu(main), 7)
         val notices = next(main, NoticeActivity::class.java)
         val rv = notices.findViewById<RecyclerView>(R.id.rv_notice)
         waitFor("notices") { rv.adapter!!.itemCount == 3 }
-        rv.clickRow(1)
+        clickRow(rv, 1)
         val page = next(notices, WebViewActivity::class.java).intent
         assertEquals("停水通知", page.getStringExtra("title"))
         assertTrue(page.getStringExtra("content")!!.contains("12月20日9:00-12:00"))

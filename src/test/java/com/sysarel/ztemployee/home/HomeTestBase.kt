@@ -1,13 +1,9 @@
 package com.sysarel.ztemployee.home
 
 import android.Manifest
-import android.app.Activity
 import android.content.Context
-import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
-import android.os.Looper
-import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.sysarel.ztemployee.AppTestBase
 import com.sysarel.ztemployee.R
@@ -41,21 +37,6 @@ abstract class HomeTestBase : AppTestBase() {
     }
 
     fun home(main: MainActivity) = main.supportFragmentManager.fragments.filterIsInstance<HomeFragment>().first()
-
-    /** Lays the list out in full and taps row [position]. */
-    fun RecyclerView.clickRow(position: Int) {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 20000)
-        findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-    }
-
-    /** Hands [to]'s result back to [from], which started it for a result. */
-    fun returnResult(from: Activity, to: Activity) {
-        val request = shadowOf(from).nextStartedActivityForResult.intent
-        shadowOf(from).receiveResult(request, shadowOf(to).resultCode, shadowOf(to).resultIntent ?: Intent())
-        shadowOf(Looper.getMainLooper()).idle()
-    }
 
     fun called(path: String) = backend.received.filter { it.path == path }
 }

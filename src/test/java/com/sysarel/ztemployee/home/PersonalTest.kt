@@ -202,7 +202,7 @@ class PersonalTest : HomeTestBase() {
         val list = next(main, MyPropertyActivity::class.java)
         val rv = list.findViewById<RecyclerView>(R.id.rv_property)
         waitFor("houses") { rv.adapter!!.itemCount == 16 }
-        rv.clickRow(9)
+        clickRow(rv, 9)
         val house = shadowOf(list).nextStartedActivity
         assertEquals(HouseInfoActivity::class.java.name + "/p2-h1102", house.component!!.className + "/" + house.getStringExtra("houseId"))
         page.findViewById<View>(R.id.tv_access).performClick()
