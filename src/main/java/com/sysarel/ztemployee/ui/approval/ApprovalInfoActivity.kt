@@ -208,16 +208,16 @@ class ApprovalInfoActivity :  BaseActivity() {
         findViewById<TextView>(R.id.tv_right).setOnClickListener {
             when (approval?.type) {
                 1 -> {
-                    startActivity<TaskInfoActivity>("id" to approval?.taskId, "state" to approval?.state)
+                    startActivity<TaskInfoActivity>("id" to approval?.taskId, "state" to "${approval?.state}")
                 }
                 2 -> {
                     startActivity<RepairInfoActivity>("id" to approval?.taskId,
                         "state" to "${approval?.state}",
-                        "repairType" to "${approval?.type}")
+                        "repairType" to approval?.type)
                 }
 
                 3 -> {
-                    startActivityForResult<QualityTaskInfoActivity>(101,"id" to approval?.taskId,"state" to approval?.state)
+                    startActivityForResult<QualityTaskInfoActivity>(101,"id" to approval?.taskId,"state" to "${approval?.state}")
                 }
                 4 -> {
                 }
