@@ -6,19 +6,23 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Bundle
 import android.view.inputmethod.EditorInfo
+import androidx.lifecycle.Observer
+import androidx.lifecycle.ViewModelProviders
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.base.lazy.LazyPageAdapter
 import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.entity.PropertyEntity
+import com.sysarel.ztemployee.ui.viewmodel.ComplainViewModel
 import kotlinx.android.synthetic.main.activity_complain_list.*
 
 /**
- * 投诉列表: one ComplainFragment per state, a search box shared by all of them. Extras: property,
- * index (the tab to open).
+ * 投诉列表: one ComplainFragment per state, a search box shared by all of them, and the number of
+ * complaints to handle on the 待处理 tab. Extras: property, index (the tab to open).
  */
 class ComplainListActivity : BaseActivity() {
     private val property by lazy { intent.getParcelableExtra<PropertyEntity>("property") }
+    private val viewModel by lazy { ViewModelProviders.of(this)[ComplainViewModel::class.java] }
     // Tab i lists the complaints of states[i]; -1 means every state.
     private val states = listOf(-1, 1, 2, 3, 4, 5)
     private val titles = listOf("全部", "已提交", "待处理", "待回访", "已完成", "已作废")
@@ -55,6 +59,13 @@ class ComplainListActivity : BaseActivity() {
             }
             return@setOnEditorActionListener false
         }
+        viewModel.complainCountModel.observe(this, Observer {
+            if (it.status == 200) {
+                val num = it.data ?: 0
+                tab_complain.getTabAt(2)?.text = if (num > 0) "${titles[2]}($num)" else titles[2]
+            }
+        })
+        viewModel.queryToDoQuantity(property?.id ?: "")
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, IntentFilter("action_complain_change"))
     }
 
@@ -63,6 +74,7 @@ class ComplainListActivity : BaseActivity() {
         fragments.forEach {
             if (it.isDataLoaded) it.lazyLoad()
         }
+        viewModel.queryToDoQuantity(property?.id ?: "")
     }
 
     override fun onDestroy() {

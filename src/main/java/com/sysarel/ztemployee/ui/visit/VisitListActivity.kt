@@ -1,9 +1,14 @@
 package com.sysarel.ztemployee.ui.visit
 
+import android.content.BroadcastReceiver
+import android.content.Context
+import android.content.Intent
+import android.content.IntentFilter
 import android.os.Bundle
 import android.view.inputmethod.EditorInfo
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.base.lazy.LazyPageAdapter
 import com.sysarel.ztemployee.R
@@ -29,6 +34,13 @@ class VisitListActivity : BaseActivity() {
     var search = ""
         private set
 
+    // VisitInfoActivity reports a handled visit with this broadcast.
+    private val receiver = object : BroadcastReceiver() {
+        override fun onReceive(context: Context?, intent: Intent?) {
+            reload()
+        }
+    }
+
     override fun getLayoutResId(): Int = R.layout.activity_visit_list
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -43,10 +55,7 @@ class VisitListActivity : BaseActivity() {
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 search = edt_search.text.toString().trim()
                 hideKeyboard(edt_search.windowToken)
-                // Only pages already shown reload now; the others read it when they first show.
-                fragments.forEach {
-                    if (it.isDataLoaded) it.lazyLoad()
-                }
+                reload()
             }
             return@setOnEditorActionListener false
         }
@@ -57,6 +66,20 @@ class VisitListActivity : BaseActivity() {
             }
         })
         queryNum()
+        LocalBroadcastManager.getInstance(this).registerReceiver(receiver, IntentFilter("action_visit_change"))
+    }
+
+    // Only pages already shown reload now; the others read the search when they first show.
+    private fun reload() {
+        fragments.forEach {
+            if (it.isDataLoaded) it.lazyLoad()
+        }
+        queryNum()
+    }
+
+    override fun onDestroy() {
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(receiver)
+        super.onDestroy()
     }
 
     /**
