@@ -1,0 +1,107 @@
+package com.sysarel.ztemployee.complain
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import com.google.gson.Gson
+import com.sysarel.zhongtian.base.lazy.LazyPageAdapter
+import com.sysarel.ztemployee.AppTestBase
+import com.sysarel.ztemployee.R
+import com.sysarel.ztemployee.entity.PropertyEntity
+import org.junit.Assert.assertEquals
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+
+/** What the complaint, approval and visit tests share: the project, the tabbed lists, pickers and results. */
+abstract class ComplainTestBase : AppTestBase() {
+
+    fun property(id: String = "p1"): PropertyEntity = Gson().fromJson(backend.find("properties", id), PropertyEntity::class.java)
+
+    fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    /** The list of the tab the pager [pagerId] shows (its page is resumed, so it loads). */
+    fun Activity.tabList(pagerId: Int, listId: Int, tab: Int? = null): RecyclerView {
+        val pager = findViewById<ViewPager>(pagerId)
+        tab?.let { pager.currentItem = it; idle() }
+        return (pager.adapter as LazyPageAdapter).getItem(pager.currentItem).requireView().findViewById(listId)
+    }
+
+    /** The text of view [id] in each row of [list], laid out on a phone-sized screen. */
+    fun texts(list: RecyclerView, id: Int): List<String> {
+        layOut(list)
+        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(id).text.toString() }
+    }
+
+    /** Waits for [list] to show rows whose view [id] reads [expected]. */
+    fun assertRows(expected: List<String>, list: RecyclerView, id: Int) {
+        var shown: List<String>? = null
+        try {
+            waitFor("rows") { shown = texts(list, id); shown == expected }
+        } catch (e: AssertionError) {
+            assertEquals(expected, shown)
+        }
+    }
+
+    private fun layOut(list: RecyclerView) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 8000)
+    }
+
+    fun clickRow(list: RecyclerView, position: Int) {
+        layOut(list)
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        idle()
+    }
+
+    /** Types [text] in the list screen's search box and searches. */
+    fun Activity.search(text: String) {
+        findViewById<EditText>(R.id.edt_search).apply { setText(text); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
+        idle()
+    }
+
+    /** The intent [from] started last, checked for its class. */
+    fun started(from: Activity, cls: Class<*>): Intent {
+        val intent = shadowOf(from).nextStartedActivity ?: throw AssertionError("no activity started")
+        assertEquals(cls.name, intent.component?.className)
+        return intent
+    }
+
+    /** Answers the screen [parent] started last for a result (of class [cls], or a chooser) with [data], as a picker does. */
+    fun answer(parent: Activity, cls: Class<*>?, data: Intent?) {
+        val asked = shadowOf(parent).nextStartedActivityForResult ?: throw AssertionError("nothing started for a result")
+        assertEquals(cls?.name, asked.intent.component?.className)
+        shadowOf(parent).receiveResult(asked.intent, Activity.RESULT_OK, data)
+        idle()
+    }
+
+    /** "相册" on the image dialog, and the gallery hands back a photo. */
+    fun pickPhoto(activity: FragmentActivity, addId: Int) {
+        activity.click(addId)
+        activity.dialog()!!.dialog!!.findViewById<View>(R.id.tv_album).performClick()
+        idle()
+        val asked = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, pickedPhoto())
+        idle()
+    }
+
+    /** 确定 on the time picker dialog just shown (it keeps the time it opened at). */
+    fun confirmTime() {
+        fun find(v: View): View? = if (v is TextView && v.text == "确定") v
+        else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+        find(ShadowDialog.getLatestDialog().window!!.decorView)!!.performClick()
+        idle()
+    }
+
+    fun toolbarAction(activity: Activity, id: Int) {
+        activity.findViewById<androidx.appcompat.widget.Toolbar>(R.id.simpleToolbar).menu.performIdentifierAction(id, 0)
+        idle()
+    }
+}
