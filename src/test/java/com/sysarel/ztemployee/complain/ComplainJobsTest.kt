@@ -92,8 +92,11 @@ class ComplainJobsTest : ComplainTestBase() {
     @Test
     fun k3_complaintDetail() {
         loggedIn()
-        // as the list opens it
-        val info = start(ComplainInfoActivity::class.java, app.context.intentFor<ComplainInfoActivity>("id" to "c2", "code" to "TS20240500002", "type" to "1")).get()
+        val list = start(ComplainListActivity::class.java, app.context.intentFor<ComplainListActivity>("property" to property(), "index" to 2)).get()
+        val todo = list.tabList(R.id.vp_complain, R.id.rv_quality)
+        assertRows(listOf("TS20240500003", "TS20240500002", "TS20240500008"), todo, R.id.tv_num)
+        clickRow(todo, 1)
+        val info = next(list, ComplainInfoActivity::class.java)
         waitFor("details") { info.text(R.id.tv_status) == "待处理" }
         assertTrue(info.text(R.id.tv_remain_time).startsWith("剩余时间："))
         // forward, delay and cancel open the application form with the task
@@ -113,6 +116,8 @@ class ComplainJobsTest : ComplainTestBase() {
         val record = handled.getAsJsonArray("list")[0].asJsonObject
         assertEquals("已安排保洁清理", record.str("result"))
         assertTrue(backend.uploads.containsKey(record.str("imgUrl")!!.substringAfterLast("/")))
+        assertRows(listOf("TS20240500003", "TS20240500008"), todo, R.id.tv_num)
+        waitFor("count") { list.findViewById<TabLayout>(R.id.tab_complain).getTabAt(2)!!.text == "待处理(1)" }
         // the return visit of a handled complaint, by its visitor
         val visit = start(ComplainInfoActivity::class.java, app.context.intentFor<ComplainInfoActivity>("id" to "c4", "code" to "TS20240500004", "type" to "1")).get()
         waitFor("details") { visit.text(R.id.tv_status) == "待回访" }
@@ -203,8 +208,13 @@ class ComplainJobsTest : ComplainTestBase() {
         shadowOf(app.context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         fun open(id: String) = start(VisitInfoActivity::class.java,
             app.context.intentFor<VisitInfoActivity>("id" to id, "type" to 1, "property" to property())).get().also { v -> waitFor("visit $id") { v.visitInfo != null } }
-        // visit: notes, the owner's signed form, a recording, and a rectification for 李娜
-        val visit = open("v1")
+        // from the list: notes, the owner's signed form, a recording, and a rectification for 李娜
+        val list = start(VisitListActivity::class.java, app.context.intentFor<VisitListActivity>("property" to property(), "index" to 1)).get()
+        val todo = list.tabList(R.id.vp_visit, R.id.rv_quality)
+        assertRows(listOf("BF20240500008", "BF20240500002", "BF20240500001"), todo, R.id.tv_num)
+        clickRow(todo, 2)
+        val visit = next(list, VisitInfoActivity::class.java)
+        waitFor("visit v1") { visit.visitInfo != null }
         visit.findViewById<EditText>(R.id.edt_content).setText("楼道灯损坏，需更换")
         pickPhoto(visit, R.id.iv_up_sign)
         waitFor("signed form") { visit.sign.isNotEmpty() }
@@ -223,6 +233,8 @@ class ComplainJobsTest : ComplainTestBase() {
         val v1 = backend.find("visits", "v1")
         assertEquals(listOf("3", "李娜", "楼道灯损坏，需更换"), listOf("state", "rectificationUser", "feedback").map { v1.str(it) })
         assertTrue(listOf("visitImg", "audioUrl").all { backend.uploads.containsKey(v1.str(it)!!.substringAfterLast("/")) })
+        assertRows(listOf("BF20240500008", "BF20240500002"), todo, R.id.tv_num)
+        waitFor("count") { list.findViewById<TabLayout>(R.id.tab_visit).getTabAt(1)!!.text == "待拜访(1)" }
         // rectify: 张伟 rectifies v3
         val rectify = open("v3")
         rectify.findViewById<EditText>(R.id.edt_change).setText("外墙已重新防水")
