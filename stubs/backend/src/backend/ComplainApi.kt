@@ -35,6 +35,13 @@ fun BackendServer.complainApi() {
                 (search == null || searched.any { r.str(it)?.contains(search) == true })
         }
     }
+    /** Names of the receivers the pickers give: employees (type 4), departments (2) or groups (3) of seed/repair.json. */
+    fun receiverNames(type: Int, ids: List<String>) = when (type) {
+        1 -> "前台（白天）/监控室（夜间）"
+        else -> ids.joinToString(",") { id ->
+            rows(mapOf(2 to "repairDepartments", 3 to "repairGroups")[type] ?: "employees").firstOrNull { it.str("id") == id }?.str("name") ?: id
+        }
+    }
     /** The house's full name, from the project down the place tree. */
     fun houseName(id: String): String {
         val place = rows("places").firstOrNull { it.str("id") == id } ?: throw ApiError(500, "房屋不存在")
@@ -147,11 +154,7 @@ fun BackendServer.complainApi() {
             addProperty("visitUserId", me(call))
             addProperty("receiveUserType", type)
             add("receiveIds", gson.toJsonTree(if (type == 4) receivers else emptyList()))
-            addProperty("receiverUser", when (type) {
-                1 -> "前台（白天）/监控室（夜间）"
-                4 -> receivers.joinToString(",") { name(it) }
-                else -> receivers.joinToString(",") { r -> rows("receivers").firstOrNull { it.str("id") == r }?.str("name") ?: r }
-            })
+            addProperty("receiverUser", receiverNames(type, receivers))
             addProperty("plamTime", if (type == 4) plan.removeSuffix(":00") else "")
             addProperty("state", if (type == 4) 2 else 1)
             add("list", JsonArray())
@@ -177,16 +180,20 @@ fun BackendServer.complainApi() {
     }
 
     // ---- owner visits. state 1 to assign, 2 to visit, 3 to rectify, 4 to accept, 5 done.
+    // The rectifiers are departments (the app picks them with type 2): their staff in the project rectify.
+    fun rectifies(call: Call, row: JsonObject) = rows("repairStaff").any {
+        it.str("employeeId") == me(call) && it.str("propertyId") == row.str("propertyId") && it.str("departmentId") in row.ids("rectificationIds")
+    }
     fun visit(call: Call, row: JsonObject): JsonObject = row.copy().apply {
         addProperty("time", millis(row.str("planTime")).toString())
         // "1": the caller rectifies (state 3) or accepts (state 4) it
         val acts = when (row.get("state").asInt) {
-            3 -> me(call) in row.ids("rectificationUserIds")
+            3 -> rectifies(call, row)
             4 -> row.str("visitUserId") == me(call)
             else -> false
         }
         addProperty("rectification", if (acts) "1" else "")
-        listOf("propertyId", "rectificationUserIds").forEach { remove(it) }
+        listOf("propertyId", "rectificationIds").forEach { remove(it) }
     }
     fun visitIn(call: Call, state: Int): JsonObject {
         val row = find("visits", call.need("id"))
@@ -214,8 +221,8 @@ fun BackendServer.complainApi() {
             val receivers = call.need("receiveId").split(",")
             val plan = call.need("taskTime")
             if (millis(plan) < System.currentTimeMillis()) throw ApiError(500, "计划处理时间不能早于今天")
-            row.add("rectificationUserIds", gson.toJsonTree(receivers))
-            row.addProperty("rectificationUser", receivers.joinToString(",") { name(it) })
+            row.add("rectificationIds", gson.toJsonTree(receivers))
+            row.addProperty("rectificationUser", receiverNames(call.need("receiveUserType").toInt(), receivers))
             row.addProperty("taskTime", plan)
             row.addProperty("state", 3)
         } else {
@@ -226,7 +233,7 @@ fun BackendServer.complainApi() {
     }
     route("api/visit/rectification") { call ->
         val row = visitIn(call, 3)
-        if (me(call) !in row.ids("rectificationUserIds")) throw ApiError(500, "您不是该任务的整改人")
+        if (!rectifies(call, row)) throw ApiError(500, "您不是该任务的整改人")
         row.record("rectificationUser" to name(me(call)), "finishTime" to now(), "result" to call.need("content"),
             "imgUrl" to (call["imgs"] ?: ""), "visitState" to "待验收")
         row.addProperty("finishTime", now())

@@ -56,19 +56,18 @@ class ComplainJobsTest : ComplainTestBase() {
         form.click(R.id.tv_complain_time)
         confirmTime()
         form.findViewById<EditText>(R.id.edt_content).setText("夜里广场舞噪音扰民")
+        // the 客服部 department receives it (the picker's daytime choice)
         form.click(R.id.tv_receiver)
-        answer(form, DeviceRepairReceiverActivity::class.java, Intent().putExtra("typeId", 4).putExtra("receiverId", "1001").putExtra("name", "张伟"))
-        form.click(R.id.tv_time)
-        confirmTime()
+        pickReceiver(form, DeviceRepairReceiverActivity::class.java, 3)
         form.click(R.id.tv_commit)
         waitFor("submitted") { form.isFinishing }
         assertEquals("提交成功", lastToast())
         val row = backend.rows("complaints").last()
-        assertEquals(listOf("中天花园一区1栋1单元1层101", "赵敏", "夜里广场舞噪音扰民", "张伟", "2"),
+        assertEquals(listOf("中天花园一区1栋1单元1层101", "赵敏", "夜里广场舞噪音扰民", "客服部", "1"),
             listOf("housesInfo", "complaintUser", "content", "receiverUser", "state").map { row.str(it) })
-        // the list opens at its second tab; the new complaint, handed to 张伟, is to be handled
+        // the list opens at its 已提交 tab, the new complaint first
         val list = next(form, ComplainListActivity::class.java)
-        assertRows(listOf(row.str("code")!!, "TS20240500003", "TS20240500002", "TS20240500008"), list.tabList(R.id.vp_complain, R.id.rv_quality, 2), R.id.tv_num)
+        assertRows(listOf(row.str("code")!!, "TS20240500001"), list.tabList(R.id.vp_complain, R.id.rv_quality), R.id.tv_num)
     }
 
     @Test
@@ -208,7 +207,7 @@ class ComplainJobsTest : ComplainTestBase() {
         shadowOf(app.context).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE)
         fun open(id: String) = start(VisitInfoActivity::class.java,
             app.context.intentFor<VisitInfoActivity>("id" to id, "type" to 1, "property" to property())).get().also { v -> waitFor("visit $id") { v.visitInfo != null } }
-        // from the list: notes, the owner's signed form, a recording, and a rectification for 李娜
+        // from the list: notes, the owner's signed form, a recording, and a rectification by 客服部
         val list = start(VisitListActivity::class.java, app.context.intentFor<VisitListActivity>("property" to property(), "index" to 1)).get()
         val todo = list.tabList(R.id.vp_visit, R.id.rv_quality)
         assertRows(listOf("BF20240500008", "BF20240500002", "BF20240500001"), todo, R.id.tv_num)
@@ -224,18 +223,18 @@ class ComplainJobsTest : ComplainTestBase() {
         waitFor("recording") { visit.findViewById<View>(R.id.ll_audio).visibility == View.VISIBLE }
         visit.findViewById<RadioButton>(R.id.rb_yes).performClick()
         visit.click(R.id.tv_receiver)
-        answer(visit, ManagerReceiverActivity::class.java, Intent().putExtra("receiverId", "1002").putExtra("name", "李娜"))
+        pickReceiver(visit, ManagerReceiverActivity::class.java, 3)
         visit.click(R.id.tv_time)
         visit.findViewById<ViewGroup>(android.R.id.content).let { it.getChildAt(it.childCount - 1) }.findViewById<View>(R.id.tv_confirm).performClick()
         visit.click(R.id.tv_ok)
         waitFor("visited") { visit.isFinishing }
         assertEquals("提交成功" to Activity.RESULT_OK, lastToast() to shadowOf(visit).resultCode)
         val v1 = backend.find("visits", "v1")
-        assertEquals(listOf("3", "李娜", "楼道灯损坏，需更换"), listOf("state", "rectificationUser", "feedback").map { v1.str(it) })
+        assertEquals(listOf("3", "客服部", "楼道灯损坏，需更换"), listOf("state", "rectificationUser", "feedback").map { v1.str(it) })
         assertTrue(listOf("visitImg", "audioUrl").all { backend.uploads.containsKey(v1.str(it)!!.substringAfterLast("/")) })
         assertRows(listOf("BF20240500008", "BF20240500002"), todo, R.id.tv_num)
         waitFor("count") { list.findViewById<TabLayout>(R.id.tab_visit).getTabAt(1)!!.text == "待拜访(1)" }
-        // rectify: 张伟 rectifies v3
+        // rectify: 张伟 of 工程部 rectifies v3
         val rectify = open("v3")
         rectify.findViewById<EditText>(R.id.edt_change).setText("外墙已重新防水")
         rectify.click(R.id.tv_ok)

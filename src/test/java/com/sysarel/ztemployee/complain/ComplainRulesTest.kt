@@ -58,17 +58,16 @@ class ComplainRulesTest : ComplainTestBase() {
             assertEquals(refusal, lastToast())
             fix()
         }
-        // an employee receiver needs a plan time; a front-desk one does not, and it waits for dispatch
+        // an employee (the picker offers them at night) needs a plan time, and then has the complaint to handle
         assertTrue(form.window.decorView.shown(R.id.ll_time))
         form.click(R.id.tv_commit)
         assertEquals("请选择计划整改时间", lastToast())
-        form.click(R.id.tv_receiver)
-        answer(form, DeviceRepairReceiverActivity::class.java, Intent().putExtra("typeId", 1).putExtra("receiverId", "0").putExtra("name", "前台（白天）/监控室（夜间）"))
-        assertFalse(form.window.decorView.shown(R.id.ll_time))
+        form.click(R.id.tv_time)
+        confirmTime()
         form.click(R.id.tv_commit)
         waitFor("submitted") { form.isFinishing }
         val row = backend.rows("complaints").last()
-        assertEquals(listOf("1", "", "前台（白天）/监控室（夜间）"), listOf("state", "plamTime", "receiverUser").map { row.str(it) })
+        assertEquals(listOf("2", form.text(R.id.tv_time), "李娜"), listOf("state", "plamTime", "receiverUser").map { row.str(it) })
     }
 
     @Test
@@ -150,7 +149,7 @@ class ComplainRulesTest : ComplainTestBase() {
         val steps = listOf<Pair<String, () -> Unit>>(
             "请填写拜访情况" to { visit.findViewById<EditText>(R.id.edt_content).setText("业主无意见"); visit.findViewById<RadioButton>(R.id.rb_yes).performClick() },
             "请选择整改人" to { visit.click(R.id.tv_receiver)
-                answer(visit, ManagerReceiverActivity::class.java, Intent().putExtra("receiverId", "1002").putExtra("name", "李娜")) },
+                answer(visit, ManagerReceiverActivity::class.java, Intent().putExtra("receiverId", "7").putExtra("name", "客服部")) },
             "请选择计划处理时间" to { visit.findViewById<RadioGroup>(R.id.rg_rlt).getChildAt(1).performClick() })
         steps.forEach { (refusal, fix) ->
             visit.click(R.id.tv_ok)

@@ -82,6 +82,17 @@ abstract class ComplainTestBase : AppTestBase() {
         idle()
     }
 
+    /** On a receiver picker started by [parent]: waits for its rows, taps row [row], confirms, and hands the pick back. */
+    fun pickReceiver(parent: Activity, cls: Class<out Activity>, row: Int) {
+        val picker = next(parent, cls)
+        val list = picker.findViewById<RecyclerView>(R.id.ll_name)
+        waitFor("receivers") { (list.adapter?.itemCount ?: 0) > row }
+        clickRow(list, row)
+        cls.getMethod("onReceiverViewClick", View::class.java).invoke(picker, View(picker))
+        shadowOf(parent).receiveResult(picker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        idle()
+    }
+
     /** "相册" on the image dialog, and the gallery hands back a photo. */
     fun pickPhoto(activity: FragmentActivity, addId: Int) {
         activity.click(addId)
