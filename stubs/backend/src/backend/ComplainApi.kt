@@ -52,7 +52,7 @@ fun BackendServer.complainApi() {
 
     // ---- approvals: applications to forward (category 1), delay (2) or cancel (3) a task of type 1..8.
     // Stored state: 0 pending, 1 agreed, 2 refused, 3 withdrawn; the applicant sees his pending ones as 4 已提交.
-    fun pendingOf(taskId: String) = rows("taskReviews").any { it.str("taskId") == taskId && it.get("state").asInt == 0 }
+    fun pendingOf(complaintId: String) = rows("taskReviews").any { it.str("type") == "8" && it.str("taskId") == complaintId && it.get("state").asInt == 0 }
     fun review(call: Call, row: JsonObject): JsonObject = row.copy().apply {
         if (get("state").asInt == 0 && str("applyUserId") == me(call) && str("reviewUserId") != me(call)) addProperty("state", 4)
         // the reviewer still to answer closes the record list while it is pending

@@ -190,6 +190,8 @@ class ComplainJobsTest : ComplainTestBase() {
         val todo = list.tabList(R.id.vp_visit, R.id.rv_quality)
         assertRows(listOf("BF20240500008", "BF20240500002", "BF20240500001"), todo, R.id.tv_num)
         waitFor("count") { list.findViewById<TabLayout>(R.id.tab_visit).getTabAt(1)!!.text == "待拜访(2)" }
+        list.search("无此业主")
+        assertRows(emptyList(), todo, R.id.tv_num)
         list.search("孙丽")
         assertRows(listOf("BF20240500008"), todo, R.id.tv_num)
         val all = list.tabList(R.id.vp_visit, R.id.rv_quality, 0)
