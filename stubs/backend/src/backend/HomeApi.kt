@@ -5,7 +5,7 @@ package backend
 import com.google.gson.JsonObject
 
 fun BackendServer.homeApi() {
-    fun devicesOf(propertyId: String) = rows("homeDevices").filter { it.str("propertyId") == propertyId }
+    fun devicesOf(propertyId: String) = (rows("scanDevices") + rows("recordsDevices")).filter { it.str("propertyId") == propertyId }
     fun checksOf(propertyId: String) = devicesOf(propertyId).map { it.str("id") }.let { ids ->
         rows("homeDeviceChecks").filter { it.str("driverId") in ids }
     }

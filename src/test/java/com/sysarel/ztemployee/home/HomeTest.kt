@@ -111,7 +111,7 @@ class HomeTest : HomeTestBase() {
         waitFor("projects") { picker.findViewById<RecyclerView>(R.id.rv_houses).adapter!!.itemCount == 2 }
         picker.findViewById<RecyclerView>(R.id.rv_houses).clickRow(1)
         returnResult(main, picker)
-        waitFor("cache of p2") { db.queryDevice("SB2001").isNotEmpty() && db.queryDevice("SB1001").isEmpty() }
+        waitFor("cache of p2") { db.queryDevice("SB1001").isEmpty() && db.queryDeviceCheck("d4", 3).isNotEmpty() }
         assertEquals(listOf("dc4"), db.queryDeviceCheck("d4", 3).map { it.id })
     }
 
