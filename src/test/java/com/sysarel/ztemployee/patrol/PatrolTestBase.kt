@@ -1,5 +1,6 @@
 package com.sysarel.ztemployee.patrol
 
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.location.Location
@@ -15,10 +16,12 @@ import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.adapter.PatrolTaskAdapter
 import com.sysarel.ztemployee.entity.PatrolInfoEntity
 import com.sysarel.ztemployee.home.HomeTestBase
+import com.sysarel.ztemployee.ui.activity.ScannerActivity
 import com.sysarel.ztemployee.ui.patrol.PatrolTaskActivity
 import com.sysarel.ztemployee.ui.patrol.PatrolTaskFragment
 import com.sysarel.ztemployee.ui.patrol.TaskInfoActivity
 import com.sysarel.ztemployee.ui.patrol.TaskInvokeActivity
+import com.uuzuche.lib_zxing.activity.CaptureFragment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.Date
@@ -93,7 +96,19 @@ abstract class PatrolTestBase : HomeTestBase() {
         idle()
     }
 
-    private fun View.views(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).views() } } ?: emptyList())
+    /** On the option picker just opened (as the repair tests' pickOption): turns its wheel to [label] and confirms. */
+    fun pickOption(activity: Activity, label: String) {
+        val content = activity.findViewById<ViewGroup>(android.R.id.content)
+        val sheet = content.getChildAt(content.childCount - 1)
+        val wheel = sheet.views().filterIsInstance<NumberPicker>().first()
+        waitFor("options $label") { wheel.displayedValues?.contains(label) == true }
+        wheel.value = wheel.displayedValues.indexOf(label)
+        sheet.findViewById<View>(R.id.tv_confirm).performClick()
+        idle()
+    }
+
+    /** The camera sees a QR code of [code] (as the scan tests' scan). */
+    fun ScannerActivity.scan(code: String) = idle().let { (supportFragmentManager.findFragmentById(R.id.fl_zxing_container) as CaptureFragment).handCode(code) }
 
     /** On the date-time picker just opened: turns its hour column by [hours] and confirms. */
     fun pickTime(hours: Int = 0) {
