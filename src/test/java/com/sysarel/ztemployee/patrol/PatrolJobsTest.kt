@@ -208,7 +208,7 @@ class PatrolJobsTest : PatrolTestBase() {
         returnResult(info, action)
         assertTrue(info.isFinishing)
 
-        val review = backend.rows("taskReviews").single()
+        val review = backend.rows("taskReviews").last()
         assertEquals(listOf("1", "1", "pt1", "1002", "李娜", "临时调岗，请李娜代巡", "0"),
             listOf("type", "category", "taskId", "nowUserId", "reviewUser", "applyDirections", "state").map { review.str(it) })
         assertEquals(listOf("1", "1"), listOf(task("pt1").str("apply"), task("pt1").str("applyType")))

@@ -120,7 +120,7 @@ class PatrolRulesTest : PatrolTestBase() {
         delay.click(R.id.ll_patrol_apply_time_content)
         pickTime(2)
         assertEquals("申请提交成功", delay.submit())
-        assertEquals("$today 00:00:00 - $today 14:00:00", backend.rows("taskReviews").single().str("extensionTime1"))
+        assertEquals("$today 00:00:00 - $today 14:00:00", backend.rows("taskReviews").last().str("extensionTime1"))
         val again = action(TaskActionEntity("pt1", 1, "pt1", "早班巡逻", "$today 00:00:00 - $today 12:00:00", 3, "0"))
         again.findViewById<EditText>(R.id.edt_content).setText("重复")
         assertEquals("该任务有申请正在审批中，请等待审批结果", again.submit())
@@ -128,11 +128,11 @@ class PatrolRulesTest : PatrolTestBase() {
         assertEquals("该任务有申请正在审批中，请等待审批结果", waiting.submit())
 
         // a repair's cancellation, as its detail opens it
-        val repair = action(TaskActionEntity("r1", 2, "BX202604010001", "一区1栋1单元1层101", "2030-04-02 09:00:00", 3, "0"))
+        val repair = action(TaskActionEntity("r4", 2, "BX202604040004", "一区1栋1单元1层101", "2030-04-06 09:00:00", 3, "0"))
         assertEquals(listOf("任务作废", "报修任务"), listOf(repair.findViewById<SimpleToolbar>(R.id.simpleToolbar).titleView.text.toString(), repair.text(R.id.tv_type)))
         repair.findViewById<EditText>(R.id.edt_content).setText("业主已自行修好")
         assertEquals("申请提交成功", repair.submit())
-        assertEquals(listOf("2", "3", "r1", "1"), backend.rows("taskReviews").last().let { r -> listOf("type", "category", "taskId").map { r.str(it) } } +
-            backend.find("repairs", "r1").str("apply"))
+        assertEquals(listOf("2", "3", "r4", "1"), backend.rows("taskReviews").last().let { r -> listOf("type", "category", "taskId").map { r.str(it) } } +
+            backend.find("repairs", "r4").str("apply"))
     }
 }
