@@ -96,20 +96,6 @@ abstract class PatrolTestBase : HomeTestBase() {
         idle()
     }
 
-    /** On the option picker just opened (as the repair tests' pickOption): turns its wheel to [label] and confirms. */
-    fun pickOption(activity: Activity, label: String) {
-        val content = activity.findViewById<ViewGroup>(android.R.id.content)
-        val sheet = content.getChildAt(content.childCount - 1)
-        val wheel = sheet.views().filterIsInstance<NumberPicker>().first()
-        waitFor("options $label") { wheel.displayedValues?.contains(label) == true }
-        wheel.value = wheel.displayedValues.indexOf(label)
-        sheet.findViewById<View>(R.id.tv_confirm).performClick()
-        idle()
-    }
-
-    /** The camera sees a QR code of [code] (as the scan tests' scan). */
-    fun ScannerActivity.scan(code: String) = idle().let { (supportFragmentManager.findFragmentById(R.id.fl_zxing_container) as CaptureFragment).handCode(code) }
-
     /** On the date-time picker just opened: turns its hour column by [hours] and confirms. */
     fun pickTime(hours: Int = 0) {
         val views = ShadowDialog.getLatestDialog().window!!.decorView.views()

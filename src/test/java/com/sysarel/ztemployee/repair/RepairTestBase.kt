@@ -24,17 +24,6 @@ abstract class RepairTestBase : AppTestBase() {
     fun grantDevices() = shadowOf(app.context).grantPermissions(
         Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE)
 
-    /** On the option picker just opened: turns its wheel to [label] (or row [row]) and confirms. */
-    fun pickOption(activity: Activity, label: String? = null, row: Int = 0) {
-        val content = activity.findViewById<ViewGroup>(android.R.id.content)
-        val sheet = content.getChildAt(content.childCount - 1)
-        val wheel = sheet.views().filterIsInstance<NumberPicker>().first()
-        waitFor("options $label") { label == null || wheel.displayedValues?.contains(label) == true }
-        wheel.value = label?.let { wheel.displayedValues.indexOf(it) } ?: row
-        sheet.findViewById<View>(R.id.tv_confirm).performClick()
-        idle()
-    }
-
     /** Holds the record button for [seconds] and lets go. */
     fun holdRecord(activity: Activity, seconds: Double) {
         val button = activity.findViewById<View>(R.id.tv_voice)

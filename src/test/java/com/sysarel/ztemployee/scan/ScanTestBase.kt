@@ -44,12 +44,6 @@ abstract class ScanTestBase : AppTestBase() {
 
     fun scanner(type: Int, vararg extras: Pair<String, Parcelable>): ScannerActivity = scannerRun(type, *extras).get()
 
-    /** The camera sees a QR code of [code]; false when the scan view took no code. */
-    fun ScannerActivity.scan(code: String): Boolean {
-        shadowOf(Looper.getMainLooper()).idle()
-        return (supportFragmentManager.findFragmentById(R.id.fl_zxing_container) as CaptureFragment).handCode(code)
-    }
-
     /** The intent this activity started last, checked for its class. */
     fun started(from: Activity, cls: Class<*>): Intent {
         val intent = shadowOf(from).nextStartedActivity ?: throw AssertionError("no activity started")
