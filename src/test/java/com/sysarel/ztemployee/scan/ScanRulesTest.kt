@@ -190,5 +190,9 @@ class ScanRulesTest : ScanTestBase() {
             if (type == 2 || type == 7) assertEquals("p1", back!!.getParcelableExtra<PropertyEntity>("property")!!.id)
             if (type == 7) assertEquals(today, back!!.getStringExtra("time"))
         }
+        // type 9's 继续报修 opens the repair menu for a patrol; back from it reopens today's patrols
+        val menu = start(RepairTypeActivity::class.java, Intent().putExtra("data", "patrol").putExtra("property", property())).get()
+        menu.onBackPressed()
+        assertEquals(today, next(menu, PatrolTaskActivity::class.java).intent.getStringExtra("time"))
     }
 }

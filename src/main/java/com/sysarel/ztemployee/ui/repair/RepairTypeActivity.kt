@@ -8,12 +8,14 @@ import androidx.lifecycle.ViewModelProviders
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.base.viewmodel.ZTViewModel
 import com.sysarel.zhongtian.entity.OtherSetting
+import com.sysarel.zhongtian.helper.TimeHelper
 import com.sysarel.zhongtian.net.HttpResult
 import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.ui.activity.ScannerActivity
 import com.sysarel.ztemployee.ui.patrol.PatrolTaskActivity
 import kotlinx.android.synthetic.main.activity_repair_type.*
 import org.jetbrains.anko.internals.AnkoInternals
+import java.util.Date
 
 // 报修
 class RepairTypeActivity : BaseActivity() {
@@ -85,7 +87,7 @@ class RepairTypeActivity : BaseActivity() {
         // this screen.
         intent.getStringExtra("data")?.let {
             if (it.equals("patrol")) {
-                AnkoInternals.internalStartActivity(this@RepairTypeActivity, PatrolTaskActivity::class.java, arrayOf())
+                AnkoInternals.internalStartActivity(this@RepairTypeActivity, PatrolTaskActivity::class.java, arrayOf("time" to TimeHelper.formatBirthday(Date())))
             }
         }
         super.onBackPressed()
