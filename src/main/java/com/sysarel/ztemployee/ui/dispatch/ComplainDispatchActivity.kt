@@ -109,9 +109,13 @@ class ComplainDispatchActivity : BaseActivity() {
         // The loading indicator is dismissed in the observer above on both success and failure.
         showLoading()
         viewModel.queryComplaintInfo(id, type)
-        // Every emission is treated as a successful dispatch: the list is told to refresh and the
-        // screen closes.
+        // A successful dispatch tells the list to refresh and closes the screen; a refusal shows its
+        // message.
         viewModel.dispatchModel.observe(this, Observer {
+            if (it.status != 200) {
+                Toast.makeText(this, it.msg ?: "", Toast.LENGTH_SHORT).show()
+                return@Observer
+            }
             LocalBroadcastManager.getInstance(this)
                 .sendBroadcast(Intent("action_task_dispatch_change"))
             Toast.makeText(this, "分配成功", Toast.LENGTH_SHORT).show()

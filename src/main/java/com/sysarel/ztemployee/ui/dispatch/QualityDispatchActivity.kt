@@ -136,8 +136,12 @@ class QualityDispatchActivity : BaseActivity() {
         })
         showLoading()
         viewModel.queryQualityRectificationInfo(id)
-        // Every emission counts as success: the list is refreshed and the screen closes.
+        // A success refreshes the list and closes the screen; a refusal shows its message.
         viewModel.dispatchModel.observe(this, Observer {
+            if (it.status != 200) {
+                Toast.makeText(this, it.msg ?: "", Toast.LENGTH_SHORT).show()
+                return@Observer
+            }
             LocalBroadcastManager.getInstance(this)
                 .sendBroadcast(Intent("action_task_dispatch_change"))
             Toast.makeText(this, "分配成功", Toast.LENGTH_SHORT).show()
@@ -162,7 +166,7 @@ class QualityDispatchActivity : BaseActivity() {
                             "id" to id,
                             "type" to "2",
                             "userId" to receiver,
-                            "planTime" to time
+                            "planTime" to if (handleTime.isEmpty()) time else handleTime
                         )
                     )
                 }

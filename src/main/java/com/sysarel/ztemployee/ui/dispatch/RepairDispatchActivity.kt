@@ -134,6 +134,10 @@ class RepairDispatchActivity : BaseActivity() {
         viewModel.queryRepairById(id, Integer.parseInt(type))
 
         viewModel.dispatchModel.observe(this, Observer {
+            if (it.status != 200) {
+                Toast.makeText(this, it.msg ?: "", Toast.LENGTH_SHORT).show()
+                return@Observer
+            }
             // Broadcast before finish so list screens refresh after a successful dispatch.
             LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("action_task_dispatch_change"))
             Toast.makeText(this, "分配成功", Toast.LENGTH_SHORT).show()

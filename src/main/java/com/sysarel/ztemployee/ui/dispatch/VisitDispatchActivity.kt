@@ -118,6 +118,10 @@ class VisitDispatchActivity : BaseActivity() {
         viewModel.queryVisitInfo(id, 2)
         viewModel.dispatchModel.observe(this, object : Observer<HttpResult<String>> {
             override fun onChanged(t: HttpResult<String>?) {
+                if (t?.status != 200) {
+                    Toast.makeText(this@VisitDispatchActivity, t?.msg ?: "", Toast.LENGTH_SHORT).show()
+                    return
+                }
                 // The broadcast lets other screens reload the task list before this one closes.
                 LocalBroadcastManager.getInstance(this@VisitDispatchActivity).sendBroadcast(Intent("action_task_dispatch_change"))
                 Toast.makeText(this@VisitDispatchActivity, "分配成功", Toast.LENGTH_SHORT).show()

@@ -88,7 +88,7 @@ class TaskForwardFragment : LazyLoadFragment() {
                     }
                     alertDialog.showDialog(childFragmentManager)
                 }
-                R.id.tv_edit -> {
+                R.id.tv_turn_to -> {
                     if (task.apply == "1") {
                         val toast = Toast.makeText(requireActivity(), R.string.task_approval_wait, Toast.LENGTH_SHORT)
                         toast.show()
@@ -297,9 +297,9 @@ class TaskForwardFragment : LazyLoadFragment() {
                         else -> task.state.toString()
                     }
                     startActivity<RepairInfoActivity>(
-                        "id" to task.id,
+                        "id" to id,
                         "invoke" to invoke,
-                        "repairType" to task.type,
+                        "repairType" to task.type1,
                         "state" to state,
                         "apply" to task.apply
                     )
@@ -376,6 +376,8 @@ class TaskForwardFragment : LazyLoadFragment() {
         params["pageNum"] = page.toString()
         if (!repairFilter?.search.isNullOrEmpty()) {
             params["name"] = repairFilter?.search ?: ""
+        } else {
+            params.remove("name")
         }
         // "type" is removed when no types are chosen so that an earlier value does not carry into
         // this query.
