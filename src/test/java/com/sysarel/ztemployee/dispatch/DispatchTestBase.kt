@@ -9,18 +9,26 @@ import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.NumberPicker
 import android.widget.TextView
+import android.widget.CheckBox
+import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.google.gson.Gson
+import com.google.android.material.tabs.TabLayout
 import com.sysarel.zhongtian.base.lazy.LazyPageAdapter
 import com.sysarel.ztemployee.AppTestBase
 import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.entity.PropertyEntity
 import com.sysarel.ztemployee.ui.dispatch.DispatchActivity
+import com.sysarel.ztemployee.ui.task.TaskForwardActivity
 import com.sysarel.ztemployee.ui.visit.ReceiverWithSearchActivity
 import org.jetbrains.anko.intentFor
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
 
 /** What the dispatch and forwarding tests share: the lists as the home menu opens them, the employee picker, the pickers' wheels. */
 abstract class DispatchTestBase : AppTestBase() {
@@ -33,11 +41,40 @@ abstract class DispatchTestBase : AppTestBase() {
     fun dispatchList(id: String = "p1"): DispatchActivity =
         start(DispatchActivity::class.java, app.context.intentFor<DispatchActivity>("property" to property(id))).get()
 
-    /** The list of the tab the pager [pagerId] shows (its page is resumed, so it loads). */
-    fun Activity.tabList(pagerId: Int, listId: Int, tab: Int? = null): RecyclerView {
+    /** 任务转派 as the home menu opens it, or (not [filter]) 我的任务 as the personal page does. */
+    fun forwardList(filter: Boolean = true): TaskForwardActivity = start(TaskForwardActivity::class.java,
+        app.context.intentFor<TaskForwardActivity>("property" to property()).apply { if (!filter) putExtra("isFilter", false) }).get()
+
+    /** The page the pager [pagerId] shows, after going to [tab] (its page is resumed, so it loads). */
+    fun Activity.page(pagerId: Int, tab: Int? = null): Fragment {
         val pager = findViewById<ViewPager>(pagerId)
         tab?.let { pager.currentItem = it; idle() }
-        return (pager.adapter as LazyPageAdapter).getItem(pager.currentItem).requireView().findViewById(listId)
+        return (pager.adapter as LazyPageAdapter).getItem(pager.currentItem)
+    }
+
+    /** The list of the tab the pager [pagerId] shows. */
+    fun Activity.tabList(pagerId: Int, listId: Int, tab: Int? = null): RecyclerView = page(pagerId, tab).requireView().findViewById(listId)
+
+    /** The number on tab [tab]'s badge ("" when hidden). */
+    fun Activity.badge(tab: Int): String =
+        findViewById<TabLayout>(R.id.tab_task).getTabAt(tab)!!.customView!!.findViewById<TextView>(R.id.tv_number).text.toString()
+
+    /** The filter check box [id] tapped. */
+    fun Activity.check(id: Int) {
+        findViewById<CheckBox>(id).performClick()
+        idle()
+    }
+
+    /** A call to the stand-in as the app makes it for [username] (as another screen has done before). */
+    fun post(path: String, vararg fields: Pair<String, String>, username: String = "zhangwei") {
+        val connection = URL(backend.url + path).openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        connection.setRequestProperty("Authorization", "Bearer t-$username")
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+        connection.outputStream.use { out -> out.write(fields.joinToString("&") { (k, v) -> k + "=" + URLEncoder.encode(v, "UTF-8") }.toByteArray()) }
+        val reply = connection.inputStream.use { String(it.readBytes()) }
+        assertTrue(reply, reply.contains("\"status\":200"))
     }
 
     private fun layOut(list: RecyclerView) {
@@ -104,11 +141,13 @@ abstract class DispatchTestBase : AppTestBase() {
     private fun View.wheels(): List<NumberPicker> =
         (if (this is NumberPicker) listOf(this) else emptyList()) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).wheels() } } ?: emptyList())
 
-    /** On the picker sheet just opened: turns its first wheel to row [row] and confirms. */
+    /** On the picker sheet just opened: turns its first wheel to row [row] (once it has rows) and confirms. */
     fun pickWheel(activity: Activity, row: Int) {
         val content = activity.findViewById<ViewGroup>(android.R.id.content)
         val sheet = content.getChildAt(content.childCount - 1)
-        sheet.wheels().first().value = row
+        val wheel = sheet.wheels().first()
+        waitFor("options") { (wheel.displayedValues?.size ?: 0) > row }
+        wheel.value = row
         sheet.findViewById<View>(R.id.tv_confirm).performClick()
         idle()
     }
