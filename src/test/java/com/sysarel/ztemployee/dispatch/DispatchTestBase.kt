@@ -13,6 +13,7 @@ import android.widget.CheckBox
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import backend.str
 import com.google.gson.Gson
 import com.google.android.material.tabs.TabLayout
 import com.sysarel.zhongtian.base.lazy.LazyPageAdapter
@@ -70,6 +71,7 @@ abstract class DispatchTestBase : AppTestBase() {
         val connection = URL(backend.url + path).openConnection() as HttpURLConnection
         connection.requestMethod = "POST"
         connection.doOutput = true
+        backend.tokens.getOrPut("t-$username") { backend.rows("employees").first { it.str("username") == username } }
         connection.setRequestProperty("Authorization", "Bearer t-$username")
         connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
         connection.outputStream.use { out -> out.write(fields.joinToString("&") { (k, v) -> k + "=" + URLEncoder.encode(v, "UTF-8") }.toByteArray()) }
