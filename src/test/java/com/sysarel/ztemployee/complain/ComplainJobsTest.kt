@@ -217,7 +217,7 @@ class ComplainJobsTest : ComplainTestBase() {
         val visit = next(list, VisitInfoActivity::class.java)
         waitFor("visit v1") { visit.visitInfo != null }
         visit.findViewById<EditText>(R.id.edt_content).setText("楼道灯损坏，需更换")
-        pickPhoto(visit, R.id.iv_up_sign)
+        pickPhoto(visit, R.id.iv_up_sign, uploaded = false)
         waitFor("signed form") { visit.sign.isNotEmpty() }
         val audio = File(visit.cacheDir, "note.mp3").apply { writeBytes(ByteArray(32)) }
         visit.click(R.id.iv_up_voice)

@@ -2,30 +2,22 @@ package com.sysarel.ztemployee.complain
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import com.google.gson.Gson
 import com.sysarel.zhongtian.base.lazy.LazyPageAdapter
 import com.sysarel.ztemployee.AppTestBase
 import com.sysarel.ztemployee.R
-import com.sysarel.ztemployee.entity.PropertyEntity
 import org.junit.Assert.assertEquals
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
 /** What the complaint, approval and visit tests share: the project, the tabbed lists, pickers and results. */
 abstract class ComplainTestBase : AppTestBase() {
-
-    fun property(id: String = "p1"): PropertyEntity = Gson().fromJson(backend.find("properties", id), PropertyEntity::class.java)
-
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** The list of the tab the pager [pagerId] shows (its page is resumed, so it loads). */
     fun Activity.tabList(pagerId: Int, listId: Int, tab: Int? = null): RecyclerView {
@@ -53,12 +45,6 @@ abstract class ComplainTestBase : AppTestBase() {
     private fun layOut(list: RecyclerView) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 8000)
-    }
-
-    fun clickRow(list: RecyclerView, position: Int) {
-        layOut(list)
-        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
-        idle()
     }
 
     /** Types [text] in the list screen's search box and searches. */
@@ -90,16 +76,6 @@ abstract class ComplainTestBase : AppTestBase() {
         clickRow(list, row)
         cls.getMethod("onReceiverViewClick", View::class.java).invoke(picker, View(picker))
         shadowOf(parent).receiveResult(picker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
-        idle()
-    }
-
-    /** "相册" on the image dialog, and the gallery hands back a photo. */
-    fun pickPhoto(activity: FragmentActivity, addId: Int) {
-        activity.click(addId)
-        activity.dialog()!!.dialog!!.findViewById<View>(R.id.tv_album).performClick()
-        idle()
-        val asked = shadowOf(activity).nextStartedActivityForResult
-        shadowOf(activity).receiveResult(asked.intent, Activity.RESULT_OK, pickedPhoto())
         idle()
     }
 
