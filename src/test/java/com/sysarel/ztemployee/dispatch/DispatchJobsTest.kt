@@ -86,7 +86,7 @@ class DispatchJobsTest : DispatchTestBase() {
         assertEquals("请选择处理时间", lastToast())
         // next year, at the picker's day and time
         complaint.click(R.id.tv_time)
-        pickWheel(complaint, 1)
+        pickOption(complaint, row = 1)
         val plan = complaint.text(R.id.tv_time)
         assertTrue(plan, plan.matches(Regex("${Calendar.getInstance().get(Calendar.YEAR) + 1}-\\d\\d-\\d\\d \\d\\d:\\d\\d:00")))
         complaint.click(R.id.tv_ok)

@@ -2,24 +2,19 @@ package com.sysarel.ztemployee.dispatch
 
 import android.app.Activity
 import android.content.Intent
-import android.os.Looper
 import android.view.View
-import android.view.ViewGroup
 import android.view.inputmethod.EditorInfo
 import android.widget.EditText
-import android.widget.NumberPicker
 import android.widget.TextView
 import android.widget.CheckBox
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import backend.str
-import com.google.gson.Gson
 import com.google.android.material.tabs.TabLayout
 import com.sysarel.zhongtian.base.lazy.LazyPageAdapter
 import com.sysarel.ztemployee.AppTestBase
 import com.sysarel.ztemployee.R
-import com.sysarel.ztemployee.entity.PropertyEntity
 import com.sysarel.ztemployee.ui.dispatch.DispatchActivity
 import com.sysarel.ztemployee.ui.task.TaskForwardActivity
 import com.sysarel.ztemployee.ui.visit.ReceiverWithSearchActivity
@@ -31,12 +26,8 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
 
-/** What the dispatch and forwarding tests share: the lists as the home menu opens them, the employee picker, the pickers' wheels. */
+/** What the dispatch and forwarding tests share: the lists as the home menu opens them, the employee picker. */
 abstract class DispatchTestBase : AppTestBase() {
-
-    fun property(id: String = "p1"): PropertyEntity = Gson().fromJson(backend.find("properties", id), PropertyEntity::class.java)
-
-    fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
     /** 工单分配 as the home menu opens it, for the project [id]. */
     fun dispatchList(id: String = "p1"): DispatchActivity =
@@ -105,11 +96,6 @@ abstract class DispatchTestBase : AppTestBase() {
         return list.findViewHolderForAdapterPosition(position)!!.itemView
     }
 
-    fun clickRow(list: RecyclerView, position: Int) {
-        row(list, position).performClick()
-        idle()
-    }
-
     /** Types [text] in the list screen's search box and searches. */
     fun Activity.search(text: String) {
         findViewById<EditText>(R.id.edt_search).apply { setText(text); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
@@ -130,27 +116,12 @@ abstract class DispatchTestBase : AppTestBase() {
         waitFor("employees") { (list.adapter?.itemCount ?: 0) > 0 }
         clickRow(list, texts(list).indexOf(name))
         picker.click(R.id.tv_ok)
-        shadowOf(parent).receiveResult(picker.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
-        idle()
+        returnResult(parent, picker)
     }
 
     /** The names the picker's rows show. */
     fun texts(list: RecyclerView): List<String> {
         layOut(list)
         return (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString() }
-    }
-
-    private fun View.wheels(): List<NumberPicker> =
-        (if (this is NumberPicker) listOf(this) else emptyList()) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).wheels() } } ?: emptyList())
-
-    /** On the picker sheet just opened: turns its first wheel to row [row] (once it has rows) and confirms. */
-    fun pickWheel(activity: Activity, row: Int) {
-        val content = activity.findViewById<ViewGroup>(android.R.id.content)
-        val sheet = content.getChildAt(content.childCount - 1)
-        val wheel = sheet.wheels().first()
-        waitFor("options") { (wheel.displayedValues?.size ?: 0) > row }
-        wheel.value = row
-        sheet.findViewById<View>(R.id.tv_confirm).performClick()
-        idle()
     }
 }

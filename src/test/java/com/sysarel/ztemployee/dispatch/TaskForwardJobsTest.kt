@@ -103,7 +103,7 @@ class TaskForwardJobsTest : DispatchTestBase() {
         // both go to 李娜 with one application each; the list shows them under review
         apply.findViewById<EditText>(R.id.edt_content).setText("调岗")
         apply.click(R.id.tv_receiver)
-        pickWheel(apply, 0)
+        pickOption(apply, "李娜")
         apply.click(R.id.tv_submit)
         waitFor("applied") { apply.isFinishing }
         assertEquals("任务转派已提交申请", lastToast())
@@ -134,7 +134,7 @@ class TaskForwardJobsTest : DispatchTestBase() {
         apply.click(R.id.tv_submit)
         assertEquals("请选择任务接收人", lastToast())
         apply.click(R.id.tv_receiver)
-        pickWheel(apply, 0)
+        pickOption(apply, "李娜")
         assertEquals("李娜", apply.text(R.id.tv_receiver))
         apply.click(R.id.tv_submit)
         waitFor("applied") { apply.isFinishing }

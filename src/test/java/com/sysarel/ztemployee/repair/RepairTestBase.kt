@@ -5,15 +5,13 @@ import android.app.Activity
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
-import android.widget.NumberPicker
 import backend.str
 import com.sysarel.ztemployee.AppTestBase
 import com.sysarel.ztemployee.R
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** What the repair tests share: the devices a user allows, option pickers, the microphone. */
+/** What the repair tests share: the devices a user allows, the microphone. */
 abstract class RepairTestBase : AppTestBase() {
 
     fun repair(id: String) = backend.find("repairs", id)
@@ -23,17 +21,6 @@ abstract class RepairTestBase : AppTestBase() {
     /** Microphone, storage and phone allowed, as the user allows them when asked. */
     fun grantDevices() = shadowOf(app.context).grantPermissions(
         Manifest.permission.RECORD_AUDIO, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CALL_PHONE)
-
-    /** On the option picker just opened: turns its wheel to [label] (or row [row]) and confirms. */
-    fun pickOption(activity: Activity, label: String? = null, row: Int = 0) {
-        val content = activity.findViewById<ViewGroup>(android.R.id.content)
-        val sheet = content.getChildAt(content.childCount - 1)
-        val wheel = sheet.views().filterIsInstance<NumberPicker>().first()
-        waitFor("options $label") { label == null || wheel.displayedValues?.contains(label) == true }
-        wheel.value = label?.let { wheel.displayedValues.indexOf(it) } ?: row
-        sheet.findViewById<View>(R.id.tv_confirm).performClick()
-        idle()
-    }
 
     /** Holds the record button for [seconds] and lets go. */
     fun holdRecord(activity: Activity, seconds: Double) {
