@@ -132,10 +132,10 @@ fun BackendServer.patrolApi() {
         rows("employees").filter { it.str("id") in staff && it.str("id") != me(call) }.map { userOf(it) }
     }
     // The application waits for a colleague of the project to approve it; the task shows it pending (apply "1").
-    route("api/saveTaskReview") { call ->
-        val type = call.need("type")
+    // The forward list sends several tasks at once: taskIds with their types (comma lists).
+    route("api/saveTaskReview") { call -> call.need("taskIds").split(",").zip((call["type"] ?: call.need("types")).split(",")).forEach { (taskId, type) ->
         val category = call.need("category").toIntOrNull()?.takeIf { it in 1..3 } ?: throw ApiError(500, "申请类型不正确")
-        val task = task(type, call.need("taskIds"))
+        val task = task(type, taskId)
         val id = task.str("id")!!
         if (type == "1" && task.str("userId") != me(call)) throw ApiError(500, "您不是该任务的执行人")
         if (task.str("apply") == "1" || pending(type, id) != null) throw ApiError(500, "该任务有申请正在审批中，请等待审批结果")
@@ -170,6 +170,7 @@ fun BackendServer.patrolApi() {
         })
         if (task.has("apply")) task.addProperty("apply", "1")
         if (type == "1") task.addProperty("applyType", category)
+        }
         null
     }
     // The applicant takes back the pending application of a task.
