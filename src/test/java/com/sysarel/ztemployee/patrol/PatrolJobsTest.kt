@@ -53,7 +53,7 @@ class PatrolJobsTest : PatrolTestBase() {
     fun p1_calendar() {
         val main = main(lngLat = 114.30 to 30.59)
         val menu = home(main).requireView().findViewById<RecyclerView>(R.id.rv_menus)
-        menu.clickRow(3)
+        clickRow(menu, 3)
         val patrol = next(main, PatrolActivity::class.java)
         waitFor("today's count") { patrol.text(R.id.tv_today).isNotEmpty() }
         assertEquals("今日待办:  4项", patrol.text(R.id.tv_today))

@@ -5,7 +5,6 @@ import android.content.Intent
 import android.location.Location
 import android.location.LocationManager
 import android.view.View
-import android.view.ViewGroup
 import android.widget.NumberPicker
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -92,8 +91,6 @@ abstract class PatrolTestBase : HomeTestBase() {
         })
         idle()
     }
-
-    private fun View.views(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).views() } } ?: emptyList())
 
     /** On the date-time picker just opened: turns its hour column by [hours] and confirms. */
     fun pickTime(hours: Int = 0) {
