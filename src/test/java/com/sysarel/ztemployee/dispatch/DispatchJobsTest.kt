@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView
 import backend.str
 import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.ui.dispatch.ComplainDispatchActivity
+import com.sysarel.ztemployee.ui.dispatch.QualityDispatchActivity
 import com.sysarel.ztemployee.ui.dispatch.RepairDispatchActivity
 import com.sysarel.ztemployee.ui.dispatch.VisitDispatchActivity
 import com.sysarel.ztemployee.ui.visit.ReceiverWithSearchActivity
@@ -18,14 +19,14 @@ import java.util.Calendar
 /** One test per job D1-D6, each from the home menu's 工单分配 list. */
 class DispatchJobsTest : DispatchTestBase() {
 
-    private val waiting = listOf("BF20240500006", "BX202604020002", "TS20240500001")
+    private val waiting = listOf("BF20240500006", "ZG202604100001", "BX202604020002", "ZG202603030006", "TS20240500001")
 
     @Test
     fun d1_workOrderList() {
         loggedIn()
         val list = dispatchList()
         val all = list.tabList(R.id.vp_task, R.id.rv_history)
-        waitFor("all orders") { (all.adapter?.itemCount ?: 0) == 19 }
+        waitFor("first page of 21 orders") { (all.adapter?.itemCount ?: 0) == 20 }
         val todo = list.tabList(R.id.vp_task, R.id.rv_history, 1)
         assertRows(waiting, todo, R.id.tv_code)
         assertEquals(listOf("待分配", "孙丽:", "中天花园一区2栋1单元1层101"), listOf(R.id.tv_state, R.id.tv_theme, R.id.tv_description).map { texts(todo, it)[0] })
@@ -41,7 +42,7 @@ class DispatchJobsTest : DispatchTestBase() {
         list.search("")
         list.findViewById<CheckBox>(R.id.tv_complain).performClick()
         assertRows(waiting, list.tabList(R.id.vp_task, R.id.rv_history, 1), R.id.tv_code)
-        clickRow(todo, 1)
+        clickRow(todo, 2)
         val repair = started(list, RepairDispatchActivity::class.java)
         assertEquals(listOf("r2", 2, "2"), listOf(repair.getStringExtra("id"), repair.getIntExtra("state", 0), repair.getStringExtra("type")))
     }
@@ -52,7 +53,7 @@ class DispatchJobsTest : DispatchTestBase() {
         val list = dispatchList()
         val todo = list.tabList(R.id.vp_task, R.id.rv_history, 1)
         assertRows(waiting, todo, R.id.tv_code)
-        clickRow(todo, 1)
+        clickRow(todo, 2)
         val repair = next(list, RepairDispatchActivity::class.java)
         waitFor("detail") { repair.text(R.id.tv_repair_type) == "路灯不亮" }
         assertEquals("BX202604020002", repair.text(R.id.tv_repair_code))
@@ -66,7 +67,33 @@ class DispatchJobsTest : DispatchTestBase() {
         assertEquals("分配成功", lastToast())
         assertEquals(listOf("3", "1002", "李娜"), listOf("state", "handlerUserId", "handlerUser").map { backend.find("repairs", "r2").str(it) })
         // the list hears of it
-        assertRows(listOf("BF20240500006", "TS20240500001"), todo, R.id.tv_code)
+        assertRows(waiting - "BX202604020002", todo, R.id.tv_code)
+    }
+
+    @Test
+    fun d3_assignQuality() {
+        loggedIn()
+        val list = dispatchList()
+        val todo = list.tabList(R.id.vp_task, R.id.rv_history, 1)
+        assertRows(waiting, todo, R.id.tv_code)
+        clickRow(todo, 1)
+        val quality = next(list, QualityDispatchActivity::class.java)
+        quality.settle()
+        quality.click(R.id.tv_ok)
+        assertEquals("请选择整改人", lastToast())
+        quality.click(R.id.tv_receiver)
+        pickEmployee(quality, "李娜")
+        // a time from the picker: the label shows, the server gets the time in its format
+        quality.click(R.id.tv_time)
+        pickOption(quality, row = 1)
+        val label = quality.text(R.id.tv_time)
+        quality.click(R.id.tv_ok)
+        waitFor("assigned") { quality.isFinishing }
+        assertEquals("分配成功", lastToast())
+        val qr1 = backend.find("qualityRectifications", "qr1")
+        assertEquals(listOf("1002", "李娜"), listOf("receiveUserId", "executive").map { qr1.str(it) })
+        assertTrue(label, qr1.str("planTime")!!.matches(Regex("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d")) && qr1.str("planTime") != label)
+        assertRows(waiting - "ZG202604100001", todo, R.id.tv_code)
     }
 
     @Test
@@ -75,7 +102,7 @@ class DispatchJobsTest : DispatchTestBase() {
         val list = dispatchList()
         val todo = list.tabList(R.id.vp_task, R.id.rv_history, 1)
         assertRows(waiting, todo, R.id.tv_code)
-        clickRow(todo, 2)
+        clickRow(todo, 4)
         val complaint = next(list, ComplainDispatchActivity::class.java)
         waitFor("detail") { complaint.text(R.id.tv_complain) == "楼上装修噪音太大" }
         complaint.click(R.id.tv_ok)
@@ -93,7 +120,7 @@ class DispatchJobsTest : DispatchTestBase() {
         waitFor("assigned") { complaint.isFinishing }
         val c1 = backend.find("complaints", "c1")
         assertEquals(listOf("2", "张伟", plan.removeSuffix(":00"), "[\"1001\"]"), listOf("state", "receiverUser", "plamTime", "receiveIds").map { c1.str(it) })
-        assertRows(listOf("BF20240500006", "BX202604020002"), todo, R.id.tv_code)
+        assertRows(waiting - "TS20240500001", todo, R.id.tv_code)
     }
 
     @Test
@@ -120,7 +147,7 @@ class DispatchJobsTest : DispatchTestBase() {
         val list = dispatchList()
         val todo = list.tabList(R.id.vp_task, R.id.rv_history, 1)
         assertRows(waiting, todo, R.id.tv_code)
-        clickRow(todo, 1)
+        clickRow(todo, 2)
         val repair = next(list, RepairDispatchActivity::class.java)
         repair.click(R.id.tv_receiver)
         // the employees of 张伟's projects, one of them picked

@@ -23,7 +23,7 @@ class DispatchRulesTest : DispatchTestBase() {
         loggedIn()
         val list = dispatchList()
         val all = list.tabList(R.id.vp_task, R.id.rv_history)
-        waitFor("all orders") { (all.adapter?.itemCount ?: 0) == 19 }
+        waitFor("first page of the orders") { (all.adapter?.itemCount ?: 0) == 20 }
         // two types, sent in the filter's order whatever the order they were checked in
         list.findViewById<CheckBox>(R.id.tv_visit).performClick()
         list.findViewById<CheckBox>(R.id.tv_repair).performClick()
@@ -37,7 +37,7 @@ class DispatchRulesTest : DispatchTestBase() {
         assertRows(emptyList(), all, R.id.tv_code)
         // another project's orders
         val p2 = dispatchList("p2")
-        assertRows(listOf("BF20240500007", "BX202604060008", "TS20240500007"), p2.tabList(R.id.vp_task, R.id.rv_history), R.id.tv_code)
+        assertRows(listOf("BF20240500007", "ZG202604130007", "BX202604060008", "TS20240500007"), p2.tabList(R.id.vp_task, R.id.rv_history), R.id.tv_code)
     }
 
     @Test

@@ -12,6 +12,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import backend.str
 import com.google.android.material.tabs.TabLayout
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.sysarel.zhongtian.base.lazy.LazyPageAdapter
 import com.sysarel.ztemployee.AppTestBase
 import com.sysarel.ztemployee.R
@@ -51,10 +52,15 @@ abstract class DispatchTestBase : AppTestBase() {
     fun Activity.badge(tab: Int): String =
         findViewById<TabLayout>(R.id.tab_task).getTabAt(tab)!!.customView!!.findViewById<TextView>(R.id.tv_number).text.toString()
 
-    /** The filter check box [id] tapped. */
+    /** Whether every list on the screen has had its reply (a list still loading ignores a new refresh). */
+    fun Activity.listsIdle() = window.decorView.views().filterIsInstance<SmartRefreshLayout>()
+        .all { SmartRefreshLayout::class.java.getDeclaredField("mState").apply { isAccessible = true }.getInt(it) == 0 }
+
+    /** The filter check box [id] tapped once the lists have loaded; waits for them to reload. */
     fun Activity.check(id: Int) {
+        waitFor("lists loaded") { listsIdle() }
         findViewById<CheckBox>(id).performClick()
-        idle()
+        waitFor("lists reloaded") { listsIdle() }
     }
 
     /** A call to the stand-in as the app makes it for [username] (as another screen has done before). */

@@ -39,7 +39,7 @@ class TaskForwardJobsTest : DispatchTestBase() {
         val all = repairsAndComplaints(list)
         assertEquals(listOf("超时待办", "待办", "待办", "超时待办"), texts(all, R.id.tv_status))
         assertEquals("计划时间：2030-04-02 09:00:00", texts(all, R.id.tv_plan_time)[1])
-        waitFor("to-do badge") { list.badge(1) == "2" }
+        waitFor("to-do badge") { list.badge(1) == "7" }
         // a name search, dropped when a type is unchecked
         list.search("电梯")
         assertRows(listOf("BX202604030003"), all, R.id.tv_sn)
@@ -55,9 +55,9 @@ class TaskForwardJobsTest : DispatchTestBase() {
         // my tasks: what 张伟 has to do, by its task id and source
         val mine = forwardList(filter = false)
         val myTodo = mine.tabList(R.id.vp_task, R.id.rv_history, 1)
-        assertRows(listOf("BX202604010001", "TS20240500002"), myTodo, R.id.tv_sn)
-        waitFor("my to-do badge") { mine.badge(1) == "3" }
-        clickRow(myTodo, 0)
+        assertRows(listOf("XL0001", "ZG202604100001", "BX202604010001", "ZG202603030006", "TS20240500002", "", ""), myTodo, R.id.tv_sn)
+        waitFor("my to-do badge") { mine.badge(1) == "10" }
+        clickRow(myTodo, 2)
         started(mine, RepairInfoActivity::class.java).run {
             assertEquals(listOf("r1", "2", 1), listOf(getStringExtra("id"), getStringExtra("state"), getIntExtra("repairType", 0)))
         }

@@ -39,10 +39,10 @@ class TaskForwardRulesTest : DispatchTestBase() {
         apply.click(R.id.tv_submit)
         waitFor("applied") { apply.isFinishing }
         assertEquals(listOf("0", "1002"), listOf("state", "nowUserId").map { backend.rows("taskReviews").last().str(it) })
-        // in my tasks it reads 不同意 until then
+        // refused again, my tasks list it with the refused ones
         review(backend.rows("taskReviews").last().str("id")!!, 2)
         val mine = forwardList(filter = false)
-        assertRows(listOf("TS20240500002"), mine.tabList(R.id.vp_task, R.id.rv_history, 4), R.id.tv_sn)
+        assertRows(listOf("XL0008", "XL0012", "ZG202604150009", "TS20240500002", ""), mine.tabList(R.id.vp_task, R.id.rv_history, 4), R.id.tv_sn)
     }
 
     @Test
