@@ -1,6 +1,5 @@
 package com.sysarel.ztemployee.dispatch
 
-import android.widget.CheckBox
 import android.widget.CheckedTextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.str
@@ -31,7 +30,7 @@ class DispatchJobsTest : DispatchTestBase() {
         assertRows(waiting, todo, R.id.tv_code)
         assertEquals(listOf("待分配", "孙丽:", "中天花园一区2栋1单元1层101"), listOf(R.id.tv_state, R.id.tv_theme, R.id.tv_description).map { texts(todo, it)[0] })
         // complaints only, then searched
-        list.findViewById<CheckBox>(R.id.tv_complain).performClick()
+        list.check(R.id.tv_complain)
         assertRows(listOf("TS20240500001"), todo, R.id.tv_code)
         val given = list.tabList(R.id.vp_task, R.id.rv_history, 2)
         assertRows(listOf("TS20240500004", "TS20240500003", "TS20240500002", "TS20240500008", "TS20240500005"), given, R.id.tv_code)
@@ -40,7 +39,7 @@ class DispatchJobsTest : DispatchTestBase() {
         assertEquals("已分配", texts(given, R.id.tv_state)[0])
         // a repair opens its dispatch screen with its source as type
         list.search("")
-        list.findViewById<CheckBox>(R.id.tv_complain).performClick()
+        list.check(R.id.tv_complain)
         assertRows(waiting, list.tabList(R.id.vp_task, R.id.rv_history, 1), R.id.tv_code)
         clickRow(todo, 2)
         val repair = started(list, RepairDispatchActivity::class.java)

@@ -1,7 +1,6 @@
 package com.sysarel.ztemployee.dispatch
 
 import android.view.View
-import android.widget.CheckBox
 import androidx.recyclerview.widget.RecyclerView
 import backend.str
 import com.sysarel.ztemployee.R
@@ -25,8 +24,8 @@ class DispatchRulesTest : DispatchTestBase() {
         val all = list.tabList(R.id.vp_task, R.id.rv_history)
         waitFor("first page of the orders") { (all.adapter?.itemCount ?: 0) == 20 }
         // two types, sent in the filter's order whatever the order they were checked in
-        list.findViewById<CheckBox>(R.id.tv_visit).performClick()
-        list.findViewById<CheckBox>(R.id.tv_repair).performClick()
+        list.check(R.id.tv_visit)
+        list.check(R.id.tv_repair)
         waitFor("visits and repairs") { (all.adapter?.itemCount ?: 0) == 13 }
         assertEquals("1,4", backend.received.last { it.path == "api/queryAssignmentList" }["type"])
         // the search matches a repair's category
