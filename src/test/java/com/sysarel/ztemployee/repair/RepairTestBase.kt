@@ -5,15 +5,13 @@ import android.app.Activity
 import android.os.Looper
 import android.view.MotionEvent
 import android.view.View
-import android.view.ViewGroup
-import android.widget.NumberPicker
 import backend.str
 import com.sysarel.ztemployee.AppTestBase
 import com.sysarel.ztemployee.R
 import org.robolectric.Shadows.shadowOf
 import java.time.Duration
 
-/** What the repair tests share: the devices a user allows, option pickers, the microphone. */
+/** What the repair tests share: the devices a user allows, the microphone. */
 abstract class RepairTestBase : AppTestBase() {
 
     fun repair(id: String) = backend.find("repairs", id)

@@ -1,0 +1,133 @@
+package com.sysarel.ztemployee.dispatch
+
+import android.app.Activity
+import android.content.Intent
+import android.view.View
+import android.view.inputmethod.EditorInfo
+import android.widget.EditText
+import android.widget.TextView
+import android.widget.CheckBox
+import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
+import androidx.viewpager.widget.ViewPager
+import backend.str
+import com.google.android.material.tabs.TabLayout
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.sysarel.zhongtian.base.lazy.LazyPageAdapter
+import com.sysarel.ztemployee.AppTestBase
+import com.sysarel.ztemployee.R
+import com.sysarel.ztemployee.ui.dispatch.DispatchActivity
+import com.sysarel.ztemployee.ui.task.TaskForwardActivity
+import com.sysarel.ztemployee.ui.visit.ReceiverWithSearchActivity
+import org.jetbrains.anko.intentFor
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import java.net.HttpURLConnection
+import java.net.URL
+import java.net.URLEncoder
+
+/** What the dispatch and forwarding tests share: the lists as the home menu opens them, the employee picker. */
+abstract class DispatchTestBase : AppTestBase() {
+
+    /** 工单分配 as the home menu opens it, for the project [id]. */
+    fun dispatchList(id: String = "p1"): DispatchActivity =
+        start(DispatchActivity::class.java, app.context.intentFor<DispatchActivity>("property" to property(id))).get()
+
+    /** 任务转派 as the home menu opens it, or (not [filter]) 我的任务 as the personal page does. */
+    fun forwardList(filter: Boolean = true): TaskForwardActivity = start(TaskForwardActivity::class.java,
+        app.context.intentFor<TaskForwardActivity>("property" to property()).apply { if (!filter) putExtra("isFilter", false) }).get()
+
+    /** The page the pager [pagerId] shows, after going to [tab] (its page is resumed, so it loads). */
+    fun Activity.page(pagerId: Int, tab: Int? = null): Fragment {
+        val pager = findViewById<ViewPager>(pagerId)
+        tab?.let { pager.currentItem = it; idle() }
+        return (pager.adapter as LazyPageAdapter).getItem(pager.currentItem)
+    }
+
+    /** The list of the tab the pager [pagerId] shows. */
+    fun Activity.tabList(pagerId: Int, listId: Int, tab: Int? = null): RecyclerView = page(pagerId, tab).requireView().findViewById(listId)
+
+    /** The number on tab [tab]'s badge ("" when hidden). */
+    fun Activity.badge(tab: Int): String =
+        findViewById<TabLayout>(R.id.tab_task).getTabAt(tab)!!.customView!!.findViewById<TextView>(R.id.tv_number).text.toString()
+
+    /** Whether every list on the screen has had its reply (a list still loading ignores a new refresh). */
+    fun Activity.listsIdle() = window.decorView.views().filterIsInstance<SmartRefreshLayout>()
+        .all { SmartRefreshLayout::class.java.getDeclaredField("mState").apply { isAccessible = true }.getInt(it) == 0 }
+
+    /** The filter check box [id] tapped once the lists have loaded; waits for them to reload. */
+    fun Activity.check(id: Int) {
+        waitFor("lists loaded") { listsIdle() }
+        findViewById<CheckBox>(id).performClick()
+        waitFor("lists reloaded") { listsIdle() }
+    }
+
+    /** A call to the stand-in as the app makes it for [username] (as another screen has done before). */
+    fun post(path: String, vararg fields: Pair<String, String>, username: String = "zhangwei") {
+        val connection = URL(backend.url + path).openConnection() as HttpURLConnection
+        connection.requestMethod = "POST"
+        connection.doOutput = true
+        backend.tokens.getOrPut("t-$username") { backend.rows("employees").first { it.str("username") == username } }
+        connection.setRequestProperty("Authorization", "Bearer t-$username")
+        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
+        connection.outputStream.use { out -> out.write(fields.joinToString("&") { (k, v) -> k + "=" + URLEncoder.encode(v, "UTF-8") }.toByteArray()) }
+        val reply = connection.inputStream.use { String(it.readBytes()) }
+        assertTrue(reply, reply.contains("\"status\":200"))
+    }
+
+    private fun layOut(list: RecyclerView) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 20000)
+    }
+
+    /** The text of view [id] in each row of [list]. */
+    fun texts(list: RecyclerView, id: Int): List<String> {
+        layOut(list)
+        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(id).text.toString() }
+    }
+
+    /** Waits for [list] to show rows whose view [id] reads [expected]. */
+    fun assertRows(expected: List<String>, list: RecyclerView, id: Int) {
+        var shown: List<String>? = null
+        try {
+            waitFor("rows") { shown = texts(list, id); shown == expected }
+        } catch (e: AssertionError) {
+            assertEquals(expected, shown)
+        }
+    }
+
+    fun row(list: RecyclerView, position: Int): View {
+        layOut(list)
+        return list.findViewHolderForAdapterPosition(position)!!.itemView
+    }
+
+    /** Types [text] in the list screen's search box and searches. */
+    fun Activity.search(text: String) {
+        findViewById<EditText>(R.id.edt_search).apply { setText(text); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
+        idle()
+    }
+
+    /** The intent [from] started last, checked for its class. */
+    fun started(from: Activity, cls: Class<*>): Intent {
+        val intent = shadowOf(from).nextStartedActivity ?: throw AssertionError("no activity started")
+        assertEquals(cls.name, intent.component?.className)
+        return intent
+    }
+
+    /** On the employee picker [parent] started for a result: taps [name], confirms and hands the pick back. */
+    fun pickEmployee(parent: Activity, name: String) {
+        val picker = next(parent, ReceiverWithSearchActivity::class.java)
+        val list = picker.findViewById<RecyclerView>(R.id.rv_receiver)
+        waitFor("employees") { (list.adapter?.itemCount ?: 0) > 0 }
+        clickRow(list, texts(list).indexOf(name))
+        picker.click(R.id.tv_ok)
+        returnResult(parent, picker)
+    }
+
+    /** The names the picker's rows show. */
+    fun texts(list: RecyclerView): List<String> {
+        layOut(list)
+        return (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString() }
+    }
+}
