@@ -93,6 +93,7 @@ fun BackendServer.patrolApi() {
             if (images.any { !it.startsWith(url + "files/") || uploads[it.substringAfterLast('/')] == null }) throw ApiError(500, "图片未上传")
             listOf("patrolOptionId", "result", "score").forEach { item.addProperty(it, answer.str(it) ?: "") }
             item.addProperty("img", images.joinToString(","))
+            item.addProperty("imgs", images.joinToString(","))
         }
         val time = result.str("time")?.takeIf { millis(it) != null } ?: now()
         station.add("checkItems", JsonArray().apply { items.forEach { add(it) } })

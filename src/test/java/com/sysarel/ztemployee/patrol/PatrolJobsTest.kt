@@ -10,6 +10,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.str
+import com.google.gson.JsonArray
+import com.google.gson.JsonObject
 import com.google.android.material.tabs.TabLayout
 import com.haibin.calendarview.CalendarView
 import com.sysarel.zhongtian.dialog.AlertDialog
@@ -19,6 +21,7 @@ import com.sysarel.zhongtian.widget.SimpleToolbar
 import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.entity.PatrolInfoEntity
 import com.sysarel.ztemployee.entity.PropertyEntity
+import com.sysarel.ztemployee.ui.activity.ImageViewerActivity
 import com.sysarel.ztemployee.ui.activity.OptionSucActivity
 import com.sysarel.ztemployee.ui.activity.ScannerActivity
 import com.sysarel.ztemployee.ui.patrol.PatrolActivity
@@ -26,6 +29,7 @@ import com.sysarel.ztemployee.ui.patrol.PatrolTaskActivity
 import com.sysarel.ztemployee.ui.patrol.TaskActionActivity
 import com.sysarel.ztemployee.ui.patrol.TaskInfoActivity
 import com.sysarel.ztemployee.ui.patrol.TaskInvokeActivity
+import com.sysarel.ztemployee.ui.task.TaskDetailsActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -212,5 +216,29 @@ class PatrolJobsTest : PatrolTestBase() {
         assertEquals(listOf("1", "1", "pt1", "1002", "李娜", "临时调岗，请李娜代巡", "0"),
             listOf("type", "category", "taskId", "nowUserId", "reviewUser", "applyDirections", "state").map { review.str(it) })
         assertEquals(listOf("1", "1"), listOf(task("pt1").str("apply"), task("pt1").str("applyType")))
+    }
+
+    /** T6: a patrolled station opens its record from the task detail: time, remark, check items, a photo enlarged. */
+    @Test
+    fun t6_patrolledStationShowsItsRecord() {
+        val photos = arrayListOf(backend.url + "files/hall1.jpg", backend.url + "files/hall2.jpg") // as performPatrol keeps them
+        val station = task("pt1").getAsJsonArray("patrolPositionWarppers")[0].asJsonObject.apply { addProperty("state", 1) }
+        val item = station.getAsJsonArray("checkItems")[0].asJsonObject.apply { addProperty("state", "1"); addProperty("imgs", photos.joinToString(",")) }
+        station.add("info", JsonObject().apply {
+            add("checkItem", JsonArray().apply { add(item) }); addProperty("content", "消防通道有杂物")
+            addProperty("patrolPositionId", "pos1"); addProperty("time", "$today 08:30:00")
+        })
+        val info = info("pt1")
+        info.findViewById<ViewGroup>(R.id.task_layout).getChildAt(1).performClick()
+        assertNull(shadowOf(info).nextStartedActivity) // the car park is not patrolled yet
+        info.findViewById<ViewGroup>(R.id.task_layout).getChildAt(0).performClick()
+        val record = next(info, TaskDetailsActivity::class.java)
+        assertEquals(listOf("巡逻时间：$today 08:30:00", "消防通道有杂物"), listOf(record.text(R.id.tv_time), record.text(R.id.edt_content)))
+        val row = record.findViewById<RecyclerView>(R.id.rv_items).row(0)
+        assertEquals(listOf("消防通道是否畅通", "   不合格"), listOf(row.text(R.id.tv_name), row.text(R.id.rb_ok)))
+        row.findViewById<RecyclerView>(R.id.rv_image).row(1).performClick()
+        val viewer = shadowOf(record).nextStartedActivity
+        assertEquals(ImageViewerActivity::class.java.name, viewer.component!!.className)
+        assertEquals(photos to 1, viewer.getStringArrayListExtra("data") to viewer.getIntExtra("index", 0))
     }
 }

@@ -23,6 +23,7 @@ import com.sysarel.ztemployee.entity.PatrolInfoEntity
 import com.sysarel.ztemployee.entity.PropertyEntity
 import com.sysarel.ztemployee.entity.TaskActionEntity
 import com.sysarel.ztemployee.ui.activity.ScannerActivity
+import com.sysarel.ztemployee.ui.task.TaskDetailsActivity
 import com.sysarel.ztemployee.ui.viewmodel.PatrolViewModel
 
 import kotlinx.android.synthetic.main.activity_task_info.*
@@ -161,10 +162,12 @@ class TaskInfoActivity : BaseActivity() {
                         }
                     }
                     task_layout.addView(itemView)
-                    // Rows open the invoke page only for state "5".
+                    // Rows open the invoke page for state "5"; otherwise a patrolled station opens its record.
                     itemView.setOnClickListener {
                         if (state == "5") {
                             startActivity<TaskInvokeActivity>("patrol" to patrol, "taskId" to patrolId,"property" to property)
+                        } else if (situation.state == 1) {
+                            startActivity<TaskDetailsActivity>("taskDetails" to situation)
                         }
                     }
                 }
