@@ -3,8 +3,6 @@ package com.sysarel.ztemployee.chat
 import android.app.Activity
 import android.view.View
 import android.widget.ListView
-import android.widget.TextView
-import androidx.recyclerview.widget.RecyclerView
 import com.luck.picture.lib.tools.ToastUtils
 import com.sysarel.ztemployee.AppTestBase
 import com.sysarel.ztemployee.ui.activity.MainActivity
@@ -50,15 +48,6 @@ abstract class ChatTestBase : AppTestBase() {
         return Robolectric.buildActivity(cls, intent).setup().get()
     }
 
-    /** The rows of a RecyclerView, laid out on a phone-sized screen. */
-    fun RecyclerView.rows(): List<View> {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 4000)
-        return (0 until childCount).map { getChildAt(it) }
-    }
-
     /** Row [i] of a ListView as its adapter draws it. */
     fun ListView.row(i: Int): View = adapter.getView(i, null, this)
-
-    fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
 }

@@ -4,8 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
-import android.view.inputmethod.EditorInfo
-import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
@@ -24,40 +22,6 @@ abstract class ComplainTestBase : AppTestBase() {
         val pager = findViewById<ViewPager>(pagerId)
         tab?.let { pager.currentItem = it; idle() }
         return (pager.adapter as LazyPageAdapter).getItem(pager.currentItem).requireView().findViewById(listId)
-    }
-
-    /** The text of view [id] in each row of [list], laid out on a phone-sized screen. */
-    fun texts(list: RecyclerView, id: Int): List<String> {
-        layOut(list)
-        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(id).text.toString() }
-    }
-
-    /** Waits for [list] to show rows whose view [id] reads [expected]. */
-    fun assertRows(expected: List<String>, list: RecyclerView, id: Int) {
-        var shown: List<String>? = null
-        try {
-            waitFor("rows") { shown = texts(list, id); shown == expected }
-        } catch (e: AssertionError) {
-            assertEquals(expected, shown)
-        }
-    }
-
-    private fun layOut(list: RecyclerView) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 8000)
-    }
-
-    /** Types [text] in the list screen's search box and searches. */
-    fun Activity.search(text: String) {
-        findViewById<EditText>(R.id.edt_search).apply { setText(text); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
-        idle()
-    }
-
-    /** The intent [from] started last, checked for its class. */
-    fun started(from: Activity, cls: Class<*>): Intent {
-        val intent = shadowOf(from).nextStartedActivity ?: throw AssertionError("no activity started")
-        assertEquals(cls.name, intent.component?.className)
-        return intent
     }
 
     /** Answers the screen [parent] started last for a result (of class [cls], or a chooser) with [data], as a picker does. */

@@ -1,10 +1,7 @@
 package com.sysarel.ztemployee.dispatch
 
 import android.app.Activity
-import android.content.Intent
 import android.view.View
-import android.view.inputmethod.EditorInfo
-import android.widget.EditText
 import android.widget.TextView
 import android.widget.CheckBox
 import androidx.fragment.app.Fragment
@@ -20,9 +17,7 @@ import com.sysarel.ztemployee.ui.dispatch.DispatchActivity
 import com.sysarel.ztemployee.ui.task.TaskForwardActivity
 import com.sysarel.ztemployee.ui.visit.ReceiverWithSearchActivity
 import org.jetbrains.anko.intentFor
-import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.robolectric.Shadows.shadowOf
 import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
@@ -76,43 +71,9 @@ abstract class DispatchTestBase : AppTestBase() {
         assertTrue(reply, reply.contains("\"status\":200"))
     }
 
-    private fun layOut(list: RecyclerView) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
-        list.layout(0, 0, 1080, 20000)
-    }
-
-    /** The text of view [id] in each row of [list]. */
-    fun texts(list: RecyclerView, id: Int): List<String> {
-        layOut(list)
-        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(id).text.toString() }
-    }
-
-    /** Waits for [list] to show rows whose view [id] reads [expected]. */
-    fun assertRows(expected: List<String>, list: RecyclerView, id: Int) {
-        var shown: List<String>? = null
-        try {
-            waitFor("rows") { shown = texts(list, id); shown == expected }
-        } catch (e: AssertionError) {
-            assertEquals(expected, shown)
-        }
-    }
-
     fun row(list: RecyclerView, position: Int): View {
         layOut(list)
         return list.findViewHolderForAdapterPosition(position)!!.itemView
-    }
-
-    /** Types [text] in the list screen's search box and searches. */
-    fun Activity.search(text: String) {
-        findViewById<EditText>(R.id.edt_search).apply { setText(text); onEditorAction(EditorInfo.IME_ACTION_SEARCH) }
-        idle()
-    }
-
-    /** The intent [from] started last, checked for its class. */
-    fun started(from: Activity, cls: Class<*>): Intent {
-        val intent = shadowOf(from).nextStartedActivity ?: throw AssertionError("no activity started")
-        assertEquals(cls.name, intent.component?.className)
-        return intent
     }
 
     /** On the employee picker [parent] started for a result: taps [name], confirms and hands the pick back. */

@@ -1,6 +1,5 @@
 package com.sysarel.ztemployee.patrol
 
-import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.location.Location
@@ -15,12 +14,10 @@ import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.adapter.PatrolTaskAdapter
 import com.sysarel.ztemployee.entity.PatrolInfoEntity
 import com.sysarel.ztemployee.home.HomeTestBase
-import com.sysarel.ztemployee.ui.activity.ScannerActivity
 import com.sysarel.ztemployee.ui.patrol.PatrolTaskActivity
 import com.sysarel.ztemployee.ui.patrol.PatrolTaskFragment
 import com.sysarel.ztemployee.ui.patrol.TaskInfoActivity
 import com.sysarel.ztemployee.ui.patrol.TaskInvokeActivity
-import com.uuzuche.lib_zxing.activity.CaptureFragment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.util.Date
@@ -36,15 +33,9 @@ abstract class PatrolTestBase : HomeTestBase() {
 
     fun task(id: String) = backend.find("patrolTasks", id)
 
-    fun RecyclerView.laidOut(): RecyclerView {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 8000)
-        return this
-    }
+    fun RecyclerView.laidOut(): RecyclerView = also { layOut(it) }
 
     fun RecyclerView.row(position: Int): View = laidOut().findViewHolderForAdapterPosition(position)!!.itemView
-
-    fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
 
     /** The day's list for zhangwei, as the calendar opens it. */
     fun day(time: String = today): PatrolTaskActivity {

@@ -38,7 +38,8 @@ abstract class RecordsTestBase : ScanTestBase() {
     }
 
     /** The texts of the list's rows in the view [id]. */
-    fun RecyclerView.texts(id: Int = R.id.tv_name): List<String> = rows().map { it.text(id) }
+    @JvmName("namesShown")
+    fun RecyclerView.texts(id: Int = R.id.tv_name): List<String> = texts(this, id)
 
     /** Taps the row of the list whose view [id] reads [text]. */
     fun RecyclerView.tap(text: String, id: Int = R.id.tv_name) {

@@ -1,7 +1,6 @@
 package com.sysarel.ztemployee.scan
 
 import android.Manifest
-import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.os.Looper
@@ -9,7 +8,6 @@ import android.os.Parcelable
 import android.view.View
 import android.view.ViewGroup
 import android.widget.NumberPicker
-import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
@@ -21,7 +19,6 @@ import com.sysarel.ztemployee.AppTestBase
 import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.entity.PatrolInfoEntity
 import com.sysarel.ztemployee.ui.activity.ScannerActivity
-import com.uuzuche.lib_zxing.activity.CaptureFragment
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
@@ -43,22 +40,6 @@ abstract class ScanTestBase : AppTestBase() {
     }
 
     fun scanner(type: Int, vararg extras: Pair<String, Parcelable>): ScannerActivity = scannerRun(type, *extras).get()
-
-    /** The intent this activity started last, checked for its class. */
-    fun started(from: Activity, cls: Class<*>): Intent {
-        val intent = shadowOf(from).nextStartedActivity ?: throw AssertionError("no activity started")
-        if (intent.component?.className != cls.name) throw AssertionError("started ${intent.component?.className}, not ${cls.name}")
-        return intent
-    }
-
-    /** Lays the list out as the screen would and returns its row views. */
-    fun RecyclerView.rows(): List<View> {
-        measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(6000, View.MeasureSpec.EXACTLY))
-        layout(0, 0, 1080, 6000)
-        return (0 until childCount).map { getChildAt(it) }
-    }
-
-    fun View.text(id: Int): String = findViewById<TextView>(id).text.toString()
 
     /** Waits for the shown level of a drill-down picker (HousePicker/TypePicker) to list [name], and taps it. */
     fun pick(picker: FragmentActivity, name: String) {
