@@ -1,5 +1,6 @@
 package com.sysarel.ztemployee.dispatch
 
+import android.app.Activity
 import android.widget.CheckedTextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.str
@@ -19,6 +20,16 @@ import java.util.Calendar
 class DispatchJobsTest : DispatchTestBase() {
 
     private val waiting = listOf("BF20240500006", "ZG202604100001", "BX202604020002", "ZG202603030006", "TS20240500001")
+
+    /** The 待分配 tab as the home menu's list shows it (all [waiting]), and its row [row] opened as [cls]. */
+    private fun <T : Activity> fromWaiting(row: Int, cls: Class<T>): Pair<T, RecyclerView> {
+        loggedIn()
+        val list = dispatchList()
+        val todo = list.tabList(R.id.vp_task, R.id.rv_history, 1)
+        assertRows(waiting, todo, R.id.tv_code)
+        clickRow(todo, row)
+        return next(list, cls) to todo
+    }
 
     @Test
     fun d1_workOrderList() {
@@ -48,12 +59,7 @@ class DispatchJobsTest : DispatchTestBase() {
 
     @Test
     fun d2_assignRepair() {
-        loggedIn()
-        val list = dispatchList()
-        val todo = list.tabList(R.id.vp_task, R.id.rv_history, 1)
-        assertRows(waiting, todo, R.id.tv_code)
-        clickRow(todo, 2)
-        val repair = next(list, RepairDispatchActivity::class.java)
+        val (repair, todo) = fromWaiting(2, RepairDispatchActivity::class.java)
         waitFor("detail") { repair.text(R.id.tv_repair_type) == "路灯不亮" }
         assertEquals("BX202604020002", repair.text(R.id.tv_repair_code))
         repair.click(R.id.tv_ok)
@@ -71,12 +77,7 @@ class DispatchJobsTest : DispatchTestBase() {
 
     @Test
     fun d3_assignQuality() {
-        loggedIn()
-        val list = dispatchList()
-        val todo = list.tabList(R.id.vp_task, R.id.rv_history, 1)
-        assertRows(waiting, todo, R.id.tv_code)
-        clickRow(todo, 1)
-        val quality = next(list, QualityDispatchActivity::class.java)
+        val (quality, todo) = fromWaiting(1, QualityDispatchActivity::class.java)
         quality.settle()
         quality.click(R.id.tv_ok)
         assertEquals("请选择整改人", lastToast())
@@ -97,12 +98,7 @@ class DispatchJobsTest : DispatchTestBase() {
 
     @Test
     fun d4_assignComplaint() {
-        loggedIn()
-        val list = dispatchList()
-        val todo = list.tabList(R.id.vp_task, R.id.rv_history, 1)
-        assertRows(waiting, todo, R.id.tv_code)
-        clickRow(todo, 4)
-        val complaint = next(list, ComplainDispatchActivity::class.java)
+        val (complaint, todo) = fromWaiting(4, ComplainDispatchActivity::class.java)
         waitFor("detail") { complaint.text(R.id.tv_complain) == "楼上装修噪音太大" }
         complaint.click(R.id.tv_ok)
         assertEquals("请选择整改人", lastToast())
@@ -124,12 +120,7 @@ class DispatchJobsTest : DispatchTestBase() {
 
     @Test
     fun d5_assignVisit() {
-        loggedIn()
-        val list = dispatchList()
-        val todo = list.tabList(R.id.vp_task, R.id.rv_history, 1)
-        assertRows(waiting, todo, R.id.tv_code)
-        clickRow(todo, 0)
-        val visit = next(list, VisitDispatchActivity::class.java)
+        val (visit, _) = fromWaiting(0, VisitDispatchActivity::class.java)
         waitFor("detail") { visit.text(R.id.tv_right).startsWith("孙丽\n中天花园一区2栋1单元1层101") }
         visit.click(R.id.tv_ok)
         assertEquals("请选择处理人", lastToast())
@@ -142,12 +133,7 @@ class DispatchJobsTest : DispatchTestBase() {
 
     @Test
     fun d6_employeePicker() {
-        loggedIn()
-        val list = dispatchList()
-        val todo = list.tabList(R.id.vp_task, R.id.rv_history, 1)
-        assertRows(waiting, todo, R.id.tv_code)
-        clickRow(todo, 2)
-        val repair = next(list, RepairDispatchActivity::class.java)
+        val (repair, _) = fromWaiting(2, RepairDispatchActivity::class.java)
         repair.click(R.id.tv_receiver)
         // the employees of 张伟's projects, one of them picked
         val picker = next(repair, ReceiverWithSearchActivity::class.java)

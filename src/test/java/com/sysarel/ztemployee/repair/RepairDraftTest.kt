@@ -1,14 +1,12 @@
 package com.sysarel.ztemployee.repair
 
 import android.content.Intent
-import android.view.View
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.entity.TypeEntity
 import com.sysarel.ztemployee.extension.getDatabase
 import com.sysarel.ztemployee.ui.activity.OptionSucActivity
-import com.sysarel.ztemployee.ui.repair.ManagerReceiverActivity
 import com.sysarel.ztemployee.ui.repair.RepairDraftActivity
 import com.sysarel.ztemployee.ui.repair.RepairHistoryActivity
 import com.sysarel.ztemployee.ui.repair.RepairPublicActivity
@@ -23,17 +21,7 @@ class RepairDraftTest : RepairTestBase() {
     fun reportWithoutServerIsKeptAndSentLater() {
         loggedIn()
         grantDevices()
-        val form = start(RepairPublicActivity::class.java, Intent().putExtra("property", property())).get()
-        form.findViewById<EditText>(R.id.edt_place).setText("二区车库入口")
-        form.click(R.id.tv_repair_type_select)
-        answer(form, Intent().putExtra("data", TypeEntity("t3", "公共设施")))
-        form.click(R.id.level_select)
-        pickOption(form, "紧急")
-        form.click(R.id.tv_repair_receiver)
-        val receiver = next(form, ManagerReceiverActivity::class.java)
-        clickRow(receiver.findViewById(R.id.ll_name), 3)
-        receiver.onReceiverViewClick(View(receiver))
-        returnResult(form, receiver)
+        val form = publicForm("二区车库入口", TypeEntity("t3", "公共设施"), "紧急", 3)
         form.findViewById<EditText>(R.id.edt_content).setText("道闸不抬杆")
         pickPhoto(form, R.id.iv_add_photo)
 

@@ -14,7 +14,6 @@ import com.sysarel.ztemployee.entity.TypeEntity
 import com.sysarel.ztemployee.ui.activity.OptionSucActivity
 import com.sysarel.ztemployee.ui.activity.ScannerActivity
 import com.sysarel.ztemployee.ui.repair.IndoorRepairReceiverActivity
-import com.sysarel.ztemployee.ui.repair.ManagerReceiverActivity
 import com.sysarel.ztemployee.ui.repair.RepairDeviceActivity
 import com.sysarel.ztemployee.ui.repair.RepairHistoryActivity
 import com.sysarel.ztemployee.ui.repair.RepairIndoorActivity
@@ -86,17 +85,7 @@ class RepairReportTest : RepairTestBase() {
 
     @Test
     fun publicAreaRepairIsReported() {
-        val form = start(RepairPublicActivity::class.java, Intent().putExtra("property", property())).get()
-        form.findViewById<EditText>(R.id.edt_place).setText("一区5号楼电梯厅")
-        form.click(R.id.tv_repair_type_select)
-        answer(form, Intent().putExtra("data", TypeEntity("t31", "路灯不亮")))
-        form.click(R.id.level_select)
-        pickOption(form, "一般")
-        form.click(R.id.tv_repair_receiver)
-        val receiver = next(form, ManagerReceiverActivity::class.java)
-        clickRow(receiver.findViewById(R.id.ll_name), 0)
-        receiver.onReceiverViewClick(View(receiver))
-        returnResult(form, receiver)
+        val form = publicForm("一区5号楼电梯厅", TypeEntity("t31", "路灯不亮"), "一般", 0)
         assertEquals("工程部", form.text(R.id.tv_repair_receiver))
         form.findViewById<EditText>(R.id.edt_content).setText("电梯厅灯不亮")
         pickPhoto(form, R.id.iv_add_photo)
