@@ -30,6 +30,7 @@ import com.sysarel.ztemployee.ui.activity.ProfileActivity
 import com.sysarel.ztemployee.ui.activity.WebViewActivity
 import com.sysarel.ztemployee.ui.fragment.PersonalFragment
 import com.sysarel.ztemployee.ui.quality.QualityModifyActivity
+import com.sysarel.ztemployee.ui.repair.RepairHistoryActivity
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -68,13 +69,18 @@ class PersonalTest : HomeTestBase() {
                 (if (intent.hasExtra("isAccess")) "/access" else "")
         }
         assertEquals(listOf("PreferenceActivity//-1", "ProfileActivity//-1", "MyPropertyActivity//-1", "MyPropertyActivity//-1/access",
-            "TaskForwardActivity/p1/-1", "RepairHistoryActivity/p1/1", "RepairHistoryActivity/p1/2", "RepairHistoryActivity/p1/3",
+            "TaskForwardActivity/p1/-1", "RepairHistoryActivity/p1/1", "RepairHistoryActivity/p1/2", "RepairHistoryActivity/p1/4",
             "QualityTaskActivity/p1/1", "QualityModifyActivity/p1/1", "QualityModifyActivity/p1/4", "QualityModifyActivity/p1/2",
             "RepairHistoryActivity/p1/-1", "QualityTypeActivity/p1/-1"), opened)
         // "处理中" opens the rectifications on their own tab
         page.findViewById<View>(R.id.tv_quality_handling).performClick()
         val handling = next(main, QualityModifyActivity::class.java)
         assertEquals(4, handling.findViewById<TabLayout>(R.id.tab_modify).selectedTabPosition)
+        // the repairs' "待验收" opens the tab of state 4
+        page.findViewById<View>(R.id.tv_task_pending_acceptance).performClick()
+        val acceptance = next(main, RepairHistoryActivity::class.java)
+        assertEquals(4, acceptance.findViewById<TabLayout>(R.id.tab_history).selectedTabPosition)
+        waitFor("state 4 asked") { backend.received.any { it.path == "api/getHistoryRepair" && it["state"] == "4" } }
     }
 
     /** M10: name, gender, birthday and signature saved; the stored user and the personal page follow. */

@@ -87,7 +87,7 @@ class PersonalFragment : BaseFragment(), View.OnClickListener {
                     "property" to (activity as? MainActivity)?.shareProperty()
                 )
             }
-            // The repair entries open the same screen with "index" 1, 2 or 3.
+            // The repair entries open the same screen with "index" 1, 2 or 4.
             R.id.tv_task_pending_handle -> {
                 //待处理
                 startActivity<RepairHistoryActivity>(
@@ -105,7 +105,7 @@ class PersonalFragment : BaseFragment(), View.OnClickListener {
             R.id.tv_task_pending_acceptance -> {
                 //待验收
                 startActivity<RepairHistoryActivity>(
-                    "index" to 3,
+                    "index" to 4,
                     "property" to (activity as? MainActivity)?.shareProperty()
                 )
             }
