@@ -1,7 +1,10 @@
 package com.sysarel.ztemployee.repair
 
+import android.app.Activity
 import android.content.Intent
 import android.view.View
+import android.widget.RadioButton
+import android.widget.RadioGroup
 import androidx.recyclerview.widget.RecyclerView
 import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.entity.HouseInfoEntity
@@ -17,6 +20,11 @@ import org.robolectric.Shadows.shadowOf
 /** R10: the receiver pickers of the indoor and device forms (employee of a department; several departments). */
 class ReceiverPickerTest : RepairTestBase() {
 
+    /** The receiver types the picker shows. */
+    private fun Activity.types() = findViewById<RadioGroup>(R.id.rg_type).let { group ->
+        (0 until group.childCount).map { group.getChildAt(it) as RadioButton }.filter { it.visibility == View.VISIBLE }.map { it.text.toString() }
+    }
+
     @Test
     fun receiversArePickedByKind() {
         loggedIn()
@@ -27,6 +35,7 @@ class ReceiverPickerTest : RepairTestBase() {
         indoor.click(R.id.ll_receiver)
         val picker = next(indoor, IndoorRepairReceiverActivity::class.java)
         assertEquals(listOf("p1-h1102", "p1"), listOf(picker.intent.getStringExtra("houseId"), picker.intent.getStringExtra("propertyId")))
+        assertEquals(listOf("前台（白天）/监控室（夜间）", "部门", "班组", "员工"), picker.types())
         picker.click(R.id.rb_maintenance_group)
         picker.settle()
         picker.click(R.id.rb_project)
@@ -41,6 +50,7 @@ class ReceiverPickerTest : RepairTestBase() {
         val device = start(RepairDeviceActivity::class.java, Intent().putExtra("property", property())).get()
         device.click(R.id.tv_repair_receiver)
         val departments = next(device, DeviceRepairReceiverActivity::class.java)
+        assertEquals(listOf("部门", "员工"), departments.types())
         departments.onReceiverViewClick(View(departments))
         assertEquals("请选择接收人", lastToast())
         val list = departments.findViewById<RecyclerView>(R.id.ll_name)

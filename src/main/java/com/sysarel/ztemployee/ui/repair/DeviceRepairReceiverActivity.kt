@@ -35,6 +35,7 @@ class DeviceRepairReceiverActivity : BaseActivity() {
 
         rb_foreground_monitor.visibility = View.GONE
         rb_apartment.visibility = View.GONE
+        listOf(rb_table, rb_single, rb_group, rb_maintenance_group).forEach { it.visibility = View.GONE }
         if (dayOrNight) {
             // Hours 8 to 21 inclusive, so from 08:00 to 21:59, hide the employee option.
             if (Calendar.getInstance().get(Calendar.HOUR_OF_DAY) in 8..21) //昼间

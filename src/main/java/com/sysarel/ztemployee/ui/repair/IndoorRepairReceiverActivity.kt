@@ -34,6 +34,7 @@ class IndoorRepairReceiverActivity : BaseActivity() {
         simpleToolbar.setNavigationOnClickListener { finish() }
         ll_name.layoutManager = LinearLayoutManager(this)
         ll_name.adapter = adapter
+        listOf(rb_foreground_monitor, rb_department, rb_apartment, rb_employee).forEach { it.visibility = View.GONE }
         // Preselects the fixed front-desk entry with id "0" to match the initial typeId 1, so
         // confirming without touching the list returns receiverId "0".
         adapter.checked.add(ReceiverEntity("0", "前台（白天）/监控室（夜间）"))
