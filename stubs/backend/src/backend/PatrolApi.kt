@@ -17,7 +17,7 @@ private val TO_DO = listOf("1", "2", "3", "4")
 private val TABS = mapOf("1" to listOf("1", "3", "4"), "2" to listOf("2"), "3" to listOf("7"), "4" to listOf("6"), "5" to listOf("5"))
 
 /** Where the tasks of each type an application names are kept: patrols, repairs, quality checks, rectifications, complaints. */
-private val TASKS = mapOf("1" to "patrolTasks", "2" to "repairs", "3" to "qualityTasks", "4" to "qualityRectifications", "8" to "complaints")
+val TASKS = mapOf("1" to "patrolTasks", "2" to "repairs", "3" to "qualityTasks", "4" to "qualityRectifications", "8" to "complaints")
 
 private fun day(offset: Int): String =
     SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().apply { add(Calendar.DAY_OF_MONTH, offset) }.time)

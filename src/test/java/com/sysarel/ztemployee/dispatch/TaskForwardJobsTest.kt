@@ -66,22 +66,25 @@ class TaskForwardJobsTest : DispatchTestBase() {
     @Test
     fun t2_revokeForwardApplication() {
         loggedIn()
-        forwardC2()
+        post("api/saveTaskReview", "applyDirections" to "人手不足", "category" to "1", "nowUserId" to "1002", "taskIds" to "r3", "types" to "2")
         val list = forwardList()
         val review = list.tabList(R.id.vp_task, R.id.rv_history, 2)
-        assertRows(listOf("TS20240500002"), review, R.id.tv_sn)
+        assertRows(listOf("BX202604030003"), review, R.id.tv_sn)
         waitFor("under review badge") { list.badge(2) == "1" }
         row(review, 0).findViewById<View>(R.id.tv_rollback).performClick()
         idle()
         val confirm = list.page(R.id.vp_task).childFragmentManager.fragments.filterIsInstance<AlertDialog>().last().dialog!!
-        assertEquals("确认撤销TS20240500002 楼道垃圾无人清理 \n任务转派申请", confirm.findViewById<TextView>(R.id.tv_content).text.toString())
+        assertEquals("确认撤销BX202604030003 电梯停运 \n任务转派申请", confirm.findViewById<TextView>(R.id.tv_content).text.toString())
         confirm.findViewById<View>(R.id.tv_ok).performClick()
         assertRows(emptyList(), review, R.id.tv_sn)
         assertEquals("3", backend.rows("taskReviews").last().str("state"))
-        // c2 is to do again; the application shows as withdrawn
+        // r3 is overdue to do again and may be forwarded again; the application shows as withdrawn
         val all = list.tabList(R.id.vp_task, R.id.rv_history, 0)
         waitFor("withdrawn") { texts(all, R.id.tv_status).contains("撤销") }
-        assertEquals(listOf("撤销", "待办"), texts(all, R.id.tv_sn).indices.filter { texts(all, R.id.tv_sn)[it] == "TS20240500002" }.map { texts(all, R.id.tv_status)[it] })
+        val rows = texts(all, R.id.tv_sn).indices.filter { texts(all, R.id.tv_sn)[it] == "BX202604030003" }
+        assertEquals(listOf("撤销", "超时待办"), rows.map { texts(all, R.id.tv_status)[it] })
+        list.click(R.id.tv_manage)
+        assertEquals(View.VISIBLE, row(all, rows[1]).findViewById<View>(R.id.iv_select).visibility)
     }
 
     @Test
