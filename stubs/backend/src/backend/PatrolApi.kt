@@ -92,6 +92,8 @@ fun BackendServer.patrolApi() {
             val images = (answer.str("img") ?: "").split(",").filter { it.isNotEmpty() }
             if (images.any { !it.startsWith(url + "files/") || uploads[it.substringAfterLast('/')] == null }) throw ApiError(500, "图片未上传")
             listOf("patrolOptionId", "result", "score").forEach { item.addProperty(it, answer.str(it) ?: "") }
+            // "1" 不合格 when the chosen option's num says so
+            item.addProperty("state", item.getAsJsonArray("option")?.firstOrNull { it.asJsonObject.str("id") == answer.str("patrolOptionId") }?.asJsonObject?.str("num") ?: "0")
             item.addProperty("img", images.joinToString(","))
             item.addProperty("imgs", images.joinToString(","))
         }

@@ -10,8 +10,6 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.str
-import com.google.gson.JsonArray
-import com.google.gson.JsonObject
 import com.google.android.material.tabs.TabLayout
 import com.haibin.calendarview.CalendarView
 import com.sysarel.zhongtian.dialog.AlertDialog
@@ -158,6 +156,22 @@ class PatrolJobsTest : PatrolTestBase() {
             patrol.getParcelableExtra<PropertyEntity>("property")!!.id, patrol.getIntExtra("type", 0)))
     }
 
+    /** At 1栋大堂 of pt1: a photo (watermarked, uploaded) and option [option] for the first item, the other two answered, [remark], submitted. */
+    private fun TaskInvokeActivity.patrolHall(option: String, remark: String) {
+        item(0, 0).findViewById<View>(R.id.iv_upload).performClick()
+        idle()
+        dialog()!!.dialog!!.findViewById<View>(R.id.tv_album).performClick()
+        answer(this, pickedPhoto())
+        waitFor("photo uploaded") { backend.uploads.isNotEmpty() && supportFragmentManager.findFragmentByTag("loading") == null }
+        item(0, 0).findViewById<ViewGroup>(R.id.rg).let { g -> (0 until g.childCount).map { g.getChildAt(it) as TextView }.first { it.text == option } }.performClick()
+        item(0, 1).findViewById<EditText>(R.id.et_item).setText("照明正常")
+        item(0, 2).findViewById<EditText>(R.id.et_item).setText("9")
+        val station = findViewById<RecyclerView>(R.id.rv_station).row(0)
+        station.findViewById<EditText>(R.id.edt_content).setText(remark)
+        station.findViewById<View>(R.id.tv_commit).performClick()
+        waitFor("submitted") { isFinishing }
+    }
+
     /** P6: at the scanned point: check items, a photo (watermarked, uploaded), a remark, submit; positions go up meanwhile. */
     @Test
     fun p6_executeAPatrol() {
@@ -169,20 +183,8 @@ class PatrolJobsTest : PatrolTestBase() {
         waitFor("position sent") { backend.rows("patrolTracks").isNotEmpty() }
         assertEquals("pt1 114.306,30.593", backend.rows("patrolTracks").last().let { it.str("patrolTaskId") + " " + it.str("lonlat") })
 
-        patrol.item(0, 0).findViewById<View>(R.id.iv_upload).performClick()
-        idle()
-        patrol.dialog()!!.dialog!!.findViewById<View>(R.id.tv_album).performClick()
-        answer(patrol, pickedPhoto())
-        waitFor("photo uploaded") { backend.uploads.isNotEmpty() && patrol.supportFragmentManager.findFragmentByTag("loading") == null }
+        patrol.patrolHall("正常", "大堂无异常")
         assertTrue(patrol.tempWatermark.startsWith("早班巡逻 张伟 "))
-
-        (patrol.item(0, 0).findViewById<ViewGroup>(R.id.rg).getChildAt(0) as TextView).apply { assertEquals("正常", text) }.performClick()
-        patrol.item(0, 1).findViewById<EditText>(R.id.et_item).setText("照明正常")
-        patrol.item(0, 2).findViewById<EditText>(R.id.et_item).setText("9")
-        val station = patrol.findViewById<RecyclerView>(R.id.rv_station).row(0)
-        station.findViewById<EditText>(R.id.edt_content).setText("大堂无异常")
-        station.findViewById<View>(R.id.tv_commit).performClick()
-        waitFor("submitted") { patrol.isFinishing }
         assertEquals(7, next(patrol, OptionSucActivity::class.java).intent.getIntExtra("type", 0))
 
         val done = task("pt1").getAsJsonArray("patrolPositionWarppers")[0].asJsonObject
@@ -218,27 +220,26 @@ class PatrolJobsTest : PatrolTestBase() {
         assertEquals(listOf("1", "1"), listOf(task("pt1").str("apply"), task("pt1").str("applyType")))
     }
 
-    /** T6: a patrolled station opens its record from the task detail: time, remark, check items, a photo enlarged. */
+    /** T6: a patrolled station opens its record from the task detail: time, remark, each item 合格 or 不合格 as answered, a photo enlarged. */
     @Test
     fun t6_patrolledStationShowsItsRecord() {
-        val photos = arrayListOf(backend.url + "files/hall1.jpg", backend.url + "files/hall2.jpg") // as performPatrol keeps them
-        val station = task("pt1").getAsJsonArray("patrolPositionWarppers")[0].asJsonObject.apply { addProperty("state", 1) }
-        val item = station.getAsJsonArray("checkItems")[0].asJsonObject.apply { addProperty("state", "1"); addProperty("imgs", photos.joinToString(",")) }
-        station.add("info", JsonObject().apply {
-            add("checkItem", JsonArray().apply { add(item) }); addProperty("content", "消防通道有杂物")
-            addProperty("patrolPositionId", "pos1"); addProperty("time", "$today 08:30:00")
-        })
+        main(lngLat = 114.30 to 30.59)
+        val patrol = invoke("pt1", "pos1")
+        fix(114.30, 30.59)
+        patrol.patrolHall("异常", "消防通道有杂物")
+        started(patrol) // the gallery, then the success screen
         val info = info("pt1")
         info.findViewById<ViewGroup>(R.id.task_layout).getChildAt(1).performClick()
         assertNull(shadowOf(info).nextStartedActivity) // the car park is not patrolled yet
         info.findViewById<ViewGroup>(R.id.task_layout).getChildAt(0).performClick()
         val record = next(info, TaskDetailsActivity::class.java)
-        assertEquals(listOf("巡逻时间：$today 08:30:00", "消防通道有杂物"), listOf(record.text(R.id.tv_time), record.text(R.id.edt_content)))
-        val row = record.findViewById<RecyclerView>(R.id.rv_items).row(0)
-        assertEquals(listOf("消防通道是否畅通", "   不合格"), listOf(row.text(R.id.tv_name), row.text(R.id.rb_ok)))
-        row.findViewById<RecyclerView>(R.id.rv_image).row(1).performClick()
+        assertTrue(record.text(R.id.tv_time).startsWith("巡逻时间：$today "))
+        assertEquals("消防通道有杂物", record.text(R.id.edt_content))
+        val items = record.findViewById<RecyclerView>(R.id.rv_items)
+        assertEquals(listOf("消防通道是否畅通   不合格", "照明是否正常   合格", "门禁是否完好   合格"), (0..2).map { items.row(it).text(R.id.tv_name) + items.row(it).text(R.id.rb_ok) })
+        items.row(0).findViewById<RecyclerView>(R.id.rv_image).row(0).performClick()
         val viewer = shadowOf(record).nextStartedActivity
         assertEquals(ImageViewerActivity::class.java.name, viewer.component!!.className)
-        assertEquals(photos to 1, viewer.getStringArrayListExtra("data") to viewer.getIntExtra("index", 0))
+        assertEquals(arrayListOf(backend.url + "files/" + backend.uploads.keys.single()) to 0, viewer.getStringArrayListExtra("data") to viewer.getIntExtra("index", 0))
     }
 }
