@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.google.gson.Gson
 import com.google.zxing.BinaryBitmap
+import com.google.zxing.DecodeHintType
 import com.google.zxing.MultiFormatReader
 import com.google.zxing.RGBLuminanceSource
 import com.google.zxing.common.HybridBinarizer
@@ -58,11 +59,11 @@ abstract class ScanTestBase : AppTestBase() {
     fun wheelIn(root: View): NumberPicker? =
         root as? NumberPicker ?: (root as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { wheelIn(g.getChildAt(it)) } }
 
-    /** The text of the QR code in [image] (zxing core, as a phone camera reads it). */
+    /** The text of the QR code in [image] (zxing core, read as a clean code: its camera-style search misses about 1 code in 70). */
     fun decode(image: Bitmap): String {
         val pixels = IntArray(image.width * image.height)
         image.getPixels(pixels, 0, image.width, 0, 0, image.width, image.height)
         val source = RGBLuminanceSource(image.width, image.height, pixels)
-        return MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(source))).text
+        return MultiFormatReader().decode(BinaryBitmap(HybridBinarizer(source)), mapOf(DecodeHintType.PURE_BARCODE to true)).text
     }
 }
