@@ -79,11 +79,7 @@ fun BackendServer.complainApi() {
         if (row.str("applyUserId") != me(call)) throw ApiError(500, "只能撤销自己的申请")
         row.addProperty("state", 3)
         row.record("name" to name(me(call)), "date" to now(), "status" to 3, "category" to row.str("category"), "reviewDirections" to "")
-        // the task is free again, as after api/revokeTaskReview
-        TASKS[row.str("type")]?.let { t -> rows(t).firstOrNull { it.str("id") == row.str("taskId") } }?.run {
-            if (has("apply")) addProperty("apply", "0")
-            if (row.str("type") == "1") remove("applyType")
-        }
+        TASKS[row.str("type")]?.let { t -> rows(t).firstOrNull { it.str("id") == row.str("taskId") } }?.applicationWithdrawn(row.str("type"))
         null
     }
     route("api/taskReviewData") { call ->

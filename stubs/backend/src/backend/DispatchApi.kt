@@ -28,9 +28,6 @@ private fun JsonObject.ids(name: String): List<String> = getAsJsonArray(name)?.m
 /** How far a task got, for its handler. */
 private enum class Status { TODO, OVERDUE, DELAYED, DISAGREED, DONE, VOID, FORWARDED }
 
-/** Where the tasks of each type are kept: patrols, repairs, quality checks, rectifications, complaints. */
-private val TASK_TABLES = mapOf("1" to "patrolTasks", "2" to "repairs", "3" to "qualityTasks", "4" to "qualityRectifications", "8" to "complaints")
-
 /** Where the work orders of each dispatch type are kept: repairs, rectifications, complaints, visits. */
 private val ORDER_TABLES = mapOf("1" to "repairs", "2" to "qualityRectifications", "3" to "complaints", "4" to "visits")
 
@@ -183,7 +180,7 @@ fun BackendServer.dispatchApi() {
         })
     }
     /** The caller's tasks of the projects asked, each with its status and the applications on it, newest first. */
-    fun tasks(call: Call): List<Triple<String, JsonObject, Status>> = TASK_TABLES.flatMap { (type, table) ->
+    fun tasks(call: Call): List<Triple<String, JsonObject, Status>> = TASKS.flatMap { (type, table) ->
         rows(table).filter { it.str("propertyId") in projects(call) }.mapNotNull { t -> statusOf(type, t, me(call))?.let { Triple(type, t, it) } }
     }
     /** Rows of the type (comma list) and name or code asked, in the state asked, newest first, paged. */

@@ -81,10 +81,10 @@ class TaskForwardJobsTest : DispatchTestBase() {
         // r3 is overdue to do again and may be forwarded again; the application shows as withdrawn
         val all = list.tabList(R.id.vp_task, R.id.rv_history, 0)
         waitFor("withdrawn") { texts(all, R.id.tv_status).contains("撤销") }
-        val rows = texts(all, R.id.tv_sn).indices.filter { texts(all, R.id.tv_sn)[it] == "BX202604030003" }
-        assertEquals(listOf("撤销", "超时待办"), rows.map { texts(all, R.id.tv_status)[it] })
+        val r3 = texts(all, R.id.tv_sn).indices.filter { texts(all, R.id.tv_sn)[it] == "BX202604030003" }
+        assertEquals(listOf("撤销", "超时待办"), r3.map { texts(all, R.id.tv_status)[it] })
         list.click(R.id.tv_manage)
-        assertEquals(View.VISIBLE, row(all, rows[1]).findViewById<View>(R.id.iv_select).visibility)
+        assertEquals(View.VISIBLE, row(all, r3[1]).findViewById<View>(R.id.iv_select).visibility)
     }
 
     @Test

@@ -48,8 +48,6 @@ class PersonalTest : HomeTestBase() {
 
     private fun employee(name: String) = backend.find("employees", "1001").str(name)
 
-    private fun View.all(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).all() } } ?: emptyList())
-
     /** M9: the stored user on the personal page, and each entry's screen with its extras. */
     @Test
     fun personalPageAndEntries() {
@@ -107,7 +105,7 @@ class PersonalTest : HomeTestBase() {
         profile.click(R.id.tv_birthday)
         val content = profile.findViewById<ViewGroup>(android.R.id.content)
         val sheet = content.getChildAt(content.childCount - 1)
-        val (year, month, day) = sheet.all().filterIsInstance<NumberPicker>()
+        val (year, month, day) = sheet.views().filterIsInstance<NumberPicker>()
         year.value = 1992 - 1970; month.value = 7; day.value = 14
         sheet.findViewById<View>(R.id.tv_confirm).performClick()
         waitFor("birthday saved") { getUser(main)!!.birthday == "1992-08-15" }
@@ -213,6 +211,6 @@ class PersonalTest : HomeTestBase() {
         assertEquals(HouseInfoActivity::class.java.name + "/p2-h1102", house.component!!.className + "/" + house.getStringExtra("houseId"))
         page.findViewById<View>(R.id.tv_access).performClick()
         val toolbar = next(main, MyPropertyActivity::class.java).findViewById<SimpleToolbar>(R.id.simpleToolbar)
-        assertTrue(toolbar.all().any { it is android.widget.TextView && it.text.toString() == "我的门禁" })
+        assertTrue(toolbar.views().any { it is android.widget.TextView && it.text.toString() == "我的门禁" })
     }
 }

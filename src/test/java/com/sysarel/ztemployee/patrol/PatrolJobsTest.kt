@@ -163,7 +163,7 @@ class PatrolJobsTest : PatrolTestBase() {
         dialog()!!.dialog!!.findViewById<View>(R.id.tv_album).performClick()
         answer(this, pickedPhoto())
         waitFor("photo uploaded") { backend.uploads.isNotEmpty() && supportFragmentManager.findFragmentByTag("loading") == null }
-        item(0, 0).findViewById<ViewGroup>(R.id.rg).let { g -> (0 until g.childCount).map { g.getChildAt(it) as TextView }.first { it.text == option } }.performClick()
+        item(0, 0).findViewById<ViewGroup>(R.id.rg).views().filterIsInstance<TextView>().first { it.text == option }.performClick()
         item(0, 1).findViewById<EditText>(R.id.et_item).setText("照明正常")
         item(0, 2).findViewById<EditText>(R.id.et_item).setText("9")
         val station = findViewById<RecyclerView>(R.id.rv_station).row(0)

@@ -21,9 +21,8 @@ import org.robolectric.Shadows.shadowOf
 class ReceiverPickerTest : RepairTestBase() {
 
     /** The receiver types the picker shows. */
-    private fun Activity.types() = findViewById<RadioGroup>(R.id.rg_type).let { group ->
-        (0 until group.childCount).map { group.getChildAt(it) as RadioButton }.filter { it.visibility == View.VISIBLE }.map { it.text.toString() }
-    }
+    private fun Activity.types() =
+        findViewById<RadioGroup>(R.id.rg_type).views().filterIsInstance<RadioButton>().filter { it.visibility == View.VISIBLE }.map { it.text.toString() }
 
     @Test
     fun receiversArePickedByKind() {
