@@ -79,7 +79,7 @@ fun BackendServer.complainApi() {
         if (row.str("applyUserId") != me(call)) throw ApiError(500, "只能撤销自己的申请")
         row.addProperty("state", 3)
         row.record("name" to name(me(call)), "date" to now(), "status" to 3, "category" to row.str("category"), "reviewDirections" to "")
-        TASKS[row.str("type")]?.let { t -> rows(t).firstOrNull { it.str("id") == row.str("taskId") } }?.applicationWithdrawn(row.str("type"))
+        TASKS[row.str("type")]?.let { t -> rows(t).firstOrNull { it.str("id") == row.str("taskId") } }?.applicationClosed(row.str("type"))
         null
     }
     route("api/taskReviewData") { call ->
@@ -92,8 +92,9 @@ fun BackendServer.complainApi() {
         row.addProperty("reviewTime", now())
         row.record("name" to name(me(call)), "date" to now(), "status" to status, "category" to row.str("category"),
             "reviewDirections" to (call["reviewDirections"] ?: ""))
+        val type = row.str("type")!!
         // an agreed application of a complaint changes the complaint
-        if (status == 1 && row.str("type") == "8") {
+        if (status == 1 && type == "8") {
             val complaint = find("complaints", row.str("taskId"))
             when (row.get("category").asInt) {
                 1 -> {
@@ -102,6 +103,22 @@ fun BackendServer.complainApi() {
                 }
                 2 -> complaint.addProperty("plamTime", row.str("extensionTime"))
                 3 -> complaint.addProperty("state", 5)
+            }
+        } else if (type != "8") TASKS[type]?.let { t -> rows(t).firstOrNull { it.str("id") == row.str("taskId") } }?.apply {
+            // an answer frees any other task; a refusal, or an agreed forward, delay or void, also changes it
+            applicationClosed(type)
+            val i = type.toInt() - 1 // patrol, repair, quality task, rectification
+            when (if (status == 2) 0 else row.get("category").asInt) {
+                0 -> listOf("3", null, "5", "6")[i]?.let { addProperty("state", it) }
+                1 -> {
+                    addProperty(listOf("userId", "handlerUserId", "userId", "receiveUserId")[i], row.str("nowUserId"))
+                    if (type == "2") addProperty("handlerUser", row.str("nowUser"))
+                }
+                2 -> {
+                    addProperty(if (type == "2") "completeTime" else "planTime", row.str(if (type == "1") "extensionTime1" else "extensionTime"))
+                    addProperty("state", listOf("2", "5", "3", "5")[i])
+                }
+                3 -> addProperty("state", listOf("6", "9", "4", "0")[i])
             }
         }
         if (status == 1) "已同意" else "已拒绝"

@@ -19,8 +19,8 @@ private val TABS = mapOf("1" to listOf("1", "3", "4"), "2" to listOf("2"), "3" t
 /** Where the tasks of each type an application names are kept: patrols, repairs, quality checks, rectifications, complaints. */
 val TASKS = mapOf("1" to "patrolTasks", "2" to "repairs", "3" to "qualityTasks", "4" to "qualityRectifications", "8" to "complaints")
 
-/** A withdrawn application frees its task: no longer pending and, for a patrol (type 1), without an application type. */
-fun JsonObject.applicationWithdrawn(type: String?) {
+/** A withdrawn or answered application frees its task: no longer pending and, for a patrol (type 1), without an application type. */
+fun JsonObject.applicationClosed(type: String?) {
     if (has("apply")) addProperty("apply", "0")
     if (type == "1") remove("applyType")
 }
@@ -195,7 +195,7 @@ fun BackendServer.patrolApi() {
             addProperty("name", name(me(call))); addProperty("date", now()); addProperty("status", 3)
             addProperty("category", review.get("category").asInt); addProperty("reviewDirections", "")
         })
-        task.applicationWithdrawn(type)
+        task.applicationClosed(type)
         "撤销成功"
     }
 }

@@ -144,8 +144,23 @@ class ComplainJobsTest : ComplainTestBase() {
     @Test
     fun k5_approvalDetail() {
         loggedIn()
+        // 李娜 asks to void her quality task qt7 and to forward her repair r6 to 张伟
+        post("api/saveTaskReview", "taskIds" to "qt7", "type" to "3", "category" to "3", "applyDirections" to "重复任务", username = "lina")
+        post("api/saveTaskReview", "taskIds" to "r6", "type" to "2", "category" to "1", "nowUserId" to "1001", "applyDirections" to "交接", username = "lina")
         val list = start(ApprovalActivity::class.java, app.context.intentFor<ApprovalActivity>("property" to property())).get()
         val todo = list.tabList(R.id.vp_approval, R.id.rv_approval, 2)
+        fun review(name: String, button: Int) {
+            waitFor(name) { name in texts(todo, R.id.tv_content) }
+            clickRow(todo, texts(todo, R.id.tv_content).indexOf(name))
+            val info = next(list, ApprovalInfoActivity::class.java)
+            info.click(button)
+            waitFor("answered") { info.isFinishing }
+        }
+        // a refused void leaves the quality task free again, as 不同意; an agreed forward gives the repair to 张伟, free
+        review("一期公共区域月检", R.id.tv_disagree)
+        assertEquals(listOf("5", "0"), listOf("state", "apply").map { backend.find("qualityTasks", "qt7").str(it) })
+        review("水泵异响", R.id.tv_agree)
+        assertEquals(listOf("1001", "张伟", "5", "0"), listOf("handlerUserId", "handlerUser", "state", "apply").map { backend.find("repairs", "r6").str(it) })
         assertRows(listOf("小区门禁卡失灵", "厨房水管漏水"), todo, R.id.tv_content)
         // the reviewer agrees to void the complaint c3; the list no longer has it
         clickRow(todo, 0)
@@ -175,8 +190,8 @@ class ComplainJobsTest : ComplainTestBase() {
         assertEquals("3", backend.find("taskReviews", "a1").str("state"))
         // the agreed ones; a patrol task opens with its state as the patrol screen reads it
         val agreed = list.tabList(R.id.vp_approval, R.id.rv_approval, 3)
-        assertRows(listOf("小区门禁卡失灵", "夜间巡逻"), agreed, R.id.tv_content)
-        clickRow(agreed, 1)
+        assertRows(listOf("水泵异响", "小区门禁卡失灵", "夜间巡逻"), agreed, R.id.tv_content)
+        clickRow(agreed, 2)
         next(list, ApprovalInfoActivity::class.java).apply { click(R.id.tv_right) }.let {
             assertEquals("1", started(it, TaskInfoActivity::class.java).getStringExtra("state"))
         }

@@ -7,7 +7,6 @@ import android.widget.CheckBox
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
-import backend.str
 import com.google.android.material.tabs.TabLayout
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.sysarel.zhongtian.base.lazy.LazyPageAdapter
@@ -17,10 +16,6 @@ import com.sysarel.ztemployee.ui.dispatch.DispatchActivity
 import com.sysarel.ztemployee.ui.task.TaskForwardActivity
 import com.sysarel.ztemployee.ui.visit.ReceiverWithSearchActivity
 import org.jetbrains.anko.intentFor
-import org.junit.Assert.assertTrue
-import java.net.HttpURLConnection
-import java.net.URL
-import java.net.URLEncoder
 
 /** What the dispatch and forwarding tests share: the lists as the home menu opens them, the employee picker. */
 abstract class DispatchTestBase : AppTestBase() {
@@ -56,19 +51,6 @@ abstract class DispatchTestBase : AppTestBase() {
         waitFor("lists loaded") { listsIdle() }
         findViewById<CheckBox>(id).performClick()
         waitFor("lists reloaded") { listsIdle() }
-    }
-
-    /** A call to the stand-in as the app makes it for [username] (as another screen has done before). */
-    fun post(path: String, vararg fields: Pair<String, String>, username: String = "zhangwei") {
-        val connection = URL(backend.url + path).openConnection() as HttpURLConnection
-        connection.requestMethod = "POST"
-        connection.doOutput = true
-        backend.tokens.getOrPut("t-$username") { backend.rows("employees").first { it.str("username") == username } }
-        connection.setRequestProperty("Authorization", "Bearer t-$username")
-        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded")
-        connection.outputStream.use { out -> out.write(fields.joinToString("&") { (k, v) -> k + "=" + URLEncoder.encode(v, "UTF-8") }.toByteArray()) }
-        val reply = connection.inputStream.use { String(it.readBytes()) }
-        assertTrue(reply, reply.contains("\"status\":200"))
     }
 
     fun row(list: RecyclerView, position: Int): View {
