@@ -52,6 +52,8 @@ fun BackendServer.complainApi() {
 
     // ---- approvals: applications to forward (category 1), delay (2) or cancel (3) a task of type 1..8.
     // Stored state: 0 pending, 1 agreed, 2 refused, 3 withdrawn; the applicant sees his pending ones as 4 已提交.
+    /** The task an application names, when its type keeps tasks. */
+    fun taskOf(row: JsonObject) = TASKS[row.str("type")]?.let { t -> rows(t).firstOrNull { it.str("id") == row.str("taskId") } }
     fun pendingOf(complaintId: String) = rows("taskReviews").any { it.str("type") == "8" && it.str("taskId") == complaintId && it.get("state").asInt == 0 }
     fun review(call: Call, row: JsonObject): JsonObject = row.copy().apply {
         if (get("state").asInt == 0 && str("applyUserId") == me(call) && str("reviewUserId") != me(call)) addProperty("state", 4)
@@ -79,7 +81,7 @@ fun BackendServer.complainApi() {
         if (row.str("applyUserId") != me(call)) throw ApiError(500, "只能撤销自己的申请")
         row.addProperty("state", 3)
         row.record("name" to name(me(call)), "date" to now(), "status" to 3, "category" to row.str("category"), "reviewDirections" to "")
-        TASKS[row.str("type")]?.let { t -> rows(t).firstOrNull { it.str("id") == row.str("taskId") } }?.applicationClosed(row.str("type"))
+        taskOf(row)?.applicationClosed(row.str("type"))
         null
     }
     route("api/taskReviewData") { call ->
@@ -104,12 +106,12 @@ fun BackendServer.complainApi() {
                 2 -> complaint.addProperty("plamTime", row.str("extensionTime"))
                 3 -> complaint.addProperty("state", 5)
             }
-        } else if (type != "8") TASKS[type]?.let { t -> rows(t).firstOrNull { it.str("id") == row.str("taskId") } }?.apply {
+        } else if (type != "8") taskOf(row)?.apply {
             // an answer frees any other task; a refusal, or an agreed forward, delay or void, also changes it
             applicationClosed(type)
             val i = type.toInt() - 1 // patrol, repair, quality task, rectification
-            when (if (status == 2) 0 else row.get("category").asInt) {
-                0 -> listOf("3", null, "5", "6")[i]?.let { addProperty("state", it) }
+            if (status == 2) listOf("3", null, "5", "6")[i]?.let { addProperty("state", it) }
+            else when (row.get("category").asInt) {
                 1 -> {
                     addProperty(listOf("userId", "handlerUserId", "userId", "receiveUserId")[i], row.str("nowUserId"))
                     if (type == "2") addProperty("handlerUser", row.str("nowUser"))
