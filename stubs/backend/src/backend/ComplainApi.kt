@@ -114,7 +114,7 @@ fun BackendServer.complainApi() {
             else when (row.get("category").asInt) {
                 1 -> {
                     addProperty(listOf("userId", "handlerUserId", "userId", "receiveUserId")[i], row.str("nowUserId"))
-                    if (type == "2") addProperty("handlerUser", row.str("nowUser"))
+                    listOf(null, "handlerUser", "user", "executive")[i]?.let { addProperty(it, row.str("nowUser")) }
                 }
                 2 -> {
                     addProperty(if (type == "2") "completeTime" else "planTime", row.str(if (type == "1") "extensionTime1" else "extensionTime"))
