@@ -7,6 +7,7 @@ import android.widget.CheckBox
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import backend.str
 import com.google.android.material.tabs.TabLayout
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.sysarel.zhongtian.base.lazy.LazyPageAdapter
@@ -51,6 +52,12 @@ abstract class DispatchTestBase : AppTestBase() {
         waitFor("lists loaded") { listsIdle() }
         findViewById<CheckBox>(id).performClick()
         waitFor("lists reloaded") { listsIdle() }
+    }
+
+    /** 张伟 asks to forward c2 to 李娜, as the apply screen sends it; gives the application's id. */
+    fun forwardC2(): String {
+        post("api/saveTaskReview", "applyDirections" to "人手不足", "category" to "1", "nowUserId" to "1002", "taskIds" to "c2", "types" to "8")
+        return backend.rows("taskReviews").last().str("id")!!
     }
 
     fun row(list: RecyclerView, position: Int): View {

@@ -28,10 +28,6 @@ class TaskForwardJobsTest : DispatchTestBase() {
         return list.tabList(R.id.vp_task, R.id.rv_history).also { assertRows(repairAndComplaintCodes, it, R.id.tv_sn) }
     }
 
-    /** 张伟 asks to forward c2 to 李娜, as the apply screen sends it. */
-    private fun forwardC2() = post("api/saveTaskReview", "applyDirections" to "人手不足", "category" to "1", "nowUserId" to "1002",
-        "taskIds" to "c2", "types" to "8")
-
     @Test
     fun t1_forwardListsAndMyTasks() {
         loggedIn()

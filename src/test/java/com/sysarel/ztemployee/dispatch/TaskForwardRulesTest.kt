@@ -12,12 +12,6 @@ import org.junit.Test
 /** The rules the forwarding jobs rest on: refused and agreed applications, a withdrawal too late. */
 class TaskForwardRulesTest : DispatchTestBase() {
 
-    /** 张伟 asks to forward c2 to 李娜, as the apply screen sends it; gives the application's id. */
-    private fun forwardC2(): String {
-        post("api/saveTaskReview", "applyDirections" to "人手不足", "category" to "1", "nowUserId" to "1002", "taskIds" to "c2", "types" to "8")
-        return backend.rows("taskReviews").last().str("id")!!
-    }
-
     /** 李娜 answers it on her approval screen: 1 agree, 2 refuse. */
     private fun review(id: String, status: Int) =
         post("api/taskReviewData", "id" to id, "type" to "8", "status" to "$status", "reviewDirections" to "", username = "lina")

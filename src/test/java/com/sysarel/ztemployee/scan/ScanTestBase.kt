@@ -6,7 +6,6 @@ import android.graphics.Bitmap
 import android.os.Looper
 import android.os.Parcelable
 import android.view.View
-import android.view.ViewGroup
 import android.widget.NumberPicker
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -56,8 +55,7 @@ abstract class ScanTestBase : AppTestBase() {
     }
 
     /** The wheel of the option picker shown over [root]. */
-    fun wheelIn(root: View): NumberPicker? =
-        root as? NumberPicker ?: (root as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { wheelIn(g.getChildAt(it)) } }
+    fun wheelIn(root: View): NumberPicker? = root.views().filterIsInstance<NumberPicker>().firstOrNull()
 
     /** The text of the QR code in [image] (zxing core, read as a clean code: its camera-style search misses about 1 code in 70). */
     fun decode(image: Bitmap): String {
