@@ -154,7 +154,7 @@ class ComplainJobsTest : ComplainTestBase() {
             clickRow(todo, texts(todo, R.id.tv_content).indexOf(name))
             val info = next(list, ApprovalInfoActivity::class.java)
             info.click(button)
-            waitFor("answered") { info.isFinishing }
+            waitFor("answered and the list reloaded") { info.isFinishing && name !in texts(todo, R.id.tv_content) }
         }
         // a refused void leaves the quality task free again, as 不同意; an agreed forward gives the repair to 张伟, free
         review("一期公共区域月检", R.id.tv_disagree)
