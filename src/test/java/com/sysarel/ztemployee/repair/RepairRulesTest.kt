@@ -6,6 +6,9 @@ import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.RadioGroup
 import com.sysarel.ztemployee.R
+import com.sysarel.ztemployee.entity.DeviceBaseInfo
+import com.sysarel.ztemployee.entity.HouseInfoEntity
+import com.sysarel.ztemployee.entity.SimpleMapEntity
 import com.sysarel.ztemployee.entity.TypeEntity
 import com.sysarel.ztemployee.extension.getDatabase
 import com.sysarel.ztemployee.ui.repair.RepairAddPictureActivity
@@ -19,6 +22,7 @@ import org.junit.Assert.assertNull
 import org.junit.Before
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 
 /** The checks the repair screens make on input, and their error paths. */
 class RepairRulesTest : RepairTestBase() {
@@ -79,9 +83,9 @@ class RepairRulesTest : RepairTestBase() {
     }
 
     @Test
-    fun refusedReportIsNotKeptAsDraft() {
+    fun refusedReportStaysOpenWithTheServersMessage() {
         loggedIn("lina")
-        // a project lina does not work in
+        // a project lina does not work in: the server refuses each of the three forms
         val form = start(RepairPublicActivity::class.java, Intent().putExtra("property", property("p2"))).get()
         form.findViewById<EditText>(R.id.edt_place).setText("广场北门")
         form.click(R.id.tv_repair_type_select)
@@ -90,11 +94,36 @@ class RepairRulesTest : RepairTestBase() {
         pickOption(form, "一般")
         form.findViewById<EditText>(R.id.edt_content).setText("门禁失灵")
         pickPhoto(form, R.id.iv_add_photo)
+        val indoor = start(RepairIndoorActivity::class.java, Intent().putExtra("property", property("p2"))).get()
+        indoor.click(R.id.ll_pick_house)
+        answer(indoor, Intent().putExtra("data", HouseInfoEntity("中天广场", "一区1栋1单元1层101", SimpleMapEntity(6, "p2-h1101", "101", "", ""))))
+        indoor.settle()
+        listOf(R.id.tv_custom_name to "周杰", R.id.tv_custom_tel to "13900000004", R.id.edt_content to "电路跳闸")
+            .forEach { (id, text) -> indoor.findViewById<EditText>(id).setText(text) }
+        indoor.click(R.id.ll_repair_type)
+        answer(indoor, Intent().putExtra("data", TypeEntity("t12", "电路故障")))
+        indoor.click(R.id.ll_repair_level)
+        pickOption(indoor, "一般")
+        pickPhoto(indoor, R.id.iv_repair_add_image)
+        val scanned = DeviceBaseInfo("d4", "SB2001", "A级", "", "2021-06-01", "", "", "", "扶梯", "一楼大厅", "", "", "损坏", "", "", "电梯", "", "")
+        val device = start(RepairDeviceActivity::class.java, Intent().putExtra("property", property("p2")).putExtra("data", scanned)).get()
+        device.click(R.id.tv_repair_type)
+        answer(device, Intent().putExtra("data", TypeEntity("t3", "公共设施")))
+        device.click(R.id.tv_repair_level)
+        pickOption(device, "一般")
+        device.findViewById<EditText>(R.id.edt_content).setText("扶梯异响")
+        pickPhoto(device, R.id.tv_add_image)
+
         val count = backend.rows("repairs").size
         val drafts = form.getDatabase().queryDraftCount()
-        form.click(R.id.tv_publish)
-        waitFor("answered") { form.isFinishing }
+        listOf(form to R.id.tv_publish, indoor to R.id.btn_commit, device to R.id.tv_report).forEach { (screen, submit) ->
+            ShadowToast.reset()
+            screen.click(submit)
+            screen.settle()
+            assertEquals(listOf("您不在该楼盘", false), listOf(lastToast(), screen.isFinishing))
+        }
         assertEquals(listOf(count, drafts), listOf(backend.rows("repairs").size, form.getDatabase().queryDraftCount()))
+        assertEquals("电路跳闸", indoor.text(R.id.edt_content))
     }
 
     @Test

@@ -214,8 +214,13 @@ class RepairDeviceActivity : RepairAbsActivity() {
                     // The saved draft is the JSON of the params built for this submit.
                     getDatabase(this).insertDraft(3, Gson().toJson(params))
                 }
+            } else {
+                // Any other failure shows the server's message and keeps the form open with its
+                // input.
+                Toast.makeText(this, result.msg ?: "", Toast.LENGTH_SHORT).show()
+                return@Observer
             }
-            // The screen closes after every result, whether it succeeded, failed or was saved as a
+            // The screen closes after a success or a network failure, which keeps the input as a
             // draft.
             finish()
         })

@@ -201,8 +201,14 @@ class RepairIndoorActivity : RepairAbsActivity() {
                 if (draft == null) {
                     database.insertDraft(1, Gson().toJson(params_2))
                 }
+            } else {
+                // Any other failure shows the server's message and keeps the form open with its
+                // input.
+                Toast.makeText(this, it.msg ?: "", Toast.LENGTH_SHORT).show()
+                return@Observer
             }
-            // The screen closes after every response, failures included.
+            // The screen closes after a success or a network failure, which keeps the input as a
+            // draft.
             finish()
         })
         // Levels are fetched once when the screen is created. The level picker is empty until this

@@ -162,9 +162,12 @@ class RepairPublicActivity : RepairAbsActivity() {
                 if (draft == null) {
                     database.insertDraft(2, Gson().toJson(params))
                 }
+            } else {
+                // Any other failure shows the server's message and keeps the form open with its
+                // input, without a draft.
+                toast(it.msg ?: "")
+                return@Observer
             }
-            // The screen closes after every result, so on any other failure status the input is
-            // dropped without a draft.
             finish()
         })
         repairViewModel.queryRepairLevels()
