@@ -7,6 +7,7 @@ import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.entity.TypeEntity
 import com.sysarel.ztemployee.extension.getDatabase
 import com.sysarel.ztemployee.ui.activity.OptionSucActivity
+import com.sysarel.ztemployee.ui.repair.ManagerReceiverActivity
 import com.sysarel.ztemployee.ui.repair.RepairDraftActivity
 import com.sysarel.ztemployee.ui.repair.RepairHistoryActivity
 import com.sysarel.ztemployee.ui.repair.RepairPublicActivity
@@ -44,6 +45,9 @@ class RepairDraftTest : RepairTestBase() {
         val reopened = next(drafts, RepairPublicActivity::class.java)
         assertEquals(listOf("二区车库入口", "紧急", "客服部", "道闸不抬杆"),
             listOf(R.id.edt_place, R.id.tv_repair_level, R.id.tv_repair_receiver, R.id.edt_content).map { reopened.text(it) })
+        // opened with the draft alone: the receiver picker gets the draft's project
+        reopened.click(R.id.tv_repair_receiver)
+        assertEquals("p1", next(reopened, ManagerReceiverActivity::class.java).intent.getStringExtra("propertyId"))
         reopened.click(R.id.tv_publish)
         waitFor("sent") { reopened.isFinishing }
         next(reopened, OptionSucActivity::class.java)

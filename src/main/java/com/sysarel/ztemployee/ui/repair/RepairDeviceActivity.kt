@@ -288,7 +288,7 @@ class RepairDeviceActivity : RepairAbsActivity() {
                 }
             }
             R.id.tv_repair_receiver -> {
-                // This needs the "property" extra, and the !! throws when it is absent.
+                // A reopened draft has no "property" extra; the draft's project is used then.
                 startActivityForResult<DeviceRepairReceiverActivity>(requestPickReceiverCode,
                     Pair("propertyId", property?.id ?: draft?.content?.propertyId))
             }
