@@ -184,8 +184,8 @@ class RepairAddPictureActivity : BaseActivity() {
 
     private fun onRepairLevelPicked(pos: Int) {
         // pos indexes companys directly, which works because the picker options are built from
-        // this same list in the same order.
-        val companyBean = companys[pos]
+        // this same list in the same order; with no companies there is nothing to pick.
+        val companyBean = companys.getOrNull(pos) ?: return
         findViewById<TextView>(R.id.tv_company).text = companyBean.name
         findViewById<TextView>(R.id.et_name).text = companyBean.supervisor
         findViewById<TextView>(R.id.et_phone).text = companyBean.supervisorPhone
@@ -194,6 +194,12 @@ class RepairAddPictureActivity : BaseActivity() {
 
     override fun getLayoutResId(): Int {
         return R.layout.activity_repair_add_picture
+    }
+
+    override fun onDestroy() {
+        // A watermark job still running is disposed, so it neither holds this screen nor uploads.
+        disposables.clear()
+        super.onDestroy()
     }
 
     private fun showImagePicker(maxCount : Int, single : Boolean = true) {
