@@ -60,9 +60,12 @@ class RepairSignActivity : BaseActivity() {
                 it.compress(Bitmap.CompressFormat.JPEG, 80, outputStream)
                 val path = FileHelper.makeImageUrl(this@RepairSignActivity)
                 val fos = FileOutputStream(path)
-                fos.write(outputStream.toByteArray())
-                fos.flush()
-                fos.close()
+                try {
+                    fos.write(outputStream.toByteArray())
+                    fos.flush()
+                } finally {
+                    fos.close()
+                }
                 return@map path
             }.subscribeOn(Schedulers.io()).unsubscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
                 .subscribe({
