@@ -63,15 +63,17 @@ class DeviceActivity : BaseActivity() {
         tv_building.text = "当前项目：${property?.name}"
         rv_device.adapter = simpleListAdapter
         rv_device.layoutManager = LinearLayoutManager(this)
-        // Both observers replace the same adapter data, so whichever response arrives last decides
-        // what the rows are.
+        // Both observers replace the same adapter data; each drops an answer that no longer
+        // matches isSearch, so the rows are what a tap reads them as.
         viewModel.deviceTypeModel.observe(this, Observer {
             // Ends the refresh indicator started by autoRefresh, whether or not data came back.
             smartRefreshLayout.finishRefresh()
+            if (isSearch) return@Observer
             simpleListAdapter.setNewData(it.data?.map { d->SimpleListEntity(d.id ,d.name) })
         })
         viewModel.devicesModel.observe(this, Observer {
             smartRefreshLayout.finishRefresh()
+            if (!isSearch) return@Observer
             // Cleared before refilling so positions stay aligned with the adapter rows set just
             // below.
             devices.clear()
