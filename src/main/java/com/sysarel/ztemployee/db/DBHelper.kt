@@ -243,7 +243,7 @@ class DBHelper(context: Context) : ManagedSQLiteOpenHelper(context, "zt", null, 
             if (queryTaskById(taskId, userId).isEmpty()) {
                 insert("task", "userId" to userId, "taskId" to taskId, "task" to task)
             } else {
-                update("task", "task" to task).whereSimple("taskId = ?", taskId).exec().toLong()
+                update("task", "task" to task).whereSimple("taskId = ? and userId = ?", taskId, userId).exec().toLong()
             }
         }
     }

@@ -115,6 +115,19 @@ class HomeTest : HomeTestBase() {
         assertEquals(listOf("dc4"), db.queryDeviceCheck("d4", 3).map { it.id })
     }
 
+    /** M4: a task kept for another user of the phone (lina, pt1 forwarded to her) stays hers when zhangwei's home keeps pt1 again. */
+    @Test
+    fun offlineTaskKeptPerUser() {
+        val db = app.context.getDatabase()
+        db.insertTask("1002", "pt1", """{"id":"pt1","name":"早班巡逻(李娜)"}""")
+        main(lngLat = nearGarden)
+        waitFor("zhangwei's copy") { db.queryTask("1001").size == 2 }
+        backend.find("patrolTasks", "pt1").addProperty("name", "早班巡逻(改)")
+        main(lngLat = nearGarden)
+        waitFor("kept again") { db.queryTask("1001").any { it.task.name == "早班巡逻(改)" } }
+        assertEquals("早班巡逻(李娜)", db.queryTask("1002").single().task.name)
+    }
+
     /** M5: to-do count and unread dot; a failed repair draft brings the reminder that opens the drafts. */
     @Test
     fun badgesAndDraftReminder() {
