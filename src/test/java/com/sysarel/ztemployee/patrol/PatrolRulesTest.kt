@@ -1,6 +1,10 @@
 package com.sysarel.ztemployee.patrol
 
+import android.Manifest
+import android.content.Context
 import android.content.Intent
+import android.location.LocationManager
+import android.os.Looper
 import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
@@ -11,6 +15,7 @@ import com.sysarel.zhongtian.extension.putString
 import com.sysarel.zhongtian.widget.SimpleToolbar
 import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.entity.TaskActionEntity
+import com.sysarel.ztemployee.ui.activity.MainActivity
 import com.sysarel.ztemployee.ui.activity.ScannerActivity
 import com.sysarel.ztemployee.ui.patrol.TaskActionActivity
 import com.sysarel.ztemployee.ui.patrol.TaskInfoActivity
@@ -21,6 +26,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** The rules the patrol jobs rest on: the checks the screens make, states, and the server's refusals. */
 class PatrolRulesTest : PatrolTestBase() {
@@ -87,6 +93,22 @@ class PatrolRulesTest : PatrolTestBase() {
         ended.findViewById<RecyclerView>(R.id.rv_station).row(0).findViewById<View>(R.id.tv_commit).performClick()
         waitFor("refused") { lastToast() == "该任务已结束" }
         assertFalse(ended.isFinishing)
+    }
+
+    /** P6: the positions of a running patrol end with the main screen, also once a turn of the phone has made it again. */
+    @Test
+    fun positionsEndWithTheMainScreen() {
+        loggedIn()
+        shadowOf(app.context).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val manager = app.context.getSystemService(Context.LOCATION_SERVICE) as LocationManager
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        app.context.putString("taskId", "pt1")
+        val main = start(MainActivity::class.java).recreate()
+        fix(114.306, 30.593, age = 60_000)
+        waitFor("positions sent") { backend.rows("patrolTracks").size == 2 } // the restored home and the new one
+        main.pause().stop().destroy()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertTrue(shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty())
     }
 
     private fun action(task: TaskActionEntity): TaskActionActivity {

@@ -584,8 +584,9 @@ class HomeFragment : BaseFragment() {
     }
 
     override fun onDestroy() {
-        // Stops location callbacks that would otherwise touch the fragment's view and view model
-        // after it is gone.
+        // Stops location callbacks, and a pending restart, that would otherwise touch the
+        // fragment's view and view model after it is gone.
+        isDestroy = true
         locationProvider.unregisterLocationUpdaterListener()
         super.onDestroy()
     }
