@@ -33,6 +33,7 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import java.net.ServerSocket
 import java.text.SimpleDateFormat
 import java.time.Duration
@@ -62,11 +63,15 @@ class ScanRulesTest : ScanTestBase() {
     @Test
     fun scannerCodePrefixesPerMode() {
         loggedIn()
-        // repair scans act on D codes only: anything else asks nothing
+        // repair scans act on D codes only: anything else asks nothing, is refused, and the preview restarts after 5 s
         val repair = scanner(2, "property" to property())
         repair.scan("Ppos1")
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(repair.isFinishing || backend.received.isNotEmpty())
+        assertEquals("未知类型二维码...", lastToast())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        assertTrue(repair.scan("Ppos1"))
+        ShadowToast.reset()
         // home scans know D, P and V; another prefix is refused and the preview restarts after 5 s
         val home = scanner(7, "property" to property())
         home.scan("XSB1001")
@@ -81,10 +86,13 @@ class ScanRulesTest : ScanTestBase() {
         shadowOf(Looper.getMainLooper()).idle()
         (blank.supportFragmentManager.findFragmentById(R.id.fl_zxing_container) as CaptureFragment).handBitmap(Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888))
         assertEquals("解析失败...", lastToast())
-        // patrol scans take only the task's own points, and need the task
+        // patrol scans take only the task's own points (another is refused, and the preview restarts after 5 s), and need the task
         val point = scanner(6, "patrol" to patrol())
         point.scan("Ppos3")
         assertEquals("巡逻点无法识别，请重新扫码", lastToast())
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
+        point.scan("Ppos1")
+        assertEquals("pos1", started(point, TaskInvokeActivity::class.java).getStringExtra("data"))
         val noTask = scanner(6)
         noTask.scan("Ppos1")
         assertNull(shadowOf(noTask).nextStartedActivity)

@@ -247,8 +247,8 @@ public class ScannerActivity extends BaseActivity {
             // this same payload.
             String content = result.substring(1);
             int type = ScannerActivity.this.scannerType;
-            // Repair scans only act on a "D" prefix. Any other prefix is ignored with no toast,
-            // and the preview is not restarted.
+            // Repair scans only act on a "D" prefix. Any other prefix is refused with a toast, and
+            // the preview restarts after 5000 ms.
             if (type == 2) {
                 String prefix = result.substring(0, 1);
                 // Saved before the request so the offline fallback in the repair observer can look
@@ -257,6 +257,9 @@ public class ScannerActivity extends BaseActivity {
                 if (prefix.equals("D")) {
                     ScannerActivity.this.showLoading();
                     ScannerActivity.this.scannerViewModel.repairScanner(content);
+                } else {
+                    ToastsKt.toast(ScannerActivity.this, "未知类型二维码...");
+                    ScannerActivity.this.captureFragment.getHandler().sendEmptyMessageDelayed(R.id.restart_preview, 5000L);
                 }
             } else if (type == 5) {
                 handleResult(result);
@@ -277,6 +280,7 @@ public class ScannerActivity extends BaseActivity {
                         }
                     }
                     ToastUtils.s(ScannerActivity.this, "巡逻点无法识别，请重新扫码");
+                    ScannerActivity.this.captureFragment.getHandler().sendEmptyMessageDelayed(R.id.restart_preview, 5000L);
                 }
             } else if (type == 7) {
                 handleResult(result);
