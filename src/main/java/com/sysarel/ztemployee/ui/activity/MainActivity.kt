@@ -55,6 +55,7 @@ class MainActivity : BaseActivity() {
     private var isLaunchLoginActivity = false//是否已经启动过登录了
     override fun getLayoutResId(): Int = R.layout.activity_main
     private lateinit var mainReceiver: BroadcastReceiver
+    private lateinit var networkCallback: ConnectivityManager.NetworkCallback
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         rb_group.setOnCheckedChangeListener { group, checkedId ->
@@ -99,7 +100,7 @@ class MainActivity : BaseActivity() {
                     super.onAvailable(network)
                     EmployeeApp.setNetWorkEnable(true)
                 }
-            })
+            }.also { networkCallback = it })
         }
         val filter = IntentFilter()
         filter.run {
@@ -191,6 +192,7 @@ class MainActivity : BaseActivity() {
     override fun onDestroy() {
         // Unregister before super so no broadcast reaches an activity that is being torn down.
         LocalBroadcastManager.getInstance(this).unregisterReceiver(mainReceiver)
+        (getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).unregisterNetworkCallback(networkCallback)
         (fragments[1] as HomeFragment).isDestroy=true
         super.onDestroy()
     }
