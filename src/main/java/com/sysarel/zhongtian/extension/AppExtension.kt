@@ -18,6 +18,20 @@ fun Context.version(): String {
     return packageManager.getPackageInfo(packageName, 0).versionName
 }
 
+/**
+ * Compares two version names part by part as numbers, so 1.10 is newer than 1.9; a missing part
+ * counts as 0.
+ */
+fun compareVersion(a: String, b: String): Int {
+    val x = a.split(".")
+    val y = b.split(".")
+    for (i in 0 until maxOf(x.size, y.size)) {
+        val diff = (x.getOrNull(i)?.toIntOrNull() ?: 0).compareTo(y.getOrNull(i)?.toIntOrNull() ?: 0)
+        if (diff != 0) return diff
+    }
+    return 0
+}
+
 /*SharedPreferences*/
 
 fun Context.putString(key: String, value: String) {

@@ -101,6 +101,18 @@ class AccountTest : AppTestBase() {
         assertNull(shadowOf(splash).nextStartedActivity)
     }
 
+    @Test
+    fun aTenthMinorReleaseIsNewerThanTheNinth() {
+        shadowOf(app.context.packageManager).getInternalMutablePackageInfo(app.context.packageName).versionName = "1.9.0"
+        backend.table("versions").add(JsonObject().apply {
+            addProperty("type", 2); addProperty("versionCode", "1.10.0"); addProperty("forcedUpdate", 1)
+        })
+        prefs.edit().putBoolean("agree_app_policy", true).apply()
+        val splash = start(SplashActivity::class.java).get()
+        waitFor("version answer") { splash.dialog() != null || splash.isFinishing }
+        assertFalse("the forced update was skipped", splash.isFinishing)
+    }
+
     private fun LoginActivity.logIn(account: String, password: String, agree: Boolean = true) {
         findViewById<android.widget.CheckBox>(R.id.cb_agree).isChecked = agree
         findViewById<EditText>(R.id.edt_account).setText(account)

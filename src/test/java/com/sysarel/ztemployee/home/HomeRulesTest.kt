@@ -142,4 +142,16 @@ class HomeRulesTest : HomeTestBase() {
         assertEquals("已是最新版本啦～", lastToast())
         assertNull(settings.dialog())
     }
+
+    /** M13: versions compare by number, so 1.10.0 on the server is offered over 1.9.0 installed. */
+    @Test
+    fun updateCheckComparesVersionsByNumber() {
+        loggedIn()
+        shadowOf(app.context.packageManager).getInternalMutablePackageInfo(app.context.packageName).versionName = "1.9.0"
+        backend.table("versions").add(com.google.gson.JsonParser.parseString("""{"type":2,"versionCode":"1.10.0"}"""))
+        val settings = start(PreferenceActivity::class.java).get()
+        settings.click(R.id.tv_update)
+        waitFor("version answer") { settings.dialog() != null || lastToast() != null }
+        assertNull(lastToast())
+    }
 }

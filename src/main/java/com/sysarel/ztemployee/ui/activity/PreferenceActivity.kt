@@ -16,6 +16,7 @@ import androidx.lifecycle.ViewModelProviders
 
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.dialog.AlertDialog
+import com.sysarel.zhongtian.extension.compareVersion
 import com.sysarel.zhongtian.extension.putString
 import com.sysarel.zhongtian.im.ImRongHelper
 import com.sysarel.ztemployee.R
@@ -80,7 +81,7 @@ class PreferenceActivity : BaseActivity() {
                 if (versionCode.isNullOrEmpty()) {
                     return@Observer
                 }
-                val compareTo = version.compareTo(versionCode)
+                val compareTo = compareVersion(version, versionCode)
                 if (compareTo < 0) {
                     apkUrl = it.data?.fileUrl ?: ""
 

@@ -18,6 +18,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.sysarel.zhongtian.dialog.AlertDialog
 import com.sysarel.zhongtian.dialog.PolicyDialog
+import com.sysarel.zhongtian.extension.compareVersion
 import com.sysarel.zhongtian.extension.getBoolean
 import com.sysarel.zhongtian.extension.putBoolean
 import com.sysarel.zhongtian.base.BaseActivity
@@ -60,7 +61,7 @@ class SplashActivity : BaseActivity() {
                 return@Observer
             }
             val versionName = packageManager.getPackageInfo(packageName, 0).versionName
-            if (serVersion > versionName && it.data?.forcedUpdate == 1) {
+            if (compareVersion(serVersion, versionName) > 0 && it.data?.forcedUpdate == 1) {
                 url = it.data?.fileUrl ?: ""
                 AlertDialog.newInstance("强制升级", it.data?.versionBulletin ?: "", "拒绝并退出", "立即升级", true)
                         .apply {
