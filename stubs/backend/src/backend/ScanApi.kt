@@ -71,7 +71,7 @@ fun BackendServer.scanApi() {
             addProperty("method", method)
             addProperty("housesId", call["housesId"])
             addProperty("chargesId", call["chargesId"])
-            addProperty("amount", bills.sumOf { it.get("amount").asDouble })
+            addProperty("amount", bills.sumOf { it.get("amount").asBigDecimal })
             add("bills", gson.toJsonTree(bills.map { it.str("id") }))
             addProperty("employeeId", call.employee.str("id"))
             addProperty("state", "待支付")

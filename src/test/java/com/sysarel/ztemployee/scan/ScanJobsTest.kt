@@ -125,6 +125,8 @@ class ScanJobsTest : ScanTestBase() {
     @Test
     fun v5_collectFeesByQrCode() {
         loggedIn()
+        // a bill in cents: the total is the exact sum
+        backend.find("scanBills", "b2").addProperty("amount", 120.08)
         val pay = start(ReceiveMoneyActivity::class.java, Intent(app.context, ReceiveMoneyActivity::class.java).putExtra("property", property())).get()
         pay.click(R.id.tv_project)
         val wheel = wheelIn(pay.window.decorView)!!
@@ -138,15 +140,15 @@ class ScanJobsTest : ScanTestBase() {
         listOf("一区", "1栋", "1单元", "1层", "101").forEach { pick(picker, it) }
         shadowOf(pay).receiveResult(request, Activity.RESULT_OK, shadowOf(picker).resultIntent)
         waitFor("arrears") { pay.text(R.id.tv_amount).isNotEmpty() }
-        assertEquals("赵敏\n241.0元", pay.text(R.id.tv_amount))
+        assertEquals("赵敏\n240.58元", pay.text(R.id.tv_amount))
         assertEquals("2024年1月物业费\n2024年2月物业费\n", pay.text(R.id.tv_amount_detail_title))
         pay.click(R.id.tv_pay)
         pay.dialog()!!.dialog!!.findViewById<View>(R.id.tv_wx).performClick()
         waitFor("pay code") { shadowOf(pay).peekNextStartedActivity() != null }
         val code = next(pay, ReceiveMoneyCodeActivity::class.java)
-        assertEquals("241.0元", code.text(R.id.tv_amount))
+        assertEquals("240.58元", code.text(R.id.tv_amount))
         val order = backend.rows("scanPayOrders").single()
-        assertEquals(listOf("wx", "p1-h1101", "c1", "241.0"), listOf("method", "housesId", "chargesId", "amount").map { order.str(it) })
+        assertEquals(listOf("wx", "p1-h1101", "c1", "240.58"), listOf("method", "housesId", "chargesId", "amount").map { order.str(it) })
         val shown = (code.findViewById<ImageView>(R.id.iv_code).drawable as BitmapDrawable).bitmap
         assertEquals(backend.url + "pay/wx/" + order.str("id"), decode(shown))
     }

@@ -98,7 +98,8 @@ class ReceiveMoneyActivity : BaseActivity() {
                 res.data?.bills?.forEach {
                     projects.append(it.name).append("\n")
                     prices.append(it.amount).append("元").append("\n")
-                    amount += it.amount
+                    // Added as decimals, so 120.5 and 120.08 give 240.58 and not 240.57999999999998.
+                    amount = (amount.toBigDecimal() + it.amount.toBigDecimal()).toDouble()
                 }
                 tv_amount_title.text = "业主姓名\n欠费金额"
                 tv_amount.text = "${res.data?.owner?.name}\n${amount}元"
