@@ -13,11 +13,13 @@ import com.sysarel.ztemployee.db.DBHelper
 import com.sysarel.ztemployee.entity.DeviceBaseInfo
 import com.sysarel.ztemployee.entity.HouseEntity
 import com.sysarel.ztemployee.entity.PropertyEntity
+import com.sysarel.ztemployee.entity.TypeEntity
 import com.sysarel.ztemployee.entity.VisitorEntity
 import com.sysarel.ztemployee.ui.activity.HousePickerActivity
 import com.sysarel.ztemployee.ui.activity.OptionSucActivity
 import com.sysarel.ztemployee.ui.activity.ReceiveMoneyActivity
 import com.sysarel.ztemployee.ui.activity.ScannerActivity
+import com.sysarel.ztemployee.ui.activity.TypePickerActivity
 import com.sysarel.ztemployee.ui.device.DeviceInfoActivityV2
 import com.sysarel.ztemployee.ui.device.PositionInfoActivity
 import com.sysarel.ztemployee.ui.patrol.PatrolTaskActivity
@@ -172,6 +174,18 @@ class ScanRulesTest : ScanTestBase() {
         waitFor("refusal") { lastToast() == "该房屋暂无欠费" }
         assertNull(shadowOf(pay).nextStartedActivity)
         assertTrue(backend.rows("scanPayOrders").isEmpty())
+    }
+
+    @Test
+    fun typePickerKeepsItsLevelWhenRotated() {
+        loggedIn()
+        val run = start(TypePickerActivity::class.java)
+        pick(run.get(), "水电维修")
+        val types = run.recreate().get()
+        assertEquals("当前类型：水电维修", types.text(R.id.tv_building))
+        pick(types, "电路故障")
+        waitFor("leaf type") { types.isFinishing }
+        assertEquals("t12", shadowOf(types).resultIntent.getParcelableExtra<TypeEntity>("data")!!.id)
     }
 
     @Test

@@ -37,6 +37,15 @@ class TypePickerActivity : BaseActivity() {
 
         findViewById<TextView>(R.id.tv_building).text = "当前类型："
         fragments.clear()
+        if (savedInstanceState != null) {
+            // Recreated (e.g. rotated): the levels come back in the order they were added, the
+            // names from onSaveInstanceState.
+            fragments.addAll(supportFragmentManager.fragments.filterIsInstance<TypeFragment>())
+            typeNames.addAll(savedInstanceState.getStringArrayList("typeNames") ?: arrayListOf())
+            currentPos = fragments.size - 1
+            findViewById<TextView>(R.id.tv_building).text = "当前类型：${typeNames.joinToString("")}"
+            return
+        }
         // The root level has no parent type.
         fragments.add(TypeFragment.newInstance(null))
         supportFragmentManager.beginTransaction()
@@ -62,6 +71,11 @@ class TypePickerActivity : BaseActivity() {
                 .show(fragments[currentPos])
                 .commit()
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putStringArrayList("typeNames", typeNames)
     }
 
     override fun onBackPressed() {
