@@ -180,7 +180,7 @@ class AccountTest : AppTestBase() {
     @Test
     fun webPagesByUrlContentOrKey() {
         assertEquals("https://example.org/a", shadowOf(web("url" to "https://example.org/a")).lastLoadedUrl)
-        assertTrue(shadowOf(web("title" to "说明", "content" to "第一行\n第二行")).lastLoadData.data.contains("第一行<br/>第二行"))
+        assertTrue(shadowOf(web("title" to "说明", "content" to "第一行\n第二行")).lastLoadDataWithBaseURL.data.contains("第一行<br/>第二行"))
         val byKey = web("title" to "关于我们", "key" to "aboutUs")
         waitFor("page") { shadowOf(byKey).lastLoadDataWithBaseURL != null }
         assertTrue(shadowOf(byKey).lastLoadDataWithBaseURL.data.contains("幸福管家是中天物业"))

@@ -54,7 +54,7 @@ class WebViewActivity : BaseWebActivity() {
                 // Newlines become <br/> because HTML would otherwise collapse the plain-text line
                 // breaks.
                 val bodyHTML = content.replace("\n", "<br/>");
-                getHtml5WebView()?.loadData(buildHtmlData(title ?: "", bodyHTML), "text/html; charset=UTF-8", null);
+                getHtml5WebView()?.loadDataWithBaseURL(null, buildHtmlData(title ?: "", bodyHTML), "text/html", "utf-8", null);
             } else {
                 showLoading()
 
