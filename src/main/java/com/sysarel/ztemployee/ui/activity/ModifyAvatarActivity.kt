@@ -29,8 +29,8 @@ class ModifyAvatarActivity : BaseActivity() {
         ViewModelProviders.of(this).get(ProfileViewModel::class.java)
     }
     /**
-     * Set from the upload response. When non-empty on back, the caller gets RESULT_OK. It is
-     * cleared when the profile update fails.
+     * Set from the upload response. When non-empty on back, the caller gets RESULT_OK. When the
+     * profile update fails, it goes back to the avatar an earlier update here saved, or is cleared.
      */
     private var tempAvatar = ""
 
@@ -74,7 +74,7 @@ class ModifyAvatarActivity : BaseActivity() {
                     Toast.LENGTH_SHORT
                 )
                     .show()
-                tempAvatar = ""
+                tempAvatar = if (user?.avatarImg == avatarImg) "" else user?.avatarImg ?: ""
             }
         })
 
