@@ -162,7 +162,7 @@ class ComplainActivity : BaseActivity(){
                         "owner" to name,
                         "phone" to phone,
                         "complaintTime" to complainTime+":00",
-                        "planTime" to day+":00",
+                        "planTime" to if (day.isEmpty()) "" else day+":00",
                         "propertyId" to (property?.id?:""),
                         "receiveId" to receiverId,
                         "receiveUserType" to receiverType))
