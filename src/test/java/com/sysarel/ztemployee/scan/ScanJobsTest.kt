@@ -3,10 +3,13 @@ package com.sysarel.ztemployee.scan
 import android.app.Activity
 import android.content.Intent
 import android.graphics.drawable.BitmapDrawable
+import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import backend.str
+import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.sysarel.zhongtian.widget.SimpleToolbar
 import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.entity.DeviceBaseInfo
@@ -168,6 +171,12 @@ class ScanJobsTest : ScanTestBase() {
         assertEquals(listOf("p1-h1202", "202", "一区", "1栋", "1单元", "2层"), listOf(house.housesId, house.code, house.area, house.buildingName, house.unitName, house.floor))
         assertEquals("一区1栋1单元2层202", shadowOf(picker).resultIntent.getParcelableExtra<HouseInfoEntity>("data")!!.buildingStr)
         val types = start(TypePickerActivity::class.java).get()
+        // a pull down reloads the level and the header settles
+        types.settle()
+        val pull = types.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
+        listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 300f, MotionEvent.ACTION_MOVE to 600f, MotionEvent.ACTION_UP to 600f)
+            .forEach { (action, y) -> pull.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100f, y, 0)) }
+        waitFor("refresh finished") { pull.views().any { it is TextView && it.text.toString() == "刷新完成" } }
         pick(types, "水电维修")
         pick(types, "电路故障")
         waitFor("leaf type") { types.isFinishing }

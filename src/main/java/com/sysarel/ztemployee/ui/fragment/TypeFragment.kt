@@ -53,6 +53,7 @@ class TypeFragment : BaseFragment() {
         houseViewModel.typeModel.observe(this,
             Observer<HttpResult<List<TypeEntity>>> {
                 dismissLoading()
+                requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
                 if (it.status == 200) {
                     // A successful but empty or null child list means the parent is a leaf. At the
                     // root level (typeEntity null) this branch does nothing.
