@@ -1,6 +1,7 @@
 package com.sysarel.ztemployee.records
 
 import android.app.Activity
+import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.view.inputmethod.EditorInfo
@@ -57,6 +58,19 @@ class RecordsRulesTest : RecordsTestBase() {
         // an owner without parking gets the empty hint
         val parking = open(OwnerInfoActivity::class.java, "ownerId" to "o2").page(OwnerParkingFragment::class.java)
         waitFor("owner") { parking.findViewById<View>(R.id.tv_empty).visibility == View.VISIBLE }
+    }
+
+    @Test
+    fun houseAndOwnerFilesSurviveRotation() {
+        loggedIn()
+        val house = start(HouseInfoActivity::class.java, Intent(app.context, HouseInfoActivity::class.java).putExtra("houseId", "p1-h1101"))
+        house.get().settle()
+        val info = house.recreate().get().page(HouseInfoFragment::class.java)
+        waitFor("house file") { info.text(R.id.tv_right).startsWith("已入住") }
+        val owner = start(OwnerInfoActivity::class.java, Intent(app.context, OwnerInfoActivity::class.java).putExtra("ownerId", "o1"))
+        owner.get().settle()
+        val parking = owner.recreate().get().page(OwnerParkingFragment::class.java)
+        waitFor("owner file") { parking.text(R.id.tv_right).startsWith("中天花园") }
     }
 
     @Test

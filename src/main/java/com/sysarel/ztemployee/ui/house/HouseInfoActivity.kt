@@ -87,12 +87,12 @@ class HouseInfoActivity : BaseActivity() {
             setTextColor(ContextCompat.getColor(this@HouseInfoActivity,R.color.colorTheme))
 
         }
-        // Loading is dismissed on any reply. Status 200 hands the same data to every tab. Anything
-        // else shows msg and closes the screen.
+        // Loading is dismissed on any reply. Status 200 hands the same data to every tab the pager
+        // shows (after a rotation, the restored ones). Anything else shows msg and closes the screen.
         viewModel.houseInfoModel.observe(this, Observer {
             dismissLoading()
             if (it.status == 200) {
-                fragments.forEach { fragment ->
+                supportFragmentManager.fragments.forEach { fragment ->
                     (fragment as? AbsHouseFragment)?.bindData(it.data)
                 }
             } else {

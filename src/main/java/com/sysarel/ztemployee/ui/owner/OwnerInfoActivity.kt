@@ -101,12 +101,13 @@ class OwnerInfoActivity : BaseActivity() {
         textView?.setTextColor(ContextCompat.getColor(this,R.color.colorTheme))
 
 
-        // Every tab that extends AbsOwnerFragment gets the same entity. Any status other than 200
-        // shows the message and closes the screen. Both paths dismiss the loading shown below.
+        // Every tab the pager shows (after a rotation, the restored ones) that extends
+        // AbsOwnerFragment gets the same entity. Any status other than 200 shows the message and
+        // closes the screen. Both paths dismiss the loading shown below.
         viewModel.ownerInfoModel.observe(this, Observer<HttpResult<OwnerInfoEntity>> {
             dismissLoading()
             if (it.status == 200) {
-                fragments.forEach { f ->
+                supportFragmentManager.fragments.forEach { f ->
                     (f as? AbsOwnerFragment)?.bindData(it.data)
                 }
             } else {
