@@ -179,5 +179,10 @@ class ComplainRulesTest : ComplainTestBase() {
         waitFor("rejected") { accept.isFinishing }
         val v4 = backend.find("visits", "v4")
         assertEquals("3" to "验收不通过", v4.str("state") to v4.getAsJsonArray("lis").last().asJsonObject.str("visitState"))
+        // the server gone: a failed upload says so and ends the loading
+        backend.stop()
+        pickPhoto(visit, R.id.iv_up_sign, uploaded = false)
+        waitFor("failure") { lastToast() == "网络连接失败，请稍后重试" }
+        assertFalse(visit.loading())
     }
 }

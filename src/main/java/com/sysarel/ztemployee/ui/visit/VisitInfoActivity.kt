@@ -312,6 +312,7 @@ class VisitInfoActivity : BaseActivity() {
                     }
                 }
             } else {
+                dismissLoading()
                 Toast.makeText(this, it.msg ?: "", Toast.LENGTH_SHORT).show()
             }
         })
