@@ -33,6 +33,8 @@ class VisitAdapter : BaseQuickAdapter<VisitEntity, SimpleViewHolder>(R.layout.la
                 View.GONE
             }
         }
+        // States 1 and 5 set no start lines, so a reused holder's are cleared first.
+        helper?.setText(R.id.tv_describe_start, "")?.setText(R.id.tv_choose_start, "")
         when (item?.state) {
             1 -> {
                 // Reaching branch 1 means item was non-null, so item.owner compiles without a safe

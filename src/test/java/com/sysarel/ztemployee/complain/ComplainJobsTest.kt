@@ -216,6 +216,10 @@ class ComplainJobsTest : ComplainTestBase() {
         val asked = shadowOf(list).nextStartedActivityForResult.intent
         assertEquals(VisitInfoActivity::class.java.name, asked.component?.className)
         assertEquals(listOf("v8", 1, "p1"), listOf(asked.getStringExtra("id"), asked.getIntExtra("type", 0), asked.getParcelableExtra<PropertyEntity>("property")!!.id))
+        // a finished visit's card shows no start lines, whichever card its row showed before
+        list.search("钱进")
+        assertRows(listOf("BF20240500002", "BF20240500005"), all, R.id.tv_num)
+        assertEquals(listOf("计划时间\n拜访人员", ""), texts(all, R.id.tv_describe_start))
     }
 
     @Test
