@@ -11,6 +11,7 @@ import com.sysarel.ztemployee.ui.dispatch.RepairDispatchActivity
 import com.sysarel.ztemployee.ui.dispatch.VisitDispatchActivity
 import com.sysarel.ztemployee.ui.visit.ReceiverWithSearchActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
@@ -124,6 +125,12 @@ class DispatchJobsTest : DispatchTestBase() {
         waitFor("detail") { visit.text(R.id.tv_right).startsWith("孙丽\n中天花园一区2栋1单元1层101") }
         visit.click(R.id.tv_ok)
         assertEquals("请选择处理人", lastToast())
+        // 王强 works in the other project: refused, the screen stays
+        visit.click(R.id.tv_receiver)
+        pickEmployee(visit, "王强")
+        visit.click(R.id.tv_ok)
+        waitFor("refusal") { lastToast() == "王强不在该工单的项目" }
+        assertFalse(visit.isFinishing)
         visit.click(R.id.tv_receiver)
         pickEmployee(visit, "李娜")
         visit.click(R.id.tv_ok)
