@@ -25,7 +25,7 @@ class OwnerParkingFragment : AbsOwnerFragment() {
     override fun bindData(owner: OwnerInfoEntity?) {
         // Only a non-null owner with a null or empty list shows the empty hint. A null owner takes
         // the else branch and shows the parking layout with no rows.
-        if (owner?.parkingSpace?.isNullOrEmpty() == true) {
+        if (owner != null && owner.parkingSpace.isNullOrEmpty()) {
             tv_empty.visibility = View.VISIBLE
             ll_parking.visibility = View.GONE
         } else {
