@@ -214,7 +214,7 @@ class QualityTaskInfoActivity : BaseActivity() {
                 // One QualityScoreEntity is appended per item, in the same order as vs. Click and
                 // text listeners rely on scores[index] matching item index in vs.
                 it.data?.vs?.forEachIndexed { index, t ->
-                    scores.add(QualityScoreEntity(t.resultType, t.id, "", "", ""))
+                    scores.add(QualityScoreEntity(t.resultType, t.id, "", "", t.fillInWayId ?: ""))
 
                     val view = layoutInflater.inflate(R.layout.layout_check_item, null)
                     if (isPlan) {
