@@ -126,6 +126,7 @@ class DispatchActivity : BaseActivity() {
                 }
                 //每次点击类型要清空查询条件
                 repairFilter.search = ""
+                edt_search.setText("")
                 reload()
             }
         }
