@@ -17,7 +17,7 @@ class ServiceAdapter : BaseQuickAdapter<HouseDetailEntity.Repair, SimpleViewHold
 
     private fun build(item: HouseDetailEntity.Repair?): CharSequence {
         val builder = StringBuilder()
-        builder.append(item?.repairUser).append("\n")
+        builder.append(item?.repairUser ?: "").append("\n")
         // Missing fields fall back to an empty line so later values stay beside their labels.
         builder.append(item?.time ?: "").append("\n")
         builder.append(item?.handlerTime ?: "").append("\n")
