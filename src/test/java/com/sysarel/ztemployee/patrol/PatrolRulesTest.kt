@@ -1,6 +1,7 @@
 package com.sysarel.ztemployee.patrol
 
 import android.Manifest
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.location.LocationManager
@@ -21,6 +22,8 @@ import com.sysarel.ztemployee.ui.patrol.TaskActionActivity
 import com.sysarel.ztemployee.ui.patrol.TaskInfoActivity
 import com.sysarel.ztemployee.ui.patrol.TaskInvokeActivity
 import com.sysarel.ztemployee.ui.repair.RepairPublicActivity
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -109,6 +112,27 @@ class PatrolRulesTest : PatrolTestBase() {
         main.pause().stop().destroy()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5))
         assertTrue(shadowOf(manager).getLocationRequests(LocationManager.GPS_PROVIDER).isEmpty())
+    }
+
+    /** P6: a photo picked just before leaving the patrol is not uploaded once its watermark is drawn. */
+    @Test
+    fun leftPatrolUploadsNoPhoto() {
+        val screen = invoking("pt1", "pos1")
+        val patrol = screen.get()
+        patrol.item(0, 0).findViewById<View>(R.id.iv_upload).performClick()
+        patrol.dialog()!!.dialog!!.findViewById<View>(R.id.tv_album).performClick()
+        val gallery = shadowOf(patrol).nextStartedActivityForResult.intent
+        // the watermark is drawn at once; its result waits for the main thread, which runs once the screen is gone
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        try {
+            shadowOf(patrol).receiveResult(gallery, Activity.RESULT_OK, pickedPhoto())
+            patrol.onBackPressed()
+            screen.pause().stop().destroy()
+            idle()
+        } finally {
+            RxJavaPlugins.setIoSchedulerHandler(null)
+        }
+        assertEquals(emptySet<String>(), backend.uploads.keys)
     }
 
     private fun action(task: TaskActionEntity): TaskActionActivity {

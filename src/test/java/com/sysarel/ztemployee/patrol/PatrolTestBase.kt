@@ -19,6 +19,7 @@ import com.sysarel.ztemployee.ui.patrol.PatrolTaskFragment
 import com.sysarel.ztemployee.ui.patrol.TaskInfoActivity
 import com.sysarel.ztemployee.ui.patrol.TaskInvokeActivity
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import java.util.Date
 
@@ -66,11 +67,14 @@ abstract class PatrolTestBase : HomeTestBase() {
     }
 
     /** The patrol screen as the scanner opens it once point [point] of task [id] was scanned. */
-    fun invoke(id: String, point: String): TaskInvokeActivity {
+    fun invoke(id: String, point: String): TaskInvokeActivity = invoking(id, point).get()
+
+    /** [invoke]'s screen with its controller, to take it through its lifecycle. */
+    fun invoking(id: String, point: String): ActivityController<TaskInvokeActivity> {
         loggedIn()
         val patrol = Gson().fromJson(task(id), PatrolInfoEntity::class.java)
         return start(TaskInvokeActivity::class.java, Intent().putExtra("property", property()).putExtra("patrol", patrol)
-            .putExtra("type", task(id).get("type").asInt).putExtra("data", point)).get()
+            .putExtra("type", task(id).get("type").asInt).putExtra("data", point))
     }
 
     /** Check item [item] of station [station] on the patrol screen. */

@@ -295,8 +295,8 @@ class TaskInvokeActivity : BaseActivity() {
     fun addWatermark(path: String, content: String, callback: (String) -> Unit) {
         val observer = object : io.reactivex.Observer<String> {
             override fun onSubscribe(d: Disposable) {
-                // The subscription is kept in disposables so it can be disposed with the
-                // activity's other work.
+                // The subscription is kept in disposables, which onDestroy disposes, so no
+                // watermark result reaches a closed screen.
                 disposables.add(d)
             }
 
@@ -403,6 +403,7 @@ class TaskInvokeActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
+        disposables.dispose()
         super.onDestroy()
     }
 }
