@@ -315,7 +315,8 @@ class TaskForwardActivity : BaseActivity() {
 
     /**
      * This runs on every resume, so taskId follows the local database. Only the first stored task
-     * is used, and taskId falls back to "" when the user has none.
+     * is used, and taskId falls back to "" when the user has none; then no answer comes to dismiss
+     * the loading shown by the entry button, so it is dismissed here.
      */
     private fun queryTask() {
         var patrolTasks = database.queryTask(getUser(this)?.id ?: "")
@@ -324,6 +325,7 @@ class TaskForwardActivity : BaseActivity() {
             viewModel.queryPatrolById(taskId, "1")
         } else {
             taskId = ""
+            dismissLoading()
         }
     }
 
