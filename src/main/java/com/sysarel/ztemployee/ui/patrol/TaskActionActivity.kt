@@ -132,8 +132,8 @@ class TaskActionActivity : BaseActivity() {
                 it.findViewById<View>(R.id.tv_confirm)
                     .setOnClickListener {
                         // returnData fires the select listener above, which is what sets nowUserId
-                        // and the receiver label.
-                        picker?.returnData()
+                        // and the receiver label; with no employees listed there is nothing to pick.
+                        if (employees.isNotEmpty()) picker?.returnData()
                         picker?.dismiss()
                     }
             })
