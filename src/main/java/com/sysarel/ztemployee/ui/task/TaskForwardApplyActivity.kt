@@ -94,9 +94,9 @@ class TaskForwardApplyActivity : BaseActivity() {
         }) { selectView ->
             selectView.findViewById<TextView>(io.rong.imkit.R.id.tv_title).text = "选择接收人"
             // The custom confirm button must call returnData so the select listener runs before
-            // the dialog closes.
+            // the dialog closes; with no employees listed there is nothing to pick.
             selectView.findViewById<View>(R.id.tv_confirm).setOnClickListener {
-                picker?.returnData()
+                if (employees.isNotEmpty()) picker?.returnData()
                 picker?.dismiss()
             }
         }
