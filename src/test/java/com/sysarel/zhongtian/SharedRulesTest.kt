@@ -5,6 +5,7 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.sysarel.zhongtian.adapter.ImageAdapter
 import com.sysarel.zhongtian.helper.TimeHelper
 import com.sysarel.zhongtian.net.DataThrowable
 import com.sysarel.zhongtian.net.HttpResult
@@ -75,6 +76,16 @@ class SharedRulesTest {
         val times = slots.drop(1).map { it.substringAfter('|').toLong() / 60_000 }
         assertTrue(times.zipWithNext().all { (a, b) -> b - a == 60L })
         assertTrue(times.first() * 60_000 > System.currentTimeMillis() - 60_000)
+    }
+
+    @Test
+    fun deletingFromAFullImageListBringsBackTheUploadSlot() {
+        val adapter = ImageAdapter(2)
+        adapter.addImage("a.jpg")
+        adapter.addImage("b.jpg")
+        assertEquals(listOf("b.jpg", "a.jpg"), adapter.data)
+        adapter.removeImage(0)
+        assertEquals(listOf("a.jpg", ""), adapter.data)
     }
 
     @Test

@@ -58,7 +58,8 @@ class ImageAdapter(private val max: Int = 3) : BaseQuickAdapter<String, SimpleVi
         // Removed paths are kept so getDelImages can report them.
         delImages.add(data[position])
         remove(position)
-        if (data.all { it.isNullOrEmpty() }) {
+        // Below the maximum again, so the upload placeholder comes back when it is missing.
+        if (data.none { it.isNullOrEmpty() }) {
             addData("")
         }
     }
