@@ -1,11 +1,22 @@
 package com.sysarel.zhongtian
 
+import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
+import android.graphics.Bitmap
+import android.view.ViewGroup
+import android.widget.ImageView
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.bumptech.glide.load.MultiTransformation
+import com.bumptech.glide.load.resource.bitmap.CenterInside
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners
+import com.bumptech.glide.request.BaseRequestOptions
+import com.bumptech.glide.request.target.DrawableImageViewTarget
+import com.luck.picture.lib.tools.ScreenUtils
 import com.sysarel.zhongtian.adapter.ImageAdapter
+import com.sysarel.zhongtian.glide.GlideHelper
 import com.sysarel.zhongtian.helper.TimeHelper
 import com.sysarel.zhongtian.net.DataThrowable
 import com.sysarel.zhongtian.net.HttpResult
@@ -17,10 +28,12 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import retrofit2.HttpException
 import retrofit2.Response
+import java.io.File
 import java.net.SocketException
 import java.net.SocketTimeoutException
 
@@ -86,6 +99,17 @@ class SharedRulesTest {
         assertEquals(listOf("b.jpg", "a.jpg"), adapter.data)
         adapter.removeImage(0)
         assertEquals(listOf("a.jpg", ""), adapter.data)
+    }
+
+    @Test
+    fun imagesLoadedWithARadiusAreRounded() {
+        val view = ImageView(Robolectric.buildActivity(Activity::class.java).setup().get())
+        view.layoutParams = ViewGroup.LayoutParams(40, 40)
+        GlideHelper.loadImage(File(view.context.cacheDir, "a.jpg").path, view, 8)
+        val request = DrawableImageViewTarget(view).request!!
+        val options = request.javaClass.getDeclaredField("requestOptions").apply { isAccessible = true }.get(request) as BaseRequestOptions<*>
+        val rounded = MultiTransformation(CenterInside(), RoundedCorners(ScreenUtils.dip2px(view.context, 8f)))
+        assertEquals(rounded, options.transformations[Bitmap::class.java])
     }
 
     @Test

@@ -95,13 +95,13 @@ object GlideHelper {
 
     @JvmStatic
     fun loadImage(image: String?, view: ImageView,round:Int) {
+        // Both transforms go in one call: a later transform() replaces an earlier one.
         GlideApp.with(view.context).load(image)
             .apply(
                 RequestOptions()
-                    .transform(RoundedCorners(ScreenUtils.dip2px(view.context,round.toFloat())))
+                    .transform(CenterInside(), RoundedCorners(ScreenUtils.dip2px(view.context,round.toFloat())))
                     .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
             )
-            .transform(CenterInside())
             .into(view)
     }
 
