@@ -6,9 +6,12 @@ import android.content.Context
 import android.content.Intent
 import android.content.IntentFilter
 import android.graphics.Bitmap
+import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
+import android.widget.NumberPicker
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import com.bumptech.glide.load.MultiTransformation
 import com.bumptech.glide.load.resource.bitmap.CenterInside
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
@@ -17,6 +20,7 @@ import com.bumptech.glide.request.target.DrawableImageViewTarget
 import com.luck.picture.lib.tools.ScreenUtils
 import com.sysarel.zhongtian.adapter.ImageAdapter
 import com.sysarel.zhongtian.glide.GlideHelper
+import com.sysarel.zhongtian.helper.PickerHelper
 import com.sysarel.zhongtian.helper.TimeHelper
 import com.sysarel.zhongtian.net.DataThrowable
 import com.sysarel.zhongtian.net.HttpResult
@@ -36,6 +40,8 @@ import retrofit2.Response
 import java.io.File
 import java.net.SocketException
 import java.net.SocketTimeoutException
+import java.util.Calendar
+import java.util.Date
 
 /** The rules of the shared package that every screen's requests and the repair/visit forms rest on. */
 @RunWith(RobolectricTestRunner::class)
@@ -110,6 +116,17 @@ class SharedRulesTest {
         val options = request.javaClass.getDeclaredField("requestOptions").apply { isAccessible = true }.get(request) as BaseRequestOptions<*>
         val rounded = MultiTransformation(CenterInside(), RoundedCorners(ScreenUtils.dip2px(view.context, 8f)))
         assertEquals(rounded, options.transformations[Bitmap::class.java])
+    }
+
+    @Test
+    fun secondsPickerOffersTheYearsAhead() {
+        var picked: Date? = null
+        var sheet: View? = null
+        val picker = PickerHelper.buildTimePicker3(Robolectric.buildActivity(Activity::class.java).setup().get(),
+            OnTimeSelectListener { date, _ -> picked = date }) { sheet = it }
+        (sheet!!.findViewById<ViewGroup>(R.id.year).getChildAt(0) as NumberPicker).value = 1
+        picker.returnData()
+        assertEquals(Calendar.getInstance().get(Calendar.YEAR) + 1, Calendar.getInstance().apply { time = picked!! }.get(Calendar.YEAR))
     }
 
     @Test

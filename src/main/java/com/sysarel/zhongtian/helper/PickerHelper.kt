@@ -176,11 +176,11 @@ object PickerHelper {
         callback: (View) -> Unit
     ): TimePickerView {
         val start = Calendar.getInstance().apply { time = Date() };
-        // The end keeps the month and day of start and only sets the year to 2020. Its time of day
+        // The end keeps the month and day of start and only sets the year to 2050. Its time of day
         // is still the one from getInstance.
         val end = Calendar.getInstance().apply {
             set(
-                2020,
+                2050,
                 start.get(Calendar.MONTH),
                 start.get(Calendar.DATE)
             )
