@@ -95,6 +95,9 @@ class SharedRulesTest {
         val times = slots.drop(1).map { it.substringAfter('|').toLong() / 60_000 }
         assertTrue(times.zipWithNext().all { (a, b) -> b - a == 60L })
         assertTrue(times.first() * 60_000 > System.currentTimeMillis() - 60_000)
+        // a slot's label gives back the slot's time, though the label has no year
+        val (label, millis) = slots.last().split("|")
+        assertEquals(TimeHelper.formatVisitTime(millis.toLong()), TimeHelper.formatVisitTime(label))
     }
 
     @Test

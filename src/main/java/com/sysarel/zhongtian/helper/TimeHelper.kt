@@ -190,16 +190,24 @@ object TimeHelper {
                 WEB_VISIT_TIME_FORMAT,
                 Locale.getDefault()
             ).format(Date())
-        else
+        else {
+            // The label has no year. Its slot lies at most two days ahead: in this year, or in the
+            // next when its month comes before the current one (labels of January in late December).
+            val now = Calendar.getInstance()
+            val label = Calendar.getInstance().apply {
+                time = SimpleDateFormat(VISIT_TIME_FORMAT, Locale.getDefault()).parse(visitTime)!!
+            }
+            val year = now.get(Calendar.YEAR) + if (label.get(Calendar.MONTH) < now.get(Calendar.MONTH)) 1 else 0
             return SimpleDateFormat(
                 WEB_VISIT_TIME_FORMAT,
                 Locale.getDefault()
             ).format(
                 SimpleDateFormat(
-                    VISIT_TIME_FORMAT,
+                    "yyyy $VISIT_TIME_FORMAT",
                     Locale.getDefault()
-                ).parse(visitTime)!!
+                ).parse("$year $visitTime")!!
             )
+        }
     }
 
     @JvmStatic
