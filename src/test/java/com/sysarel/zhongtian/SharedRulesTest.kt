@@ -19,12 +19,16 @@ import com.bumptech.glide.request.BaseRequestOptions
 import com.bumptech.glide.request.target.DrawableImageViewTarget
 import com.luck.picture.lib.tools.ScreenUtils
 import com.sysarel.zhongtian.adapter.ImageAdapter
+import com.sysarel.zhongtian.base.viewmodel.BaseViewModel
 import com.sysarel.zhongtian.glide.GlideHelper
 import com.sysarel.zhongtian.helper.PickerHelper
 import com.sysarel.zhongtian.helper.TimeHelper
 import com.sysarel.zhongtian.net.DataThrowable
 import com.sysarel.zhongtian.net.HttpResult
 import com.sysarel.zhongtian.net.SimpleSubscriber
+import io.reactivex.Observable
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.Schedulers
 import okhttp3.MediaType
 import okhttp3.ResponseBody
 import org.junit.Assert.assertEquals
@@ -38,6 +42,7 @@ import org.robolectric.RuntimeEnvironment
 import retrofit2.HttpException
 import retrofit2.Response
 import java.io.File
+import java.net.ConnectException
 import java.net.SocketException
 import java.net.SocketTimeoutException
 import java.util.Calendar
@@ -130,6 +135,20 @@ class SharedRulesTest {
         (sheet!!.findViewById<ViewGroup>(R.id.year).getChildAt(0) as NumberPicker).value = 1
         picker.returnData()
         assertEquals(Calendar.getInstance().get(Calendar.YEAR) + 1, Calendar.getInstance().apply { time = picked!! }.get(Calendar.YEAR))
+    }
+
+    @Test
+    fun aFailedRequestThatNothingWaitsForDoesNotCrash() {
+        val crashes = mutableListOf<Throwable>()
+        RxJavaPlugins.setErrorHandler { crashes += it }
+        RxJavaPlugins.setIoSchedulerHandler { Schedulers.trampoline() }
+        try {
+            object : BaseViewModel() {}.request(Observable.error<HttpResult<String>>(ConnectException()))
+            org.robolectric.Shadows.shadowOf(android.os.Looper.getMainLooper()).idle()
+        } finally {
+            RxJavaPlugins.reset()
+        }
+        assertEquals(emptyList<Throwable>(), crashes)
     }
 
     @Test

@@ -13,10 +13,14 @@ open class BaseViewModel : ViewModel() {
 
     /**
      * Every subscription made through request is added here, so disposing this container cancels
-     * all calls still in flight.
+     * all calls still in flight. onCleared does so when the screen is gone.
      */
     val disposables: CompositeDisposable by lazy {
         CompositeDisposable()
+    }
+
+    override fun onCleared() {
+        disposables.clear()
     }
 
     fun <T> request(
@@ -51,6 +55,7 @@ open class BaseViewModel : ViewModel() {
         }.subscribe(rxSubscriber)
     }
 
+    // Nothing waits for the result, so a failure is dropped as well.
     fun <T> request(observable: Observable<HttpResult<T>>) {
         observable.compose {
             it.subscribeOn(Schedulers.io())
@@ -58,6 +63,6 @@ open class BaseViewModel : ViewModel() {
                 .observeOn(AndroidSchedulers.mainThread())
         }.doOnSubscribe {
             disposables.add(it)
-        }.subscribe()
+        }.subscribe({}, {})
     }
 }
