@@ -416,8 +416,8 @@ public class ImRongHelper implements RongIMClient.OnReceiveMessageListener, Rong
 
     /**
      * Always returns null at once. The name and avatar arrive later and are pushed with
-     * refreshUserInfoCache when the server status is 200. Missing fields stay null, and an empty
-     * avatar gives a null Uri.
+     * refreshUserInfoCache when the server status is 200. Missing or null fields stay null, and an
+     * empty avatar gives a null Uri.
      */
     @Override
     public UserInfo getUserInfo(String userId) {
@@ -431,8 +431,8 @@ public class ImRongHelper implements RongIMClient.OnReceiveMessageListener, Rong
             if (result.getStatus() == 200) {
                 JsonObject data = (JsonObject) result.getData();
                 if (data != null) {
-                    String name = data.has("name") ? data.get("name").getAsString() : null;
-                    String avatar = data.has("avatar") ? data.get("avatar").getAsString() : null;
+                    String name = data.has("name") && !data.get("name").isJsonNull() ? data.get("name").getAsString() : null;
+                    String avatar = data.has("avatar") && !data.get("avatar").isJsonNull() ? data.get("avatar").getAsString() : null;
                     UserInfo userInfo = new UserInfo(userId, name, !TextUtils.isEmpty(avatar) ? Uri.parse(avatar) : null);
                     RongIM.getInstance().refreshUserInfoCache(userInfo);
                 }

@@ -12,6 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import cn.jpush.android.api.JPushInterface
 import com.google.android.material.tabs.TabLayout
+import com.google.gson.JsonNull
 import com.sysarel.zhongtian.dialog.GiveScoreDialog
 import com.sysarel.zhongtian.im.CustomExtensionModule
 import com.sysarel.zhongtian.im.SampleExtensionModule
@@ -182,6 +183,10 @@ class ChatTest : ChatTestBase() {
         waitFor("names") { (0..1).map { list.row(it).text(RC.id.rc_conversation_title) }.toSet() == setOf("李娜", "u9999") }
         assertEquals(avatar, store.getUserInfo("u1002").portraitUri.toString())
         assertEquals(setOf("u1002", "u9999"), backend.received.filter { it.path == "api/queryUserById" }.map { it["id"] }.toSet())
+        // a partner without a name on record still gets the avatar
+        backend.find("owners", "o2").apply { add("name", JsonNull.INSTANCE); addProperty("avatar", avatar) }
+        store.receiveMessage(PRIVATE, "oo2", "oo2", TextMessage.obtain("在吗"))
+        waitFor("avatar without a name") { store.getUserInfo("oo2")?.portraitUri?.toString() == avatar }
     }
 
     @Test
