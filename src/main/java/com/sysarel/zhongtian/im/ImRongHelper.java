@@ -214,12 +214,12 @@ public class ImRongHelper implements RongIMClient.OnReceiveMessageListener, Rong
     }
 
     public void setCurrentUserInfo(String uid, String token) {
-        // Does nothing unless connected and a callback is set. An empty portrait becomes a null
-        // Uri rather than an empty one.
+        // Does nothing unless connected and a callback with a user is set. An empty portrait becomes
+        // a null Uri rather than an empty one.
         if (RongIM.getInstance().getCurrentConnectionStatus() ==
                 RongIMClient.ConnectionStatusListener.ConnectionStatus.CONNECTED) {
-            if(constCallback!=null) {
-                ZTUser userInfo = constCallback.getZTUser();
+            ZTUser userInfo = constCallback != null ? constCallback.getZTUser() : null;
+            if (userInfo != null) {
                 UserInfo currentUserInfo = new UserInfo(getRongUserId(uid, userInfo.getUserType()), userInfo.getUserName(),
                         TextUtils.isEmpty(userInfo.getPortrait()) ? null : Uri.parse(userInfo.getPortrait()));
                 // The cache is refreshed before the user is set as current, so both hold the same
@@ -380,7 +380,7 @@ public class ImRongHelper implements RongIMClient.OnReceiveMessageListener, Rong
         if (connectionStatus == RongIMClient.ConnectionStatusListener.ConnectionStatus.TOKEN_INCORRECT) { //Token 错误
             if (constCallback == null)
                 return;
-            ZTUser userInfo = constCallback.getZTUser();
+            ZTUser userInfo = getUserInfo();
             String token = userInfo.getToken();
             if (!TextUtils.isEmpty(token)) {
                 RongIM.connect(token, new RongIMClient.ConnectCallback() {
