@@ -14,9 +14,10 @@ abstract class BaseSubscriber<T> : HttpCallback<T> {
         onCallback()
         when (e) {
             is DataThrowable -> onTypeCastException(e.originalData, e.reason)
+            // ConnectException is a SocketException, so it is matched first.
+            is ConnectException -> onFailure(102, e.message ?: "")
             is SocketException -> onFailure(101, e.message ?: "")
             is SocketTimeoutException -> onFailure(408, e.message ?: "")
-            is ConnectException -> onFailure(102, e.message ?: "")
             is UnknownServiceException -> onFailure(502, e.message ?: "")
             is HttpException -> onFailure(e.code(), e.response()?.errorBody()?.string() ?: "")
             else -> onFailure(10001, e.message ?: "")
