@@ -3,7 +3,7 @@ package com.sysarel.zhongtian.ui.friend
 import android.text.Editable
 import android.text.TextWatcher
 import android.os.Bundle
-import android.view.KeyEvent
+import android.view.inputmethod.EditorInfo
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.sysarel.zhongtian.R
 import com.sysarel.zhongtian.adapter.ContactFriendAdapter
@@ -28,7 +28,7 @@ class SearchFriendActivity : BaseActivity() {
         rv_search.layoutManager = LinearLayoutManager(this)
         rv_search.adapter = adapter
         edt_search.setOnEditorActionListener { _, p1, _ ->
-            if (p1 == KeyEvent.KEYCODE_SEARCH) {
+            if (p1 == EditorInfo.IME_ACTION_SEARCH) {
                 queryFriend()
                 return@setOnEditorActionListener true
             }
