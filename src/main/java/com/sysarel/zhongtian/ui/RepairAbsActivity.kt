@@ -387,8 +387,9 @@ abstract class RepairAbsActivity : BaseActivity() {
                     temp.add(it)
                 }
             }
-            // The button becomes touchable only when no result in grantResults is a denial.
-            getRecordView().setTouchable(temp.isEmpty())
+            // The button becomes touchable only when results came back and none is a denial; an
+            // interrupted request returns none.
+            getRecordView().setTouchable(grantResults.isNotEmpty() && temp.isEmpty())
         }
     }
 
