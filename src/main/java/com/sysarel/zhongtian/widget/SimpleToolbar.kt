@@ -1,6 +1,7 @@
 package com.sysarel.zhongtian.widget
 
 import android.content.Context
+import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.graphics.Typeface
@@ -74,6 +75,12 @@ class SimpleToolbar @JvmOverloads constructor(context: Context, attrs: Attribute
         this.divColor = divColor
         paint.color = divColor
         invalidate()
+    }
+
+    override fun dispatchDraw(canvas: Canvas) {
+        super.dispatchDraw(canvas)
+        // The divider is the bottom strip of the toolbar, as high as the paint's stroke width.
+        canvas.drawRect(0f, height - paint.strokeWidth, width.toFloat(), height.toFloat(), paint)
     }
 
     /**
