@@ -13,6 +13,7 @@ import com.sysarel.ztemployee.db.DBHelper
 import com.sysarel.ztemployee.entity.DeviceBaseInfo
 import com.sysarel.ztemployee.entity.HouseEntity
 import com.sysarel.ztemployee.entity.PropertyEntity
+import com.sysarel.ztemployee.entity.SimpleMapEntity
 import com.sysarel.ztemployee.entity.TypeEntity
 import com.sysarel.ztemployee.entity.VisitorEntity
 import com.sysarel.ztemployee.ui.activity.HousePickerActivity
@@ -177,8 +178,15 @@ class ScanRulesTest : ScanTestBase() {
     }
 
     @Test
-    fun typePickerKeepsItsLevelWhenRotated() {
+    fun pickersKeepTheirLevelWhenRotated() {
         loggedIn()
+        val house = start(HousePickerActivity::class.java, Intent().putExtra("data", SimpleMapEntity(1, "p1", "中天花园", "", "")))
+        pick(house.get(), "一区")
+        val houses = house.recreate().get()
+        assertEquals("当前项目：中天花园一区", houses.text(R.id.tv_building))
+        listOf("1栋", "1单元", "2层", "202").forEach { pick(houses, it) }
+        val picked = shadowOf(houses).resultIntent.getParcelableExtra<HouseEntity>("house")!!
+        assertEquals(listOf("一区", "1栋", "p1-h1202"), listOf(picked.area, picked.buildingName, picked.housesId))
         val run = start(TypePickerActivity::class.java)
         pick(run.get(), "水电维修")
         val types = run.recreate().get()

@@ -52,6 +52,18 @@ class HousePickerActivity : BaseActivity() {
         communityStr.append(simpleMap?.name)
         fragments.clear()
         buildingNames.clear()
+        if (savedInstanceState != null) {
+            // Recreated (e.g. rotated): the restored levels come back with the names and the parts
+            // of the house picked so far, instead of a new root over them.
+            fragments.addAll(supportFragmentManager.fragments.filterIsInstance<BuildingFragment>())
+            buildingNames.addAll(savedInstanceState.getStringArrayList("buildingNames") ?: arrayListOf())
+            savedInstanceState.getParcelable<HouseEntity>("house")?.let {
+                house.area = it.area; house.buildingName = it.buildingName; house.unitName = it.unitName; house.floor = it.floor
+            }
+            currentPos = fragments.size - 1
+            tv_building.text = "当前项目：$communityStr${buildingNames.joinToString("")}"
+            return
+        }
         // Throws if the "data" extra is missing.
         fragments.add(BuildingFragment.newInstance(simpleMap!!, houseFile))
         supportFragmentManager.beginTransaction()
@@ -121,6 +133,12 @@ class HousePickerActivity : BaseActivity() {
                 .show(fragments[currentPos])
                 .commit()
         }
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putStringArrayList("buildingNames", buildingNames)
+        outState.putParcelable("house", house)
     }
 
     override fun onBackPressed() {
