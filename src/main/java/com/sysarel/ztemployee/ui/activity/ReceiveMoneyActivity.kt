@@ -55,8 +55,9 @@ class ReceiveMoneyActivity : BaseActivity() {
         }) {
             it.findViewById<TextView>(R.id.tv_title).text = "收费项目"
             it.findViewById<View>(R.id.tv_confirm).setOnClickListener {
-                // returnData fires the select listener above before the picker closes.
-                pickerView?.returnData()
+                // returnData fires the select listener above before the picker closes; before the
+                // charges came back (or with none) there is nothing to pick.
+                if (charges.isNotEmpty()) pickerView?.returnData()
                 pickerView?.dismiss()
             }
         }

@@ -381,6 +381,8 @@ class RepairDeviceActivity : RepairAbsActivity() {
      * pos indexes levels in the same order as the names given to the picker.
      */
     override fun onRepairLevelPicked(pos: Int) {
+        // Confirmed before the levels came back (or with none): there is nothing to pick.
+        if (pos !in levels.indices) return
         setLevelId(levels[pos].id)
         findViewById<TextView>(R.id.tv_repair_level).apply {
             text = levels[pos].name

@@ -396,6 +396,8 @@ class RepairIndoorActivity : RepairAbsActivity() {
     }
 
     override fun onRepairLevelPicked(pos: Int) {
+        // Confirmed before the levels came back (or with none): there is nothing to pick.
+        if (pos !in levels.indices) return
         this.setLevelId(levels[pos].id)
         findViewById<TextView>(R.id.tv_repair_level).text = levels[pos].name
     }

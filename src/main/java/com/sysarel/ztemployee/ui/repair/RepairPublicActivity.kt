@@ -297,7 +297,9 @@ class RepairPublicActivity : RepairAbsActivity() {
     }
 
     override fun onRepairLevelPicked(pos: Int) {
-        // pos is a row of the picker built from levels, so it indexes the same list.
+        // pos is a row of the picker built from levels, so it indexes the same list; confirmed
+        // before the levels came back (or with none), there is nothing to pick.
+        if (pos !in levels.indices) return
         levelId = levels[pos].id
         tv_repair_level.text = levels[pos].name
     }
