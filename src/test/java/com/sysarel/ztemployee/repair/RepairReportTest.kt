@@ -57,10 +57,7 @@ class RepairReportTest : RepairTestBase() {
         assertEquals("p1", asked.getParcelableExtra<SimpleMapEntity>("data")!!.id)
         waitFor("owner") { form.text(R.id.tv_custom_tel) == "13900000001" }
         assertEquals("赵敏", form.text(R.id.tv_custom_name))
-        form.click(R.id.ll_repair_type)
-        answer(form, Intent().putExtra("data", TypeEntity("t11", "水管漏水")))
-        form.click(R.id.ll_repair_level)
-        pickOption(form, "紧急")
+        pickTypeAndLevel(form, R.id.ll_repair_type, TypeEntity("t11", "水管漏水"), R.id.ll_repair_level, "紧急")
         form.click(R.id.ll_visit_time)
         pickOption(form, row = 1)
         form.click(R.id.ll_receiver)
@@ -105,10 +102,7 @@ class RepairReportTest : RepairTestBase() {
         val form = start(RepairDeviceActivity::class.java, Intent().putExtra("isTask", false).putExtra("property", property()).putExtra("data", device)).get()
         assertEquals(listOf("1栋地下室", "2号电梯", "D0002", "损坏"),
             listOf(R.id.tv_device_address, R.id.tv_device_name, R.id.tv_device_sn, R.id.tv_device_status).map { form.text(it) })
-        form.click(R.id.tv_repair_type)
-        answer(form, Intent().putExtra("data", TypeEntity("t3", "公共设施")))
-        form.click(R.id.tv_repair_level)
-        pickOption(form, "特急")
+        pickTypeAndLevel(form, R.id.tv_repair_type, TypeEntity("t3", "公共设施"), R.id.tv_repair_level, "特急")
         form.findViewById<EditText>(R.id.edt_content).setText("电梯停在负一层")
         pickPhoto(form, R.id.tv_add_image)
         form.click(R.id.tv_report)

@@ -31,16 +31,21 @@ abstract class RepairTestBase : AppTestBase() {
     fun publicForm(place: String, type: TypeEntity, level: String, receiverRow: Int): RepairPublicActivity {
         val form = start(RepairPublicActivity::class.java, Intent().putExtra("property", property())).get()
         form.findViewById<EditText>(R.id.edt_place).setText(place)
-        form.click(R.id.tv_repair_type_select)
-        answer(form, Intent().putExtra("data", type))
-        form.click(R.id.level_select)
-        pickOption(form, level)
+        pickTypeAndLevel(form, R.id.tv_repair_type_select, type, R.id.level_select, level)
         form.click(R.id.tv_repair_receiver)
         val receiver = next(form, ManagerReceiverActivity::class.java)
         clickRow(receiver.findViewById(R.id.ll_name), receiverRow)
         receiver.onReceiverViewClick(View(receiver))
         returnResult(form, receiver)
         return form
+    }
+
+    /** On a repair form: [type] handed back by the type screen that [typeId] opens, then [level] on the picker that [levelId] opens. */
+    fun pickTypeAndLevel(form: Activity, typeId: Int, type: TypeEntity, levelId: Int, level: String) {
+        form.click(typeId)
+        answer(form, Intent().putExtra("data", type))
+        form.click(levelId)
+        pickOption(form, level)
     }
 
     /** Holds the record button for [seconds] and lets go. */

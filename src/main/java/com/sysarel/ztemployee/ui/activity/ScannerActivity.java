@@ -321,7 +321,7 @@ public class ScannerActivity extends BaseActivity {
                 // Restart the camera preview after a short pause
                 Message message = new Message();
                 message.what = R.id.restart_preview;
-                // Only an unrecognised prefix restarts scanning, after 5000 ms. The message is
+                // Here only an unrecognised prefix restarts scanning, after 5000 ms. The message is
                 // handled by the capture fragment's own handler.
                 ScannerActivity.this.captureFragment.getHandler().sendMessageDelayed(message, 5000L);
                 return;
