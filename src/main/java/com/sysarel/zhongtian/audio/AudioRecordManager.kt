@@ -73,7 +73,7 @@ class AudioRecordManager private constructor(private val context: Context) {
         maxSeconds = seconds
     }
 
-    fun setAudioRecordListener(listener: IAudioRecordListener) {
+    fun setAudioRecordListener(listener: IAudioRecordListener?) {
         this.listener = listener
     }
 

@@ -397,6 +397,8 @@ abstract class RepairAbsActivity : BaseActivity() {
         // Clearing before super.onDestroy disposes any pending watermark work while the activity
         // still exists.
         disposables.clear()
+        // The manager outlives this screen, so it lets go of the listener that holds it.
+        AudioRecordManager.getInstance(this).setAudioRecordListener(null)
         super.onDestroy()
     }
 

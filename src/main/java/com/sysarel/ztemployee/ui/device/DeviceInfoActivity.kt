@@ -14,16 +14,16 @@ class DeviceInfoActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         simpleToolbar.setNavigationOnClickListener { finish() }
         // Both the extra and the entity may be missing, so every field below reads through a safe
-        // call.
+        // call, and a missing value leaves its line empty.
         val device = intent.getParcelableExtra<DeviceInfoEntity>("data")
         val sb = StringBuilder()
         // One value per line in a fixed order; the blank line before the last maintenance time
         // separates the two groups.
-        sb.append(device?.code).append("\n")
-            .append(device?.name).append("\n")
-            .append(device?.model).append("\n")
-            .append(device?.grade).append("\n")
-            .append(device?.type).append("\n")
+        sb.append(device?.code ?: "").append("\n")
+            .append(device?.name ?: "").append("\n")
+            .append(device?.model ?: "").append("\n")
+            .append(device?.grade ?: "").append("\n")
+            .append(device?.type ?: "").append("\n")
             .append(when(device?.state) {
                 // Any other state, or no entity, gives an empty line, so the values after it keep
                 // their line positions.
@@ -33,17 +33,17 @@ class DeviceInfoActivity : BaseActivity() {
                 3->"有故障"
                 else->""
             }).append("\n")
-            .append(device?.position).append("\n")
-            .append(device?.maintainName).append("\n")
-            .append(device?.maintainPhone.toString()).append("\n")
-            .append(device?.supplierName).append("\n")
-            .append(device?.supplierPhone.toString()).append("\n")
-            .append(device?.purchaseLot.toString()).append("\n")
-            .append(device?.purchaseTime.toString()).append("\n")
-            .append(device?.installationTime.toString()).append("\n")
-            .append(device?.warrantyTime.toString()).append("\n")
-            .append(device?.useRange).append("\n")
-            .append(device?.description).append("\n\n")
+            .append(device?.position ?: "").append("\n")
+            .append(device?.maintainName ?: "").append("\n")
+            .append(device?.maintainPhone ?: "").append("\n")
+            .append(device?.supplierName ?: "").append("\n")
+            .append(device?.supplierPhone ?: "").append("\n")
+            .append(device?.purchaseLot ?: "").append("\n")
+            .append(device?.purchaseTime ?: "").append("\n")
+            .append(device?.installationTime ?: "").append("\n")
+            .append(device?.warrantyTime ?: "").append("\n")
+            .append(device?.useRange ?: "").append("\n")
+            .append(device?.description ?: "").append("\n\n")
             .append(device?.lastMaintenanceTime ?: "暂无").append("\n")
             .append(device?.lastRepairTime ?: "暂无")
         tv_right.text = sb
