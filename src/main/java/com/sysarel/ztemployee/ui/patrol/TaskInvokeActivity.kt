@@ -295,7 +295,7 @@ class TaskInvokeActivity : BaseActivity() {
     fun addWatermark(path: String, content: String, callback: (String) -> Unit) {
         val observer = object : io.reactivex.Observer<String> {
             override fun onSubscribe(d: Disposable) {
-                // The subscription is kept in disposables, which onDestroy disposes, so no
+                // The subscription is kept in disposables, which onDestroy clears, so no
                 // watermark result reaches a closed screen.
                 disposables.add(d)
             }
@@ -403,7 +403,7 @@ class TaskInvokeActivity : BaseActivity() {
     }
 
     override fun onDestroy() {
-        disposables.dispose()
+        disposables.clear()
         super.onDestroy()
     }
 }
