@@ -23,7 +23,7 @@ import com.sysarel.zhongtian.im.message.RCScoreMessageProvider;
 import com.sysarel.zhongtian.im.message.TextMessageItemProvider;
 import com.sysarel.zhongtian.net.AppService;
 import com.sysarel.zhongtian.net.HttpResult;
-import com.sysarel.zhongtian.net.SimpleSubscriber1;
+import com.sysarel.zhongtian.net.JavaSimpleSubscriber;
 
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -421,7 +421,7 @@ public class ImRongHelper implements RongIMClient.OnReceiveMessageListener, Rong
      */
     @Override
     public UserInfo getUserInfo(String userId) {
-        SimpleSubscriber1<JsonObject> subscriber = new SimpleSubscriber1<>();
+        JavaSimpleSubscriber<JsonObject> subscriber = new JavaSimpleSubscriber<>();
         appService().getUserInfo(userId)
                 .subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())

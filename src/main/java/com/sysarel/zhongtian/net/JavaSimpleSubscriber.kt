@@ -3,7 +3,11 @@ package com.sysarel.zhongtian.net
 import com.sysarel.zhongtian.R
 import com.sysarel.zhongtian.app.ZTApplication
 
-class SimpleSubscriber1<T> : RxSubscriber<T>() {
+/**
+ * SimpleSubscriber for Java callers: the callback is an interface, and every status, an expired
+ * token's too, reaches it as it came.
+ */
+class JavaSimpleSubscriber<T> : RxSubscriber<T>() {
     interface Callback<T> {
         operator fun invoke(data: T)
     }
