@@ -126,8 +126,7 @@ abstract class RepairAbsActivity : BaseActivity() {
 
     protected val requestPickReceiverCode = 0x12
 
-    protected val params_2 = HashMap<String, String>()
-    @JvmField protected val params = params_2 // the name RepairDevice/RepairPublic use
+    protected val params = HashMap<String, String>()
 
     /**
      * This defaults to the formatted current time, so a visit time exists even if the picker is

@@ -199,7 +199,7 @@ class RepairIndoorActivity : RepairAbsActivity() {
                 // A draft is only written when this screen did not start from one, so resubmitting
                 // a draft that fails again does not duplicate it.
                 if (draft == null) {
-                    database.insertDraft(1, Gson().toJson(params_2))
+                    database.insertDraft(1, Gson().toJson(params))
                 }
             } else {
                 // Any other failure shows the server's message and keeps the form open with its
@@ -342,37 +342,37 @@ class RepairIndoorActivity : RepairAbsActivity() {
                     return
                 }
                 showLoading()
-                params_2["classification"] = "1"
-                params_2["repairObjectId"] = houseId
-                params_2["houses"] = findViewById<TextView>(R.id.tv_house_title).text.toString()
-                params_2["repairPhone"] = findViewById<EditText>(R.id.tv_custom_tel).text.toString()
-                params_2["repairUser"] = findViewById<EditText>(R.id.tv_custom_name).text.toString()
-                params_2["type"] = "2"
-                params_2["propertyId"] = property?.id ?: draft?.content?.propertyId ?: ""
-                params_2["expectTime"] = getVisitTime()
-                params_2["imgs"] = repairImageAdapter.images.toString()
-                params_2["localImages"] = repairImageAdapter.getLocalImages().toString()
-                params_2["watermarks"] = repairImageAdapter.getWatermarks().toString()
-                params_2["expect"] = expect.toString()
-                params_2["repairLevelId"] = getLevelId()
-                params_2["repairLevel"] = findViewById<TextView>(R.id.tv_repair_level).text.toString()
-                params_2["repairCategoryId"] = getTypeId()
-                params_2["repairCategory"] = findViewById<TextView>(R.id.tv_repair_type).text.toString()
-                params_2["receiverName"] = findViewById<TextView>(R.id.tv_repair_receiver).text.toString()
-                params_2["receiveId"] = getReceiverId()
-                params_2["receiveUserType"] = getReceiverType()
+                params["classification"] = "1"
+                params["repairObjectId"] = houseId
+                params["houses"] = findViewById<TextView>(R.id.tv_house_title).text.toString()
+                params["repairPhone"] = findViewById<EditText>(R.id.tv_custom_tel).text.toString()
+                params["repairUser"] = findViewById<EditText>(R.id.tv_custom_name).text.toString()
+                params["type"] = "2"
+                params["propertyId"] = property?.id ?: draft?.content?.propertyId ?: ""
+                params["expectTime"] = getVisitTime()
+                params["imgs"] = repairImageAdapter.images.toString()
+                params["localImages"] = repairImageAdapter.getLocalImages().toString()
+                params["watermarks"] = repairImageAdapter.getWatermarks().toString()
+                params["expect"] = expect.toString()
+                params["repairLevelId"] = getLevelId()
+                params["repairLevel"] = findViewById<TextView>(R.id.tv_repair_level).text.toString()
+                params["repairCategoryId"] = getTypeId()
+                params["repairCategory"] = findViewById<TextView>(R.id.tv_repair_type).text.toString()
+                params["receiverName"] = findViewById<TextView>(R.id.tv_repair_receiver).text.toString()
+                params["receiveId"] = getReceiverId()
+                params["receiveUserType"] = getReceiverType()
 
                 // Content and voice are only added when present, so they are absent from the
                 // request otherwise.
                 if (findViewById<EditText>(R.id.edt_content).text.isNotEmpty()) {
-                    params_2["content"] = findViewById<EditText>(R.id.edt_content).text.toString()
+                    params["content"] = findViewById<EditText>(R.id.edt_content).text.toString()
                 }
                 if (!this.getAudioUrl().isNullOrEmpty()) {
-                    params_2["voice"] = this.getAudioUrl() ?: ""
-                    params_2["voiceTime"] = this.getAudioDuration() ?: ""
+                    params["voice"] = this.getAudioUrl() ?: ""
+                    params["voiceTime"] = this.getAudioDuration() ?: ""
                 }
 
-                repairViewModel.repair(this.params_2)
+                repairViewModel.repair(this.params)
             }
         }
     }
