@@ -377,9 +377,9 @@ abstract class RepairAbsActivity : BaseActivity() {
         })
     }
 
-    override fun onRequestPermissionsResult(requestCode1: Int, permissions: Array<out String>, grantResults: IntArray) {
-        super.onRequestPermissionsResult(requestCode1, permissions, grantResults)
-        if (requestCode1 == requestPermissionCode) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == requestPermissionCode) {
             val temp = ArrayList<Int>()
             grantResults.forEach {
                 if (it != PackageManager.PERMISSION_GRANTED) {
