@@ -117,7 +117,6 @@ public class ImRongHelper implements RongIMClient.OnReceiveMessageListener, Rong
      * gives "o42". Otherwise the id is returned bare.
      */
     public String getRongUserId(String userId, int userType) {
-        ZTUser userInfo = getUserInfo();
         if (userType == USER_TYPE_EMPLOYEE) {
             return "u" + userId;
         } else if (userType == USER_TYPE_OWNER) {
@@ -429,7 +428,7 @@ public class ImRongHelper implements RongIMClient.OnReceiveMessageListener, Rong
                 .subscribe(subscriber);
         subscriber.callback(result -> {
             if (result.getStatus() == 200) {
-                JsonObject data = (JsonObject) result.getData();
+                JsonObject data = result.getData();
                 if (data != null) {
                     String name = data.has("name") && !data.get("name").isJsonNull() ? data.get("name").getAsString() : null;
                     String avatar = data.has("avatar") && !data.get("avatar").isJsonNull() ? data.get("avatar").getAsString() : null;
@@ -567,8 +566,7 @@ public class ImRongHelper implements RongIMClient.OnReceiveMessageListener, Rong
         UserInfo userInfo = RongUserInfoManager.getInstance().getUserInfo(message.getSenderUserId());
         // A sender not yet in the user cache gives an empty name in the recall text.
         String name = userInfo != null ? userInfo.getName() : "";
-        String pushContent = context.getString(R.string.rc_user_recalled_message, name);
-        return pushContent;
+        return context.getString(R.string.rc_user_recalled_message, name);
     }
 
     // 消息撤回
