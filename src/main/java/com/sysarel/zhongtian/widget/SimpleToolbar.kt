@@ -41,7 +41,7 @@ class SimpleToolbar @JvmOverloads constructor(context: Context, attrs: Attribute
             setTextColor(mTextColor)
             // The size is already in pixels, so COMPLEX_UNIT_PX applies it without further
             // scaling.
-            setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize.toFloat().times(1f))
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize.toFloat())
             typeface = Typeface.DEFAULT_BOLD
             maxLines = 1
             ellipsize = TextUtils.TruncateAt.END
