@@ -18,6 +18,7 @@ import com.google.gson.JsonObject;
 import com.luck.picture.lib.tools.ToastUtils;
 import com.sysarel.zhongtian.R;
 import com.sysarel.zhongtian.app.ZTApplication;
+import com.sysarel.zhongtian.helper.Constants;
 import com.sysarel.zhongtian.im.message.RCScoreMessage;
 import com.sysarel.zhongtian.im.message.RCScoreMessageProvider;
 import com.sysarel.zhongtian.im.message.TextMessageItemProvider;
@@ -427,7 +428,7 @@ public class ImRongHelper implements RongIMClient.OnReceiveMessageListener, Rong
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(subscriber);
         subscriber.callback(result -> {
-            if (result.getStatus() == 200) {
+            if (result.getStatus() == Constants.RESPONSE_OK) {
                 JsonObject data = result.getData();
                 if (data != null) {
                     String name = data.has("name") && !data.get("name").isJsonNull() ? data.get("name").getAsString() : null;

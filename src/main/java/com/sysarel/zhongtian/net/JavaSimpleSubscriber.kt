@@ -2,6 +2,7 @@ package com.sysarel.zhongtian.net
 
 import com.sysarel.zhongtian.R
 import com.sysarel.zhongtian.app.ZTApplication
+import com.sysarel.zhongtian.helper.Constants
 
 /**
  * SimpleSubscriber for Java callers: the callback is an interface, and every status, an expired
@@ -21,7 +22,7 @@ class JavaSimpleSubscriber<T> : RxSubscriber<T>() {
         super.onTypeCastException(originalData, cause)
         // A body that can't be cast to T still reports code 200 with null data, so callers see
         // success with no payload.
-        mCallback?.invoke(HttpResult<T>(200, null, null))
+        mCallback?.invoke(HttpResult<T>(Constants.RESPONSE_OK, null, null))
     }
 
 

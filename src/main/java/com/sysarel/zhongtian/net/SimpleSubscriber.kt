@@ -4,6 +4,7 @@ import android.content.Intent
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.sysarel.zhongtian.R
 import com.sysarel.zhongtian.app.ZTApplication
+import com.sysarel.zhongtian.helper.Constants
 
 /**
  * All outcomes go to one callback. Set it before subscribing, or results are dropped.
@@ -20,7 +21,7 @@ class SimpleSubscriber<T> : RxSubscriber<T>() {
     override fun onTypeCastException(originalData: String, cause: Throwable) {
         super.onTypeCastException(originalData, cause)
         // A cast failure is delivered as status 200 with null msg and data.
-        mCallback?.invoke(HttpResult(200, null, null))
+        mCallback?.invoke(HttpResult(Constants.RESPONSE_OK, null, null))
     }
 
     override fun onNext(value: HttpResult<out T>) {
@@ -30,7 +31,7 @@ class SimpleSubscriber<T> : RxSubscriber<T>() {
         if (value.status==700 || value.status==600) {
             mCallback?.invoke(HttpResult(value.status, "token过期，请重新登录", null))
 
-            LocalBroadcastManager.getInstance(ZTApplication.instance).sendBroadcast(Intent("action_token_invalid")
+            LocalBroadcastManager.getInstance(ZTApplication.instance).sendBroadcast(Intent(Constants.ACTION_TOKEN_INVALID)
             )
         }else {
             mCallback?.invoke(value)

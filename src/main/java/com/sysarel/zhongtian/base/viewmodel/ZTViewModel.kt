@@ -3,6 +3,7 @@ package com.sysarel.zhongtian.base.viewmodel
 import androidx.lifecycle.MutableLiveData
 import com.sysarel.zhongtian.app.ZTApplication
 import com.sysarel.zhongtian.entity.OtherSetting
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.net.HttpResult
 import com.sysarel.zhongtian.net.RequestBodyFactory
 import com.sysarel.zhongtian.net.SimpleSubscriber
@@ -80,7 +81,7 @@ open class ZTViewModel : BaseViewModel() {
             RequestBodyFactory.createUploadBody(hashMapOf("type" to type), fileKey, files[uploadIndex])
         request(ZTApplication.instance.ztServer.upload(body), SimpleSubscriber<String>().apply {
             callback { result ->
-                if (result.status == 200) {
+                if (result.status == Constants.RESPONSE_OK) {
                     // A missing result is stored as an empty string so the list keeps one entry
                     // per file, in file order.
                     uploadImages.add(result.data ?: "")
@@ -88,7 +89,7 @@ open class ZTViewModel : BaseViewModel() {
                         // A copy is published, so clearing the working list below leaves the
                         // delivered result intact. For three files this fires after the third
                         // success, with three entries.
-                        uploadMultiModel.value = HttpResult(200, "", ArrayList(uploadImages))
+                        uploadMultiModel.value = HttpResult(Constants.RESPONSE_OK, "", ArrayList(uploadImages))
                         uploadIndex = -1
                         uploadImages.clear()
                     } else {

@@ -12,6 +12,7 @@ import com.sysarel.zhongtian.R
 import com.sysarel.zhongtian.app.ZTApplication
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.dialog.GiveScoreDialog
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.im.ImRongHelper
 import com.sysarel.zhongtian.net.SimpleSubscriber
 
@@ -67,7 +68,7 @@ class ScorePlugin : IPluginModule {
                     activity?.dismissLoading()
                     // The chat message is sent only on status 200 and carries the amount exactly
                     // as the dialog returned it; the send result is ignored.
-                    if (it.status == 200) {
+                    if (it.status == Constants.RESPONSE_OK) {
                         val message = RCScoreMessage()
                         message.content = number
                         ImRongHelper.getInstance().sendMessage(targetId, conversationType,message,"有人赠送你积分","有人赠送你积分", object:Observer<Boolean>{

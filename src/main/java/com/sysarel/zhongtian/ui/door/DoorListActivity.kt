@@ -9,6 +9,7 @@ import com.sysarel.zhongtian.R
 import com.sysarel.zhongtian.adapter.DoorListAdapter
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.entity.Door
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.net.DoorViewModel
 import kotlinx.android.synthetic.main.activity_door_list.*
 import org.jetbrains.anko.startActivity
@@ -34,7 +35,7 @@ class DoorListActivity : BaseActivity() {
         // load keeps the list already shown.
         viewModel.doorListModel.observe(this, Observer {
             smartRefreshLayout.finishRefresh()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 it.data?.let { it1 -> doorAdapter.setNewData(it1) }
             }
         })
@@ -61,7 +62,7 @@ class DoorListActivity : BaseActivity() {
             // Pairs with showLoading in the item click handler.
             dismissLoading()
             it?.let { it1 ->
-                if (it1.status == 200){
+                if (it1.status == Constants.RESPONSE_OK){
                     startActivity<QrOpenDoorActivity>("door_code" to it1.data?.door_code,"door" to itemDoor,"propertyName" to propertyName)
                 }else{
                     ToastUtils.s(this, it1.msg)

@@ -9,6 +9,7 @@ import com.sysarel.zhongtian.R
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.entity.Door
 import com.sysarel.zhongtian.extension.dp2px
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.net.DoorViewModel
 import com.uuzuche.lib_zxing.encoding.EncodingHandler
 import io.reactivex.Observable
@@ -55,7 +56,7 @@ class QrOpenDoorActivity : BaseActivity() {
         viewModel.blueOpenDoorModel.observe(this, Observer {
             dismissLoading()
             it?.run {
-                if (this.status == 200) {
+                if (this.status == Constants.RESPONSE_OK) {
                     // Only a 200 status with a non-empty data list opens the door screen; the
                     // first entry's bluetooth_code is used.
                     if (!this.data.isNullOrEmpty())
