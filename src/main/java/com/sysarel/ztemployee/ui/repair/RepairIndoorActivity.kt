@@ -142,7 +142,7 @@ class RepairIndoorActivity : RepairAbsActivity() {
 
         }
         // Picking a house fetches its owner. This overwrites any name and phone already typed.
-        repairViewModel.getOwnerModel().observe(this, Observer {
+        repairViewModel.ownerModel.observe(this, Observer {
             dismissLoading()
             if (it.status == 200) {
                 findViewById<EditText>(R.id.tv_custom_name).setText(it.data?.name)
@@ -151,7 +151,7 @@ class RepairIndoorActivity : RepairAbsActivity() {
                 Toast.makeText(this, it.msg ?: "", Toast.LENGTH_SHORT).show()
             }
         })
-        repairViewModel.getLevelModel().observe(this, Observer {
+        repairViewModel.levelModel.observe(this, Observer {
             if (it.status == 200) {
                 levels.clear()
                 // The order of levels must match the picker, because onRepairLevelPicked indexes
@@ -184,7 +184,7 @@ class RepairIndoorActivity : RepairAbsActivity() {
             }
         })
 
-        repairViewModel.getRepairModel().observe(this, Observer {
+        repairViewModel.repairModel.observe(this, Observer {
             dismissLoading()
             if (it.status == 200) {
                 startActivity<OptionSucActivity>("type" to 1)

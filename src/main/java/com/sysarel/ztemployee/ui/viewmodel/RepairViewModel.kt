@@ -19,8 +19,8 @@ import io.reactivex.schedulers.Schedulers
 import okhttp3.RequestBody
 
 /**
- * Each query follows the same pattern: a lazy LiveData, a method that starts the request
- * and writes its result, and a getter that exposes that LiveData.
+ * Each query follows the same pattern: a lazy LiveData and a method that starts the request
+ * and writes its result.
  */
 class RepairViewModel : ZTViewModel() {
 
@@ -28,7 +28,7 @@ class RepairViewModel : ZTViewModel() {
      * The LiveData is created on first access, and the getter always returns that same instance,
      * so observers and results meet on one object.
      */
-    @get:JvmName("draftModelLazy") val draftModel by lazy {
+    val draftModel by lazy {
         MutableLiveData<List<DraftEntity>>()
     }
 
@@ -52,15 +52,11 @@ class RepairViewModel : ZTViewModel() {
             }.subscribe {
                 // observeOn moves delivery to the main thread, which is why the value can be
                 // assigned directly instead of posted.
-                getDraftModel().value = it
+                draftModel.value = it
             }
     }
 
-    fun getDraftModel(): MutableLiveData<List<DraftEntity>> {
-        return draftModel
-    }
-
-    @get:JvmName("repairsModelLazy") val repairsModel by lazy {
+    val repairsModel by lazy {
         MutableLiveData<HttpResult<List<RepairEntity>>>()
     }
 
@@ -88,11 +84,7 @@ class RepairViewModel : ZTViewModel() {
         request(observable, subscriber)
     }
 
-    fun getRepairsModel(): MutableLiveData<HttpResult<List<RepairEntity>>> {
-        return repairsModel
-    }
-
-    @get:JvmName("ownerModelLazy") val ownerModel by lazy {
+    val ownerModel by lazy {
         MutableLiveData<HttpResult<OwnerEntity>>()
     }
 
@@ -109,11 +101,7 @@ class RepairViewModel : ZTViewModel() {
         request(observable, subscriber)
     }
 
-    fun getOwnerModel(): MutableLiveData<HttpResult<OwnerEntity>> {
-        return ownerModel
-    }
-
-    @get:JvmName("levelModelLazy") val levelModel by lazy {
+    val levelModel by lazy {
         MutableLiveData<HttpResult<List<LevelEntity>>>()
     }
 
@@ -129,11 +117,7 @@ class RepairViewModel : ZTViewModel() {
         request(observable, subscriber)
     }
 
-    fun getLevelModel(): MutableLiveData<HttpResult<List<LevelEntity>>> {
-        return levelModel
-    }
-
-    @get:JvmName("repairModelLazy") val repairModel by lazy {
+    val repairModel by lazy {
         MutableLiveData<HttpResult<String>>()
     }
 
@@ -151,11 +135,7 @@ class RepairViewModel : ZTViewModel() {
         request(observable, subscriber)
     }
 
-    fun getRepairModel(): MutableLiveData<HttpResult<String>> {
-        return repairModel
-    }
-
-    @get:JvmName("repairInfoModelLazy") val repairInfoModel by lazy {
+    val repairInfoModel by lazy {
         MutableLiveData<HttpResult<RepairEntity>>()
     }
 
@@ -173,24 +153,16 @@ class RepairViewModel : ZTViewModel() {
         request(observable, subscriber)
     }
 
-    fun getRepairInfoModel(): MutableLiveData<HttpResult<RepairEntity>> {
-        return repairInfoModel
-    }
-
-    @get:JvmName("thirdCompanyModelLazy") val thirdCompanyModel by lazy {
+    val thirdCompanyModel by lazy {
         MutableLiveData<HttpResult<List<ThirdCompany>>>()
     }
 
-    fun getThirdCompanyModel(): MutableLiveData<HttpResult<List<ThirdCompany>>> {
-        return thirdCompanyModel
-    }
-
-    @get:JvmName("modifyRepairStatusModelLazy") val modifyRepairStatusModel by lazy {
+    val modifyRepairStatusModel by lazy {
         MutableLiveData<HttpResult<String>>()
     }
 
     fun queryTripartiteUnit(id: String) {
-        // The result is written to thirdCompanyModel, which getThirdCompanyModel exposes.
+        // The result is written to thirdCompanyModel.
         val observable = EmployeeApp.instance.employeeService.queryTripartiteUnit(id)
         val subscriber = SimpleSubscriber<List<ThirdCompany>>()
         subscriber.callback {
@@ -233,11 +205,7 @@ class RepairViewModel : ZTViewModel() {
         request(observable, subscriber)
     }
 
-    fun getModifyRepairStatusModel(): MutableLiveData<HttpResult<String>> {
-        return modifyRepairStatusModel
-    }
-
-    @get:JvmName("signModelLazy") val signModel by lazy {
+    val signModel by lazy {
         MutableLiveData<HttpResult<String>>()
     }
 
@@ -279,11 +247,7 @@ class RepairViewModel : ZTViewModel() {
         request(observable, subscriber)
     }
 
-    fun getSignModel(): MutableLiveData<HttpResult<String>> {
-        return signModel
-    }
-
-    @get:JvmName("reviewModelLazy") val reviewModel by lazy {
+    val reviewModel by lazy {
         MutableLiveData<HttpResult<String>>()
     }
 
@@ -303,9 +267,5 @@ class RepairViewModel : ZTViewModel() {
             reviewModel.value = it
         }
         request(observable, subscriber)
-    }
-
-    fun getReviewModel(): MutableLiveData<HttpResult<String>> {
-        return reviewModel
     }
 }
