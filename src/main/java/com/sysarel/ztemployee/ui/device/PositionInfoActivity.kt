@@ -22,7 +22,7 @@ class PositionInfoActivity : BaseActivity() {
     private val adapter: DeviceRepairInfoAdapter by lazy {
         DeviceRepairInfoAdapter()
     }
-    private val deviViewModel by lazy {
+    private val deviceViewModel by lazy {
         ViewModelProviders.of(this)[DeviceViewModel::class.java]
     }
     /**
@@ -51,7 +51,7 @@ class PositionInfoActivity : BaseActivity() {
             )
         }
 
-        deviViewModel.checkInModel.observe(this, Observer {
+        deviceViewModel.checkInModel.observe(this, Observer {
             if (it.status == 200) {
                 if (page == 1) {
                     smartRefreshLayout.finishRefresh(true)
@@ -82,13 +82,13 @@ class PositionInfoActivity : BaseActivity() {
 
         smartRefreshLayout.setOnRefreshListener {
             page = 1
-            deviViewModel.queryPatrolList(hashMapOf("pageNum" to page.toString(), "size" to "20", "id" to positionId))
+            deviceViewModel.queryPatrolList(hashMapOf("pageNum" to page.toString(), "size" to "20", "id" to positionId))
         }
 
         smartRefreshLayout.setOnLoadMoreListener {
             // Advanced before the request so the observer sees the page being loaded.
             page++
-            deviViewModel.queryPatrolList(hashMapOf("pageNum" to page.toString(), "size" to "20", "id" to positionId))
+            deviceViewModel.queryPatrolList(hashMapOf("pageNum" to page.toString(), "size" to "20", "id" to positionId))
         }
         // Fires the refresh listener, so the first page loads only after the observer and
         // listeners above are in place.
