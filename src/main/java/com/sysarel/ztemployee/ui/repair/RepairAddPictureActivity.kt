@@ -69,14 +69,14 @@ class RepairAddPictureActivity : BaseActivity() {
 
         thirdPicker = PickerHelper.buildVisitTimePicker(this@RepairAddPictureActivity,
                 OnOptionsSelectListener { options1, option2, options3, v ->
-                    onRepairLevelPicked(options1)
+                    onThirdCompanyPicked(options1)
                 },
                 {
                     val titleView = it.findViewById<View>(R.id.tv_title) as TextView
                     titleView.text = "选择三方单位"
                     val submitBtn = it.findViewById<View>(R.id.tv_confirm)
                     // This replaces the picker's default confirm action. returnData() fires the
-                    // OnOptionsSelectListener, which calls onRepairLevelPicked, before the picker
+                    // OnOptionsSelectListener, which calls onThirdCompanyPicked, before the picker
                     // is dismissed.
                     submitBtn.setOnClickListener {
                         thirdPicker?.returnData()
@@ -182,7 +182,7 @@ class RepairAddPictureActivity : BaseActivity() {
         }
     }
 
-    private fun onRepairLevelPicked(pos: Int) {
+    private fun onThirdCompanyPicked(pos: Int) {
         // pos indexes companys directly, which works because the picker options are built from
         // this same list in the same order; with no companies there is nothing to pick.
         val companyBean = companys.getOrNull(pos) ?: return
