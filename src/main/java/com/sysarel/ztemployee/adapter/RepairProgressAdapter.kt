@@ -17,18 +17,18 @@ import org.jetbrains.anko.dip
  */
 class RepairProgressAdapter : BaseQuickAdapter<HandleList, SimpleViewHolder>(R.layout.layout_complain_progress_item) {
     override fun convert(helper: SimpleViewHolder, item: HandleList) {
-        val setText = helper.setText(R.id.tv_time, if (item.type == 1) "处理时间：${item.time}" else "验收时间：${item.time}")
+        val imageLayout = helper.setText(R.id.tv_time, if (item.type == 1) "处理时间：${item.time}" else "验收时间：${item.time}")
                 .setText(R.id.tv_describe, if (item.type == 1) "处理结果：${item.result}" else "验收结果：${item.result}")
                 .setText(R.id.tv_name, item.user).getView<FlowLayout>(R.id.fl_img)
         // Rows are recycled, so thumbnails from the previously bound record are cleared before
         // this record's are added.
-        setText.removeAllViews()
+        imageLayout.removeAllViews()
         // img is comma-separated, and empty pieces from an empty string or stray commas are
         // skipped. Each path becomes an 80dp square thumbnail.
         item.img.split(",").filter { !it.isNullOrEmpty() }.forEach {
             val imageView = ImageView(mContext)
-            imageView.layoutParams = ViewGroup.LayoutParams(setText.context.dip(80), setText.context.dip(80))
-            setText.addView(imageView)
+            imageView.layoutParams = ViewGroup.LayoutParams(imageLayout.context.dip(80), imageLayout.context.dip(80))
+            imageLayout.addView(imageView)
             GlideHelper.loadImage(it,imageView)
 
         }
