@@ -173,7 +173,7 @@ class RepairHistoryActivity : BaseActivity() {
 
         // The selection listener is added after tab 0 is already selected, so it never styled that
         // tab; this applies the selected look by hand.
-        setUnreadNumber()
+        markFirstTabSelected()
 
         // A missing extra means tab 0; an out-of-range index gives a null tab and nothing is
         // selected.
@@ -202,7 +202,7 @@ class RepairHistoryActivity : BaseActivity() {
         LocalBroadcastManager.getInstance(this).registerReceiver(receiver, filter)
     }
 
-    private fun setUnreadNumber() {
+    private fun markFirstTabSelected() {
         tab_history.getTabAt(0)?.customView
             ?.findViewById<TextView>(android.R.id.text1)?.let {
                 it.typeface = Typeface.DEFAULT_BOLD
