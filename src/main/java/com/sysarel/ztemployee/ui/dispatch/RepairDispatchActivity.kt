@@ -48,7 +48,7 @@ class RepairDispatchActivity : BaseActivity() {
         return R.layout.activity_repair_dispatch
     }
 
-    var complainInfo: RepairEntity? = null
+    var repairInfo: RepairEntity? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -69,10 +69,10 @@ class RepairDispatchActivity : BaseActivity() {
         viewModel.repairInfoModel.observe(this, Observer {
             dismissLoading()
             if (it.status == 200) {
-                complainInfo = it.data
+                repairInfo = it.data
                 // Any classification other than "1", "2" or "3" leaves the basic-info block
                 // unfilled.
-                complainInfo?.let { entity ->
+                repairInfo?.let { entity ->
                     when (entity.classification) {
                         "1" -> {
                             findViewById<TextView>(R.id.tv_device_title).visibility = View.VISIBLE
@@ -118,7 +118,7 @@ class RepairDispatchActivity : BaseActivity() {
                 }
                 // In state 3 a handler is already assigned, so it is shown in the receiver field.
                 if (state == 3) {
-                    findViewById<TextView>(R.id.tv_receiver).text = complainInfo?.handlerUser
+                    findViewById<TextView>(R.id.tv_receiver).text = repairInfo?.handlerUser
                 }
             } else {
                 // On a failed query, notify listeners so the task list can refresh, then close.
@@ -173,7 +173,7 @@ class RepairDispatchActivity : BaseActivity() {
     private fun showVoiceUI() {
         findViewById<LinearLayout>(R.id.ll_voice).visibility = View.VISIBLE
         findViewById<TextView>(R.id.tv_voice_duration).setOnClickListener {
-            AudioPlayManager.getInstance().startPlay(this@RepairDispatchActivity, Uri.parse(complainInfo?.voice), object : IAudioPlayListener {
+            AudioPlayManager.getInstance().startPlay(this@RepairDispatchActivity, Uri.parse(repairInfo?.voice), object : IAudioPlayListener {
                 override fun onStart(uri: Uri?) {
                     findViewById<ImageView>(R.id.iv_play).setImageResource(R.mipmap.voice_suspend)
                 }
