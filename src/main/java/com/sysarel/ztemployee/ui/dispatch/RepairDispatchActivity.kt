@@ -112,7 +112,7 @@ class RepairDispatchActivity : BaseActivity() {
                     }?.forEach { image ->
                         val imageView = ImageView(this)
                         imageView.layoutParams = ViewGroup.LayoutParams(dip(80), dip(80))
-                        findViewById<com.sysarel.zhongtian.widget.FlowLayout>(R.id.fl_img).addView(imageView)
+                        findViewById<FlowLayout>(R.id.fl_img).addView(imageView)
                         GlideHelper.loadImage(image, imageView)
                     }
                 }
