@@ -75,8 +75,8 @@ class RepairInfoActivity : BaseActivity() {
     val requestActionCode = 2
     private val requestCallPermissionCode = 3
 
-    val requestPictureCode1 = 4
-    val requestPictureCode2 = 5
+    val requestIndoorPictureCode = 4
+    val requestOtherPictureCode = 5
 
     private var completeContent = ""
     private var completeImageList = ""
@@ -333,9 +333,9 @@ class RepairInfoActivity : BaseActivity() {
                             tv_ok.setOnClickListener { _ ->
                                 if (apply == "0") {
                                     if (it.data?.classification == "1") {
-                                        startActivityForResult<RepairAddPictureActivity>(requestPictureCode1, "propertyId" to it.data?.propertyId)
+                                        startActivityForResult<RepairAddPictureActivity>(requestIndoorPictureCode, "propertyId" to it.data?.propertyId)
                                     } else {
-                                        startActivityForResult<RepairAddPictureActivity>(requestPictureCode2, "propertyId" to it.data?.propertyId)
+                                        startActivityForResult<RepairAddPictureActivity>(requestOtherPictureCode, "propertyId" to it.data?.propertyId)
                                     }
                                 } else {
                                     toast(R.string.task_approval_wait)
@@ -524,7 +524,7 @@ class RepairInfoActivity : BaseActivity() {
                 LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("action_repair_change"))
                 finish()
             }
-        } else if (requestCode == requestPictureCode1) {
+        } else if (requestCode == requestIndoorPictureCode) {
             if (resultCode == Activity.RESULT_OK) {
                 // These picture-screen values are kept in members because repairSign only runs
                 // once the later signature result arrives.
@@ -535,7 +535,7 @@ class RepairInfoActivity : BaseActivity() {
                 thirdPhone = data?.getStringExtra("thirdPhone") ?: ""
                 startActivityForResult<RepairSignActivity>(requestSignCode)
             }
-        } else if (requestCode == requestPictureCode2) {
+        } else if (requestCode == requestOtherPictureCode) {
             if (resultCode == Activity.RESULT_OK) {
                 completeContent = data?.getStringExtra("content") ?: ""
                 completeImageList = data?.getStringExtra("imageList") ?: ""
