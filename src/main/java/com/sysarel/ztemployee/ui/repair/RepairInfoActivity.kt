@@ -110,7 +110,7 @@ class RepairInfoActivity : BaseActivity() {
         simpleToolbar.overflowIcon = ContextCompat.getDrawable(this, R.drawable.ic_more_horiz_black_24dp)
 
         // The viewer receives a copy of the adapter's current list plus the tapped index.
-        showRepairImageAdapter.setOnItemClickListener { adapter1, _, position ->
+        showRepairImageAdapter.setOnItemClickListener { _, _, position ->
             val list = arrayListOf<Any>()
             list.addAll(showRepairImageAdapter.data)
             startActivity<ImageViewerActivity>(
@@ -119,7 +119,7 @@ class RepairInfoActivity : BaseActivity() {
             )
         }
 
-        completeRepairImageAdapter.setOnItemClickListener { adapter1, _, position ->
+        completeRepairImageAdapter.setOnItemClickListener { _, _, position ->
             val list = arrayListOf<Any>()
             list.addAll(completeRepairImageAdapter.data)
             startActivity<ImageViewerActivity>(
