@@ -128,11 +128,11 @@ class RepairInfoFragment : LazyLoadFragment() {
 
         fun newInstance(state: Int, deviceId: String?, offlineMode: Boolean): RepairInfoFragment {
             val fragment = RepairInfoFragment()
-            val bundle1 = Bundle()
-            bundle1.putInt("state", state)
-            bundle1.putString("deviceId", deviceId)
-            bundle1.putBoolean("offlineMode", offlineMode)
-            fragment.arguments = bundle1
+            val bundle = Bundle()
+            bundle.putInt("state", state)
+            bundle.putString("deviceId", deviceId)
+            bundle.putBoolean("offlineMode", offlineMode)
+            fragment.arguments = bundle
             return fragment
         }
 
