@@ -114,13 +114,11 @@ class RepairIndoorActivity : RepairAbsActivity() {
                     // three must hold the same number of entries.
                     if (content?.imgs!!.contains(",")) {
                         val images = content?.imgs!!.split(",")
-                        val localImages1 = content?.localImages!!.split(",")
-                        val watermarks1 = content?.watermarks!!.split(",")
+                        val localImages = content?.localImages!!.split(",")
+                        val watermarks = content?.watermarks!!.split(",")
                         val imageEntities = ArrayList<RepairImageEntity>()
                         images.forEachIndexed { index, s ->
-                            val localImage1 = localImages1[index]
-                            val watermark1 = watermarks1[index]
-                            imageEntities.add(RepairImageEntity(localImage1, s, watermark1))
+                            imageEntities.add(RepairImageEntity(localImages[index], s, watermarks[index]))
                         }
                         repairImageAdapter.setNewData(imageEntities)
                     } else {
