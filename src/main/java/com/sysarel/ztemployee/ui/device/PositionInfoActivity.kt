@@ -45,7 +45,7 @@ class PositionInfoActivity : BaseActivity() {
         }
         adapter.setHeaderView(headerView)
         adapter.setOnItemClickListener { _, _, position ->
-            val item: RepairInfoEntity = adapter.data[position] as RepairInfoEntity
+            val item: RepairInfoEntity = adapter.data[position]
             startActivity<RepairInfoDetailActivity>(
                 Pair("id", item.id)
             )

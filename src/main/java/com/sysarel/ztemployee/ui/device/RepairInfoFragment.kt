@@ -7,7 +7,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.sysarel.zhongtian.base.lazy.LazyLoadFragment
 import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.adapter.DeviceRepairInfoAdapter
-import com.sysarel.ztemployee.entity.RepairInfoEntity
 import com.sysarel.ztemployee.ui.viewmodel.DeviceViewModel
 import kotlinx.android.synthetic.main.fragment_repair_history.*
 import org.jetbrains.anko.support.v4.startActivity
@@ -37,7 +36,7 @@ class RepairInfoFragment : LazyLoadFragment() {
             smartRefreshLayout.setEnableLoadMore(false)
         }
         repairHistoryAdapter.setOnItemClickListener { _, _, position ->
-            val item = repairHistoryAdapter.data[position] as RepairInfoEntity
+            val item = repairHistoryAdapter.data[position]
             startActivity<RepairInfoDetailActivity>("id" to item.id)
         }
         deviceViewModel.deviceRepairInfoModel.observe(this, Observer {

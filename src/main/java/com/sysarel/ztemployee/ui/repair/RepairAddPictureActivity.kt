@@ -72,7 +72,7 @@ class RepairAddPictureActivity : BaseActivity() {
                     onThirdCompanyPicked(options1)
                 },
                 {
-                    val titleView = it.findViewById<View>(R.id.tv_title) as TextView
+                    val titleView = it.findViewById<TextView>(R.id.tv_title)
                     titleView.text = "选择三方单位"
                     val submitBtn = it.findViewById<View>(R.id.tv_confirm)
                     // This replaces the picker's default confirm action. returnData() fires the

@@ -8,7 +8,6 @@ import androidx.recyclerview.widget.RecyclerView
 import com.sysarel.zhongtian.base.lazy.LazyLoadFragment
 import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.adapter.RepairHistoryAdapter
-import com.sysarel.ztemployee.entity.RepairEntity
 import com.sysarel.ztemployee.ui.viewmodel.RepairViewModel
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import org.jetbrains.anko.internals.AnkoInternals
@@ -50,7 +49,7 @@ class RepairHistoryFragment : LazyLoadFragment() {
         rvHistory.adapter = repairHistoryAdapter
         rvHistory.layoutManager = LinearLayoutManager(rvHistory.context)
         repairHistoryAdapter.setOnItemClickListener { _, _, position ->
-            val repairEntity = repairHistoryAdapter.data[position] as RepairEntity
+            val repairEntity = repairHistoryAdapter.data[position]
             AnkoInternals.internalStartActivity(
                 requireActivity(), RepairInfoActivity::class.java, arrayOf(
                     "id" to repairEntity.id,
