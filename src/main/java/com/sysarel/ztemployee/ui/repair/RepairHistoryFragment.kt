@@ -10,7 +10,7 @@ import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.adapter.RepairHistoryAdapter
 import com.sysarel.ztemployee.ui.viewmodel.RepairViewModel
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 
 class RepairHistoryFragment : LazyLoadFragment() {
 
@@ -50,12 +50,10 @@ class RepairHistoryFragment : LazyLoadFragment() {
         rvHistory.layoutManager = LinearLayoutManager(rvHistory.context)
         repairHistoryAdapter.setOnItemClickListener { _, _, position ->
             val repairEntity = repairHistoryAdapter.data[position]
-            AnkoInternals.internalStartActivity(
-                requireActivity(), RepairInfoActivity::class.java, arrayOf(
-                    "id" to repairEntity.id,
-                    "repairType" to repairEntity.type,
-                    "state" to repairEntity.state.toString()
-                )
+            requireActivity().startActivity<RepairInfoActivity>(
+                "id" to repairEntity.id,
+                "repairType" to repairEntity.type,
+                "state" to repairEntity.state.toString()
             )
         }
 

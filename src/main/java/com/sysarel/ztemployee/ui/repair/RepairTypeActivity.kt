@@ -14,7 +14,7 @@ import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.ui.activity.ScannerActivity
 import com.sysarel.ztemployee.ui.patrol.PatrolTaskActivity
 import kotlinx.android.synthetic.main.activity_repair_type.*
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 import java.util.Date
 
 // 报修
@@ -59,25 +59,25 @@ class RepairTypeActivity : BaseActivity() {
     fun onRepairTypeViewClick(view: View) {
         when (view.id) {
             R.id.tv_public -> {
-                AnkoInternals.internalStartActivity(this, RepairPublicActivity::class.java, arrayOf("property" to intent.getParcelableExtra("property")))
+                startActivity<RepairPublicActivity>("property" to intent.getParcelableExtra("property"))
             } //公区设备报修
             R.id.tv_indoor -> {
                 // A tap before the settings response arrives still opens the indoor form, since
                 // the flag is true until then.
                 if (enableIndoor) {
-                    AnkoInternals.internalStartActivity(this, RepairIndoorActivity::class.java,
-                        arrayOf("property" to intent.getParcelableExtra("property"))) //室内设备报修
+                    startActivity<RepairIndoorActivity>(
+                        "property" to intent.getParcelableExtra("property")) //室内设备报修
                 } else {
                     Toast.makeText(this, "您当前不能进行室内报修", Toast.LENGTH_SHORT).show()
                 }
 
             }
             R.id.tv_scan -> {
-                AnkoInternals.internalStartActivity(this, ScannerActivity::class.java,
-                    arrayOf("type" to 2, "property" to intent.getParcelableExtra("property"))) //扫码报修
+                startActivity<ScannerActivity>(
+                    "type" to 2, "property" to intent.getParcelableExtra("property")) //扫码报修
             }
             R.id.tv_repair_history -> {
-                AnkoInternals.internalStartActivity(this, RepairHistoryActivity::class.java, arrayOf("status" to "1", "property" to intent.getParcelableExtra("property"))) //报修记录
+                startActivity<RepairHistoryActivity>("status" to "1", "property" to intent.getParcelableExtra("property")) //报修记录
             }
         }
     }
@@ -87,7 +87,7 @@ class RepairTypeActivity : BaseActivity() {
         // this screen.
         intent.getStringExtra("data")?.let {
             if (it.equals("patrol")) {
-                AnkoInternals.internalStartActivity(this@RepairTypeActivity, PatrolTaskActivity::class.java, arrayOf("time" to TimeHelper.formatBirthday(Date())))
+                startActivity<PatrolTaskActivity>("time" to TimeHelper.formatBirthday(Date()))
             }
         }
         super.onBackPressed()
