@@ -15,7 +15,7 @@ class RepairDraftAdapter :
         // back to deviceAddress. The repair-kind label below splits on the same three types and
         // must stay in step.
         helper?.setText(
-            2131297414,
+            R.id.tv_repair_sn,
             when (item?.type) {
                 1L -> item?.content?.houses
                 2L -> item?.content?.repairAddress

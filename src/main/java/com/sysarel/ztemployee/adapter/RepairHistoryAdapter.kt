@@ -49,7 +49,7 @@ class RepairHistoryAdapter :
                 }
             )
         )?.setText(
-            2131297414,
+            R.id.tv_repair_sn,
             item?.code
         )?.setText(
             R.id.tv_time,
