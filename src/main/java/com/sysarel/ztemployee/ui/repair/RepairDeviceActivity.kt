@@ -98,10 +98,10 @@ class RepairDeviceActivity : RepairAbsActivity() {
             // is.
             findViewById<EditText>(R.id.tv_device_status)
                 .setText(when(draft?.content?.deviceState ?: "") {
-                    '0'.toString() -> { "正常" }
-                    '1'.toString() -> { "维修中" }
-                    '2'.toString() -> { "损坏" }
-                    '3'.toString() -> { "已更换" }
+                    "0" -> { "正常" }
+                    "1" -> { "维修中" }
+                    "2" -> { "损坏" }
+                    "3" -> { "已更换" }
                     else -> draft?.content?.deviceState
                 })
             findViewById<TextView>(R.id.tv_repair_type).apply {
