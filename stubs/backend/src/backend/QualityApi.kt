@@ -22,7 +22,7 @@ fun BackendServer.qualityApi() {
     fun standards(ids: List<String>) = ids.map { find("qualityStandards", it) }
     fun listed(row: JsonObject) = row.copy().apply { remove("standards"); remove("results") }
 
-    /** A plan or task as its detail (QualityInfoEntity): its check items (V) with the task's answers. */
+    /** A plan or task as its detail (QualityInfoEntity): its check items (VerificationStandard) with the task's answers. */
     fun info(row: JsonObject): JsonObject = row.copy().apply {
         val results = getAsJsonObject("results") ?: JsonObject()
         add("vs", JsonArray().also { vs ->

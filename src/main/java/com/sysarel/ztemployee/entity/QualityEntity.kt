@@ -23,7 +23,7 @@ data class QualityEntity (
     @SerializedName("acceptanceState")          val acceptanceState:String?,
     @SerializedName("apply")          val apply:String?,
     @SerializedName("timeOut")          val timeOut:Int?,
-    @SerializedName("verificationStandard")          val verificationStandard:List<V>?,
+    @SerializedName("verificationStandard")          val verificationStandard:List<VerificationStandard>?,
     @SerializedName("verificationTime")          val verificationTime:String?,
     @SerializedName("lastTime")          val lastTime:String?,
     @SerializedName("fraction")          val fraction:String?,
@@ -52,13 +52,13 @@ data class QualityEntity (
         parcel.readString(),
         if (parcel.readInt() != 0) parcel.readInt() else null,
         if (parcel.readInt() != 0) {
-            // The size comes from the parcel and sets the number of V.createFromParcel calls. Each
-            // element must consume exactly what its writeToParcel wrote, or every field after the
-            // list is misread.
+            // The size comes from the parcel and sets the number of
+            // VerificationStandard.createFromParcel calls. Each element must consume exactly what
+            // its writeToParcel wrote, or every field after the list is misread.
             val size = parcel.readInt()
-            ArrayList<V>(size).apply {
+            ArrayList<VerificationStandard>(size).apply {
                 repeat(size) {
-                    add(V.createFromParcel(parcel))
+                    add(VerificationStandard.createFromParcel(parcel))
                 }
             }
         } else null,

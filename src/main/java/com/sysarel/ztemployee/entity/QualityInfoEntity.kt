@@ -16,7 +16,7 @@ data class QualityInfoEntity(
     @SerializedName("time") val time: String,//创建时间
     @SerializedName("user") val user: String,//创建人
     @SerializedName("verificationType") val verificationType: String, //验证工单类型
-    @SerializedName("vs") val vs: List<V>//考核标准列表
+    @SerializedName("vs") val vs: List<VerificationStandard>//考核标准列表
 ) : Parcelable {
 
     /**
@@ -34,12 +34,13 @@ data class QualityInfoEntity(
         parcel.writeString(time)
         parcel.writeString(user)
         parcel.writeString(verificationType)
-        // The size goes before the elements so the reader knows how many V records follow. Three
-        // entries are written as 3, then three V records.
+        // The size goes before the elements so the reader knows how many VerificationStandard
+        // records follow. Three entries are written as 3, then three VerificationStandard records.
         parcel.writeInt(vs.size)
         vs.forEach {
-            // Each V is written inline with no header, so V.CREATOR must read back exactly what
-            // V.writeToParcel writes.
+            // Each VerificationStandard is written inline with no header, so
+            // VerificationStandard.CREATOR must read back exactly what
+            // VerificationStandard.writeToParcel writes.
             it.writeToParcel(parcel, 0)
         }
     }
@@ -70,9 +71,9 @@ data class QualityInfoEntity(
                 run {
                     // The list is written as its size followed by each element
                     var count = parcel.readInt()
-                    val list = ArrayList<V>(count)
+                    val list = ArrayList<VerificationStandard>(count)
                     while (count != 0) {
-                        list.add(V.CREATOR.createFromParcel(parcel))
+                        list.add(VerificationStandard.CREATOR.createFromParcel(parcel))
                         count--
                     }
                     list

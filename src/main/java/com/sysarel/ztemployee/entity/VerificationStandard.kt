@@ -5,7 +5,7 @@ import android.os.Parcelable
 import com.google.gson.annotations.SerializedName
 import java.util.ArrayList
 
-data class V(
+data class VerificationStandard(
     @SerializedName("comment")
     val comment: String,
     @SerializedName("flag")
@@ -71,8 +71,8 @@ data class V(
         return 0
     }
 
-    companion object CREATOR : Parcelable.Creator<V> {
-        override fun createFromParcel(parcel: Parcel): V {
+    companion object CREATOR : Parcelable.Creator<VerificationStandard> {
+        override fun createFromParcel(parcel: Parcel): VerificationStandard {
             // Each !! throws if a null string was written, so every String field must be non-null
             // when parcelled.
             val comment = parcel.readString()!!
@@ -98,10 +98,10 @@ data class V(
                 fillInWays.add(OptionItem.CREATOR.createFromParcel(parcel))
                 size--
             }
-            return V(comment,flag,id,img,insertTime,insertUserId,name,professionId,resultType,result,score,fillInWayId,updateTime,updateUserId,verificationTypeId,fillInWays)
+            return VerificationStandard(comment,flag,id,img,insertTime,insertUserId,name,professionId,resultType,result,score,fillInWayId,updateTime,updateUserId,verificationTypeId,fillInWays)
         }
 
-        override fun newArray(size: Int): Array<V?> {
+        override fun newArray(size: Int): Array<VerificationStandard?> {
             return arrayOfNulls(size)
         }
     }
