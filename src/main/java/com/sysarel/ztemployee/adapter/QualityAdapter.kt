@@ -37,7 +37,7 @@ class QualityAdapter(private val superType: Int) :
                         "计划名称"
                     )
                     ?.setText(
-                        2131297337,
+                        R.id.tv_label_value,
                         item?.name
                     )
             }
@@ -46,7 +46,7 @@ class QualityAdapter(private val superType: Int) :
             // null included.
             1 -> {
                 helper?.setText(
-                    2131297337,
+                    R.id.tv_label_value,
                     item?.name
                 )
                     ?.setText(
@@ -113,7 +113,7 @@ class QualityAdapter(private val superType: Int) :
                         "整改编号"
                     )
                     ?.setText(
-                        2131297337,
+                        R.id.tv_label_value,
                         "        ${(item?.code)}"
                     )
                     ?.setText(
@@ -160,7 +160,7 @@ class QualityAdapter(private val superType: Int) :
                         "整改编号"
                     )
                     ?.setText(
-                        2131297337,
+                        R.id.tv_label_value,
                         "        ${item?.code}"
                     )
                     ?.setText(
