@@ -49,8 +49,8 @@ class DispatchViewModel : BaseViewModel(){
      * other, whatever order the requests were sent in.
      */
     fun queryAssignmentList(params: HashMap<String,String>){
-        val experRepairService = EmployeeApp.instance.getEmployeeService()
-        val observable = experRepairService.queryAssignmentList(params)
+        val employeeService = EmployeeApp.instance.getEmployeeService()
+        val observable = employeeService.queryAssignmentList(params)
 
         val subscriber = SimpleSubscriber<List<TaskDispatchEntity>>()
         subscriber.callback {
@@ -65,8 +65,8 @@ class DispatchViewModel : BaseViewModel(){
      * 调度
      */
     fun distribution(params: HashMap<String,String>){
-        val experRepairService = EmployeeApp.instance.getEmployeeService()
-        val observable = experRepairService.distribution(params)
+        val employeeService = EmployeeApp.instance.getEmployeeService()
+        val observable = employeeService.distribution(params)
 
         // All methods follow one pattern. They build the call, route its result into a single
         // LiveData, and hand both to request, which runs the subscription.
@@ -77,8 +77,8 @@ class DispatchViewModel : BaseViewModel(){
         request(observable,subscriber)
     }
     fun queryRepairById(id:String,type:Int){
-        val experRepairService = EmployeeApp.instance.getEmployeeService()
-        val observable = experRepairService.queryRepairById(id,type)
+        val employeeService = EmployeeApp.instance.getEmployeeService()
+        val observable = employeeService.queryRepairById(id,type)
 
         val subscriber = SimpleSubscriber<RepairEntity>()
         subscriber.callback {
@@ -93,8 +93,8 @@ class DispatchViewModel : BaseViewModel(){
      * 返修详情
      */
     fun queryQualityRectificationInfo(id: String){
-        val experRepairService = EmployeeApp.instance.getEmployeeService()
-        val observable = experRepairService.queryQualityRectificationInfo(id)
+        val employeeService = EmployeeApp.instance.getEmployeeService()
+        val observable = employeeService.queryQualityRectificationInfo(id)
 
         val subscriber = SimpleSubscriber<QualityEntity>()
         subscriber.callback {
@@ -106,8 +106,8 @@ class DispatchViewModel : BaseViewModel(){
      * 投诉详情
      */
     fun queryComplaintInfo(id: String,type:String){
-        val experRepairService = EmployeeApp.instance.getEmployeeService()
-        val observable = experRepairService.queryComplaintInfo(id,type)
+        val employeeService = EmployeeApp.instance.getEmployeeService()
+        val observable = employeeService.queryComplaintInfo(id,type)
 
         val subscriber = SimpleSubscriber<Complain>()
         subscriber.callback {
@@ -121,8 +121,8 @@ class DispatchViewModel : BaseViewModel(){
      * 回访详情
      */
     fun queryVisitInfo(id: String,type:Int){
-        val experRepairService = EmployeeApp.instance.getEmployeeService()
-        val observable = experRepairService.queryVisitInfo(id,type)
+        val employeeService = EmployeeApp.instance.getEmployeeService()
+        val observable = employeeService.queryVisitInfo(id,type)
 
         val subscriber = SimpleSubscriber<VisitEntity>()
         subscriber.callback {

@@ -27,8 +27,8 @@ class HouseViewModel : BaseViewModel(){
      */
     fun queryProperties(){
 
-        val experRepairService = EmployeeApp.instance.getEmployeeService()
-        val observable = experRepairService.queryProperties()
+        val employeeService = EmployeeApp.instance.getEmployeeService()
+        val observable = employeeService.queryProperties()
 
         val subscriber = SimpleSubscriber<MutableList<PropertyEntity>>()
         subscriber.callback {
@@ -43,8 +43,8 @@ class HouseViewModel : BaseViewModel(){
      * later response replace the earlier one.
      */
     fun getSimpleMapByParent(dataType:Int,pid: String){
-        val experRepairService = EmployeeApp.instance.getEmployeeService()
-        val observable = experRepairService.getSimpleMaps(dataType,pid)
+        val employeeService = EmployeeApp.instance.getEmployeeService()
+        val observable = employeeService.getSimpleMaps(dataType,pid)
         val subscriber = SimpleSubscriber<MutableList<SimpleMapEntity>>()
         subscriber.callback {
             simpleMapModel.value = it
@@ -56,8 +56,8 @@ class HouseViewModel : BaseViewModel(){
      * typeModel is shared the same way across pid values.
      */
     fun queryRepairTypes(pid: String){
-        val experRepairService = EmployeeApp.instance.getEmployeeService()
-        val observable = experRepairService.queryTypes(pid)
+        val employeeService = EmployeeApp.instance.getEmployeeService()
+        val observable = employeeService.queryTypes(pid)
         val subscriber = SimpleSubscriber<MutableList<TypeEntity>>()
         subscriber.callback {
             typeModel.value = it
@@ -66,8 +66,8 @@ class HouseViewModel : BaseViewModel(){
     }
 
     fun queryHousesInfo(houseId:String){
-        val experRepairService = EmployeeApp.instance.getEmployeeService()
-        val observable = experRepairService.queryHousesInfo(houseId)
+        val employeeService = EmployeeApp.instance.getEmployeeService()
+        val observable = employeeService.queryHousesInfo(houseId)
         val subscriber = SimpleSubscriber<HouseDetailEntity>()
         subscriber.callback {
             // As above, assigning value requires the main thread.
