@@ -16,13 +16,13 @@ class PersonalViewModel : BaseViewModel() {
      * observers must append pages themselves to build a full list.
      */
     fun queryProperty(page: Int, size: Int = 20) {
-        val insuranceDisposable = EmployeeApp.getInstance().employeeService
+        val observable = EmployeeApp.getInstance().employeeService
             .queryAccessibleHouses(page, size)
         val simpleSubscriber = SimpleSubscriber<List<SimpleListEntity>>()
         simpleSubscriber.callback {
             propertyModel.value = it
         }
-        request(insuranceDisposable, simpleSubscriber)
+        request(observable, simpleSubscriber)
     }
 
 }

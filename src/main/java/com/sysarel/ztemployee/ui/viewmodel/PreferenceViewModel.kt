@@ -13,11 +13,11 @@ class PreferenceViewModel : ZTViewModel() {
 
     fun checkAppVersion() {
         // The argument 2 is fixed for every check; this view model never passes any other value.
-        val disposable = EmployeeApp.getInstance().employeeService.queryAppVersion(2)
+        val observable = EmployeeApp.getInstance().employeeService.queryAppVersion(2)
         val subscriber = SimpleSubscriber<VersionEntity>()
         subscriber.callback {
             checkVersionModel.value = it
         }
-        request(disposable, subscriber)
+        request(observable, subscriber)
     }
 }

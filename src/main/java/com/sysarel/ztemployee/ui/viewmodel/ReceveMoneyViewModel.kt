@@ -31,11 +31,11 @@ class ReceveMoneyViewModel:BaseViewModel() {
     }
 
     fun queryAllCharges(){
-        val wxModels = EmployeeApp.instance.getEmployeeService().queryAllCharges()
-        val wsSubscriber =
+        val models = EmployeeApp.instance.getEmployeeService().queryAllCharges()
+        val subscriber =
             SimpleSubscriber<List<ChargeEntity>>()
-        wsSubscriber.callback { d -> chargesModel.value = d}
-        request(wxModels, wsSubscriber)
+        subscriber.callback { d -> chargesModel.value = d}
+        request(models, subscriber)
     }
 
 
