@@ -17,7 +17,7 @@ import kotlinx.android.synthetic.main.activity_modify_password.*
 
 class ModifyPwdActivity : BaseActivity() {
 
-    private val loginModel by lazy {
+    private val viewModel by lazy {
         ViewModelProviders.of(this).get(ProfileViewModel::class.java)
     }
 
@@ -74,11 +74,11 @@ class ModifyPwdActivity : BaseActivity() {
             }
             showLoading()
             // Argument order is the new password first, then the old one.
-            loginModel.updatePassword(edt_new_pwd.text.toString(), edt_pwd.text.toString())
+            viewModel.updatePassword(edt_new_pwd.text.toString(), edt_pwd.text.toString())
         }
         // Loading is dismissed on both outcomes. Success closes the screen, and failure keeps the
         // input so it can be resent.
-        loginModel.updatePwdModel.observe(this, Observer {
+        viewModel.updatePwdModel.observe(this, Observer {
             dismissLoading()
             if (it.status == 200) {
                 Toast.makeText(this, "密码修改成功", Toast.LENGTH_SHORT).show()

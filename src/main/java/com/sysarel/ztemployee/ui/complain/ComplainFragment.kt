@@ -47,7 +47,7 @@ class ComplainFragment : LazyLoadFragment() {
         // at each request.
         activity!! as ComplainListActivity
     }
-    private val qualityAdapter: ComplainAdapter by lazy {
+    private val complainAdapter: ComplainAdapter by lazy {
         ComplainAdapter()
     }
     private val type by lazy {
@@ -56,13 +56,13 @@ class ComplainFragment : LazyLoadFragment() {
 
     override fun initPrepare() {
         view?.findViewById<RecyclerView>(R.id.rv_quality)?.let { recyclerView ->
-            recyclerView.adapter = qualityAdapter
+            recyclerView.adapter = complainAdapter
             recyclerView.layoutManager = LinearLayoutManager(recyclerView.context)
-            qualityAdapter.setOnItemClickListener { _, _, position ->
+            complainAdapter.setOnItemClickListener { _, _, position ->
                 requireActivity().startActivity<ComplainInfoActivity>(
-                    "id" to qualityAdapter.data[position].id,
-                    "code" to qualityAdapter.data[position].code,
-                    "type" to qualityAdapter.data[position].type
+                    "id" to complainAdapter.data[position].id,
+                    "code" to complainAdapter.data[position].code,
+                    "type" to complainAdapter.data[position].type
                 )
             }
             viewModel.complainListModel.observe(this, Observer {
@@ -71,7 +71,7 @@ class ComplainFragment : LazyLoadFragment() {
                     // load leaves page at 1.
                     if (page == 1) {
                         view?.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.finishRefresh(true)
-                        qualityAdapter.setNewData(it.data)
+                        complainAdapter.setNewData(it.data)
                         // A page shorter than the requested size of 20 is taken as the last one,
                         // so further load-more is switched off.
                         if ((it.data?.size ?: 0) < 20) {
@@ -80,7 +80,7 @@ class ComplainFragment : LazyLoadFragment() {
                         }
                     } else {
                         view?.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.finishLoadMore(true)
-                        qualityAdapter.addData(it.data ?: emptyList())
+                        complainAdapter.addData(it.data ?: emptyList())
                         if ((it.data?.size ?: 0) < 20) {
                             view?.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
                                 ?.finishLoadMoreWithNoMoreData()

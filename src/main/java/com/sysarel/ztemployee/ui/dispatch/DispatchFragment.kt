@@ -48,10 +48,10 @@ class DispatchFragment : LazyLoadFragment() {
     }
     override fun initPrepare() {
         val rvHistory = view!!.findViewById<RecyclerView>(R.id.rv_history)
-        rvHistory.adapter = taskForwardAdapter
+        rvHistory.adapter = taskDispatchAdapter
         rvHistory.layoutManager = LinearLayoutManager(rvHistory.context)
-        taskForwardAdapter.setOnItemClickListener { _, _, position ->
-            val item = taskForwardAdapter.data[position]
+        taskDispatchAdapter.setOnItemClickListener { _, _, position ->
+            val item = taskDispatchAdapter.data[position]
             skip(item)
         }
         viewModel.taskDispatchModel.observe(this, Observer {
@@ -59,7 +59,7 @@ class DispatchFragment : LazyLoadFragment() {
                 200 -> {
                     if (page == 1) {
                         view!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh(true)
-                        taskForwardAdapter.setNewData(it.data)
+                        taskDispatchAdapter.setNewData(it.data)
                         // Fewer rows than the page size of 20 marks the last page. Null data
                         // counts as zero rows, so it also ends paging.
                         if ((it.data?.size ?: 0) < 20) {
@@ -67,7 +67,7 @@ class DispatchFragment : LazyLoadFragment() {
                         }
                     } else {
                         view!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore(true)
-                        taskForwardAdapter.addData(it.data ?: emptyList())
+                        taskDispatchAdapter.addData(it.data ?: emptyList())
                         if ((it.data?.size ?: 0) < 20) {
                             view!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMoreWithNoMoreData()
                         }
@@ -134,7 +134,7 @@ class DispatchFragment : LazyLoadFragment() {
             }
         }
     }
-    private val taskForwardAdapter by lazy {
+    private val taskDispatchAdapter by lazy {
         TaskDispatchAdapter()
     }
 

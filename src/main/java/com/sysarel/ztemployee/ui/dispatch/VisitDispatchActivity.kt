@@ -32,7 +32,7 @@ class VisitDispatchActivity : BaseActivity() {
     override fun getLayoutResId(): Int = R.layout.activity_visity_dispatch
     val state: Int by lazy { intent.getIntExtra("state",0) }
     val id: String by lazy { intent.getStringExtra("id")?:"" }
-    internal var complainInfo: VisitEntity? = null
+    internal var visitInfo: VisitEntity? = null
     private val viewModel: DispatchViewModel by lazy {
         ViewModelProviders.of(this).get(DispatchViewModel::class.java)
     }
@@ -60,8 +60,8 @@ class VisitDispatchActivity : BaseActivity() {
         viewModel.visitInfoModel.observe(this, Observer {
             dismissLoading()
             if (it.status == 200) {
-                complainInfo = it.data
-                complainInfo?.run {
+                visitInfo = it.data
+                visitInfo?.run {
                     tv_left.text = "业主姓名\n业主房号\n业主电话\n拜访时间\n拜访人员"
                     tv_right.text = String.format("%s\n%s\n%s\n%s\n%s", this.owner, this.houses, this.phone, this.visitTime, this.visitUser)
                     tv_content.text = feedback
@@ -100,7 +100,7 @@ class VisitDispatchActivity : BaseActivity() {
                 // When state is 3, the handler shown is the first list entry whose id matches this
                 // screen's id; with no match the receiver text is left as is.
                 if (state == 3) {
-                    val data = complainInfo?.list?.filter { entity -> entity.id == id }
+                    val data = visitInfo?.list?.filter { entity -> entity.id == id }
                     if (!data.isNullOrEmpty()) {
                         tv_receiver.text = data[0].rectificationUser
                     }
