@@ -122,7 +122,7 @@ class HomeFragment : BaseFragment() {
         ViewModelProviders.of(this)[HomeViewModel::class.java]
     }
 
-    private val requestLocationPermissionCOde = 2
+    private val requestLocationPermissionCode = 2
     internal val locationProvider by lazy {
         LocationProvider()
     }
@@ -506,7 +506,7 @@ class HomeFragment : BaseFragment() {
             startLocation()
         } else requestPermissions(
             arrayOf(Manifest.permission.ACCESS_FINE_LOCATION),
-            requestLocationPermissionCOde
+            requestLocationPermissionCode
         )
     }
 
@@ -576,7 +576,7 @@ class HomeFragment : BaseFragment() {
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Only the first result is checked, because only one permission is requested.
-        if (requestCode == requestLocationPermissionCOde
+        if (requestCode == requestLocationPermissionCode
             && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED
         ) {
             startLocation()
