@@ -14,13 +14,13 @@ class ReportFormDataFragment : BaseFragment() {
          * type and dimens go into arguments so they survive the system recreating the fragment.
          */
         fun newInstance(type: Int, dimens: Int): ReportFormDataFragment {
-            val args = ReportFormDataFragment()
+            val fragment = ReportFormDataFragment()
 
             val bundle = Bundle()
             bundle.putInt("type",type)
             bundle.putInt("dimens",dimens)
-            args.arguments = bundle
-            return args
+            fragment.arguments = bundle
+            return fragment
         }
     }
 
