@@ -45,9 +45,9 @@ class SplashActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         // Set before either download path (with or without the permission request) can finish.
         DownloadLibrary.setApkDownLoadListener(object : ApkDownLoadListener {
-            override fun downLoadSuccess(url: String) {
-                apkLocalPath = url
-                Utils.startInstall(this@SplashActivity, url, 9999)
+            override fun downLoadSuccess(path: String) {
+                apkLocalPath = path
+                Utils.startInstall(this@SplashActivity, path, 9999)
             }
         })
         preferenceViewModel.checkVersionModel.observe(this, Observer<HttpResult<VersionEntity>> {
