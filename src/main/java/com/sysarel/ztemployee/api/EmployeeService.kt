@@ -81,7 +81,7 @@ interface EmployeeService {
      */
     @POST("api/repairCompleted")
     @FormUrlEncoded
-    fun modifyRepairStatus(@Field("id") idStr: String, @Field("type") usedTime: String, @Field("content") remarks: String, @Field("img") imgCollaged: String,
+    fun modifyRepairStatus(@Field("id") idStr: String, @Field("type") type: String, @Field("content") remarks: String, @Field("img") imgCollaged: String,
                            @Field("tripartiteUnitContacts") chargerName: String, @Field("tripartiteUnitId") exComId: String, @Field("tripartiteUnitPhone") chargerPhone: String): Observable<HttpResult<String>>
 
     /**
@@ -104,7 +104,7 @@ interface EmployeeService {
      */
     @POST("api/getAllData")
     @FormUrlEncoded
-    fun getSimpleMaps(@Field("dataType") dataTypr: Int, @Field("pid") pId: String): Observable<HttpResult<MutableList<SimpleMapEntity>>>
+    fun getSimpleMaps(@Field("dataType") dataType: Int, @Field("pid") pId: String): Observable<HttpResult<MutableList<SimpleMapEntity>>>
 
     /**
      * 可查看房产
@@ -149,7 +149,7 @@ interface EmployeeService {
      */
     @POST("api/wxPayExpenditureAmount")
     @FormUrlEncoded
-    fun paymentByWx(@Field("amount") feePrice: String, @Field("housesId") idARSEId: String, @Field("months") rechargeMonths: String):
+    fun paymentByWx(@Field("amount") feePrice: String, @Field("housesId") housesId: String, @Field("months") rechargeMonths: String):
             Observable<HttpResult<WxPayEntity>>
 
     /**
@@ -157,7 +157,7 @@ interface EmployeeService {
      */
     @POST("api/aliPayExpenditureAmount")
     @FormUrlEncoded
-    fun paymentBZfb(@Field("amount") feePrice: String, @Field("housesId") idARSEId: String, @Field("months") rechargeMonths: String):
+    fun paymentBZfb(@Field("amount") feePrice: String, @Field("housesId") housesId: String, @Field("months") rechargeMonths: String):
             Observable<HttpResult<ZfbPayEntity>>
 
     /**
@@ -507,7 +507,7 @@ interface EmployeeService {
     /**巡更设备扫码之后查询设备信息*/
     @FormUrlEncoded
     @POST("api/queryDeviceInfo1")
-    fun queryDeviceInfo1(@Field("code") id: String, @Field("propertyId") propertyId: String): Observable<HttpResult<DeviceBaseInfo>>
+    fun queryDeviceInfo1(@Field("code") code: String, @Field("propertyId") propertyId: String): Observable<HttpResult<DeviceBaseInfo>>
 
     /**巡更查询*/
     @FormUrlEncoded
@@ -517,17 +517,17 @@ interface EmployeeService {
     /**查询离线设备*/
     @FormUrlEncoded
     @POST("api/queryOffLine")
-    fun queryOffLine(@Field("propertyId") code: String): Observable<HttpResult<List<DeviceBaseInfo>>>
+    fun queryOffLine(@Field("propertyId") propertyId: String): Observable<HttpResult<List<DeviceBaseInfo>>>
 
     /**查询离线设备工单*/
     @FormUrlEncoded
     @POST("api/queryOffDeviceMaintenance")
-    fun queryOffDeviceMaintenance(@Field("propertyId") code: String): Observable<HttpResult<List<RepairInfoEntity>>>
+    fun queryOffDeviceMaintenance(@Field("propertyId") propertyId: String): Observable<HttpResult<List<RepairInfoEntity>>>
 
     /**查询离线设备工单信息*/
     @FormUrlEncoded
     @POST("api/queryOffDeviceMaintenanceInfo")
-    fun queryOffDeviceMaintenanceInfo(@Field("propertyId") code: String): Observable<HttpResult<List<RepairDetailEntity>>>
+    fun queryOffDeviceMaintenanceInfo(@Field("propertyId") propertyId: String): Observable<HttpResult<List<RepairDetailEntity>>>
 
     /**查询设备工单*/
     @FormUrlEncoded
@@ -537,7 +537,7 @@ interface EmployeeService {
     /**查询设备工单信息*/
     @FormUrlEncoded
     @POST("api/queryDeviceMaintenanceInfo")
-    fun queryDeviceMaintenanceInfo(@Field("taskId") code: String): Observable<HttpResult<List<RepairDetailEntity>>>
+    fun queryDeviceMaintenanceInfo(@Field("taskId") taskId: String): Observable<HttpResult<List<RepairDetailEntity>>>
 
     /**查询支付宝二维码*/
     @FormUrlEncoded
@@ -558,7 +558,7 @@ interface EmployeeService {
     /**投诉数量*/
     @FormUrlEncoded
     @POST("api/complaint/queryToDoQuantity")
-    fun queryToDoQuantity(@Field("propertyId") code: String): Observable<HttpResult<Int>>
+    fun queryToDoQuantity(@Field("propertyId") propertyId: String): Observable<HttpResult<Int>>
 
     /**添加投诉*/
     @FormUrlEncoded
