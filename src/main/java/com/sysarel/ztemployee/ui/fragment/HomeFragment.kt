@@ -317,8 +317,7 @@ class HomeFragment : BaseFragment() {
     private fun onMenuClick() {
         // The item text maps back to its menuTexts index. A text not found gives -1, which matches
         // no branch, so the tap does nothing.
-        val datas = menuAdapter.data as ArrayList<MenuEntity>
-        val type = menuTexts.indexOf(datas[clickPos].text)
+        val type = menuTexts.indexOf(menuAdapter.data[clickPos].text)
         when (type) {
             // Index 0 and index 11 open the same screen; only the isCockpit flag differs.
             0 -> {

@@ -11,7 +11,6 @@ import com.sysarel.zhongtian.base.lazy.LazyLoadFragment
 import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.adapter.QualityAdapter
 import com.sysarel.ztemployee.entity.PropertyEntity
-import com.sysarel.ztemployee.entity.QualityEntity
 import com.sysarel.ztemployee.ui.viewmodel.QualityViewModel
 import kotlinx.android.synthetic.main.fragment_quality.*
 import org.jetbrains.anko.internals.AnkoInternals
@@ -71,9 +70,6 @@ class QualityFragment : LazyLoadFragment() {
             layoutManager = LinearLayoutManager(context)
             qualityAdapter.setOnItemClickListener { _, _, position ->
                 qualityAdapter.data[position].let {
-                    // Items in the adapter are expected to be QualityEntity. Any other item type
-                    // throws at this cast.
-                    it as QualityEntity
                     // superType picks the detail screen and its extras. A value outside 0 to 3
                     // makes a click do nothing.
                     when (superType) {

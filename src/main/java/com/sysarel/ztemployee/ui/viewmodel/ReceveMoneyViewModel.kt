@@ -49,10 +49,9 @@ class ReceveMoneyViewModel:BaseViewModel() {
             BiFunction<HttpResult<OwnerEntity>, HttpResult<List<BillEntity>>, HttpResult<ZipBillEntity>> { t1, t2 ->
                 HttpResult(200, "", ZipBillEntity(t1.data, t2.data))
             }).compose {
-            val observable = it
             // Requests run on the io scheduler and results arrive on the main thread, where the
             // callback sets LiveData values directly.
-            observable.subscribeOn(Schedulers.io())
+            it.subscribeOn(Schedulers.io())
                 .unsubscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
         }.doOnSubscribe {
