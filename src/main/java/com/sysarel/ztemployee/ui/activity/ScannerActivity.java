@@ -2,6 +2,7 @@ package com.sysarel.ztemployee.ui.activity;
 
 import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.os.Message;
@@ -66,11 +67,10 @@ public class ScannerActivity extends BaseActivity {
         this.isTask = getIntent().getBooleanExtra("isTask", false);
         // Type 2 is repair, 5 is visitor (adds the history button), and 6 is patrol. Every other
         // type, including the default 0, reads property.
-        int i = this.scannerType;
-        if (i == 2) {
+        if (this.scannerType == SCANNER_TYPE_REPAIR) {
             simpleToolbar.setText(R.string.device_repair);
-        } else if (i != 5) {
-            if (i != 6) {
+        } else if (this.scannerType != SCANNER_TYPE_VISITOR) {
+            if (this.scannerType != SCANNER_TYPE_PATROL) {
                 this.property = (PropertyEntity) getIntent().getParcelableExtra("property");
                 simpleToolbar.setText(R.string.scanner);
             } else {
@@ -208,12 +208,11 @@ public class ScannerActivity extends BaseActivity {
     }
 
     private final void checkPermission() {
-        // 0 is PackageManager.PERMISSION_GRANTED.
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == 0) {
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED) {
             showFragment();
         } else {
             // Request code 1 must match the check in onRequestPermissionsResult.
-            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, 1);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.CAMERA}, REQUEST_CAMERA_CODE);
         }
     }
 
@@ -229,10 +228,10 @@ public class ScannerActivity extends BaseActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == 1) {
+        if (requestCode == REQUEST_CAMERA_CODE) {
             // An empty grant array, as when the request is interrupted, is treated as a denial and
             // closes the screen.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 showFragment();
             } else {
                 finish();
@@ -249,7 +248,7 @@ public class ScannerActivity extends BaseActivity {
             int type = ScannerActivity.this.scannerType;
             // Repair scans only act on a "D" prefix. Any other prefix is refused with a toast, and
             // the preview restarts after 5000 ms.
-            if (type == 2) {
+            if (type == SCANNER_TYPE_REPAIR) {
                 String prefix = result.substring(0, 1);
                 // Saved before the request so the offline fallback in the repair observer can look
                 // up the same code if the server call fails.
@@ -261,9 +260,9 @@ public class ScannerActivity extends BaseActivity {
                     ToastsKt.toast(ScannerActivity.this, "未知类型二维码...");
                     ScannerActivity.this.captureFragment.getHandler().sendEmptyMessageDelayed(R.id.restart_preview, 5000L);
                 }
-            } else if (type == 5) {
+            } else if (type == SCANNER_TYPE_VISITOR) {
                 handleResult(result);
-            } else if (type == 6) {
+            } else if (type == SCANNER_TYPE_PATROL) {
                 PatrolInfoEntity patrolInfoEntity = (PatrolInfoEntity) ScannerActivity.this.getIntent().getParcelableExtra("patrol");
                 // With no patrol extra, nothing happens and no toast is shown.
                 if (patrolInfoEntity != null) {
@@ -282,7 +281,7 @@ public class ScannerActivity extends BaseActivity {
                     ToastUtils.s(ScannerActivity.this, "巡逻点无法识别，请重新扫码");
                     ScannerActivity.this.captureFragment.getHandler().sendEmptyMessageDelayed(R.id.restart_preview, 5000L);
                 }
-            } else if (type == 7) {
+            } else if (type == SCANNER_TYPE_HOME) {
                 handleResult(result);
             }
         }

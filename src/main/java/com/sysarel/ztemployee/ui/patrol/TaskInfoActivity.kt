@@ -124,7 +124,7 @@ class TaskInfoActivity : BaseActivity() {
                     var toast = Toast.makeText(this, "该任务不能提前完成", Toast.LENGTH_SHORT)
                     toast.show()
                 } else {
-                    startActivity<ScannerActivity>("type" to 6, "taskType" to type, "patrol" to patrol, "property" to property)
+                    startActivity<ScannerActivity>("type" to ScannerActivity.SCANNER_TYPE_PATROL, "taskType" to type, "patrol" to patrol, "property" to property)
                 }
             } else{
                 var toast = Toast.makeText(this, R.string.task_approval_wait, Toast.LENGTH_SHORT)

@@ -173,7 +173,7 @@ class TaskInvokeActivity : BaseActivity() {
                         // directly with the station as the place.
                         if (type == 2) {
                             startActivity<ScannerActivity>(
-                                "type" to 2,
+                                "type" to ScannerActivity.SCANNER_TYPE_REPAIR,
                                 "isTask" to true,
                                 "property" to intent.getParcelableExtra<PropertyEntity>("property")
                             )
@@ -259,7 +259,7 @@ class TaskInvokeActivity : BaseActivity() {
         })
 
         iv_scanner.setOnClickListener {
-            startActivity<ScannerActivity>("type" to 6, "patrol" to patrol)
+            startActivity<ScannerActivity>("type" to ScannerActivity.SCANNER_TYPE_PATROL, "patrol" to patrol)
         }
 
         tv_forward.setOnClickListener {
