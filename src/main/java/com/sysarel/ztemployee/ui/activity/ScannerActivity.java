@@ -60,8 +60,8 @@ public class ScannerActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        SimpleToolbar simpleToolbar = (SimpleToolbar) findViewById(R.id.toolbar);
-        TextView textView = (TextView) findViewById(R.id.tv_option);
+        SimpleToolbar simpleToolbar = findViewById(R.id.toolbar);
+        TextView textView = findViewById(R.id.tv_option);
         this.scannerViewModel = ViewModelProviders.of(this).get(ScannerViewModel.class);
         this.scannerType = getIntent().getIntExtra("type", 0);
         this.isTask = getIntent().getBooleanExtra("isTask", false);
@@ -71,13 +71,13 @@ public class ScannerActivity extends BaseActivity {
             simpleToolbar.setText(R.string.device_repair);
         } else if (this.scannerType != SCANNER_TYPE_VISITOR) {
             if (this.scannerType != SCANNER_TYPE_PATROL) {
-                this.property = (PropertyEntity) getIntent().getParcelableExtra("property");
+                this.property = getIntent().getParcelableExtra("property");
                 simpleToolbar.setText(R.string.scanner);
             } else {
                 simpleToolbar.setText("任务执行");
             }
         } else {
-            this.property = (PropertyEntity) getIntent().getParcelableExtra("property");
+            this.property = getIntent().getParcelableExtra("property");
             simpleToolbar.setText(R.string.visitor_pass);
             textView.setText("历史");
             textView.setOnClickListener(new View.OnClickListener() {
@@ -186,8 +186,8 @@ public class ScannerActivity extends BaseActivity {
         this.scannerViewModel.getPatrolScannerViewModel().observe(this, httpResult -> {
             dismissLoading();
             if (httpResult.getStatus() == 200) {
-                PatrolInfoEntity patrolInfoEntity = (PatrolInfoEntity) getIntent().getParcelableExtra("patrol");
-                PropertyEntity propertyEntity = (PropertyEntity) getIntent().getParcelableExtra("property");
+                PatrolInfoEntity patrolInfoEntity = getIntent().getParcelableExtra("patrol");
+                PropertyEntity propertyEntity = getIntent().getParcelableExtra("property");
                 // taskType defaults to 1 when the caller did not pass it.
                 startActivity(new Intent(this, TaskInvokeActivity.class).putExtra("property", propertyEntity).putExtra("patrol", patrolInfoEntity).putExtra("type", getIntent().getIntExtra("taskType", 1)).putExtra("data", httpResult.getData()));
                 finish();
@@ -197,7 +197,7 @@ public class ScannerActivity extends BaseActivity {
             instance.setCallback(which -> {
                 // Button 1 continues without scan data, so the task can be entered by hand.
                 if (which.intValue() == 1) {
-                    PatrolInfoEntity patrolInfoEntity = (PatrolInfoEntity) getIntent().getParcelableExtra("patrol");
+                    PatrolInfoEntity patrolInfoEntity = getIntent().getParcelableExtra("patrol");
                     startActivity(new Intent(this, TaskInvokeActivity.class).putExtra("type", getIntent().getIntExtra("taskType", 1)).putExtra("patrol", patrolInfoEntity));
                     finish();
                 }
@@ -263,10 +263,10 @@ public class ScannerActivity extends BaseActivity {
             } else if (type == SCANNER_TYPE_VISITOR) {
                 handleResult(result);
             } else if (type == SCANNER_TYPE_PATROL) {
-                PatrolInfoEntity patrolInfoEntity = (PatrolInfoEntity) ScannerActivity.this.getIntent().getParcelableExtra("patrol");
+                PatrolInfoEntity patrolInfoEntity = ScannerActivity.this.getIntent().getParcelableExtra("patrol");
                 // With no patrol extra, nothing happens and no toast is shown.
                 if (patrolInfoEntity != null) {
-                    PropertyEntity propertyEntity = (PropertyEntity) ScannerActivity.this.getIntent().getParcelableExtra("property");
+                    PropertyEntity propertyEntity = ScannerActivity.this.getIntent().getParcelableExtra("property");
                     List<PatrolInfoEntity.PatrolSituation> situations = patrolInfoEntity.getPatrolSituation();
                     if (situations != null) {
                         // The scanned code must match one of the task's patrol points
