@@ -274,7 +274,7 @@ class TaskForwardActivity : BaseActivity() {
                         }
                         tv_manage.text = "管理"
                         fragments.forEach {
-                            it.hideForwardView2()
+                            it.closeForwardView()
                             if (it.isDataLoaded) {
                                 it.lazyLoad()
                             }

@@ -340,7 +340,7 @@ class TaskForwardFragment : LazyLoadFragment() {
         rl_forward.visibility = View.VISIBLE
         tv_count.text = buildCountSpann(0)
         // Both showForwardView and hideForwardView toggle the adapter's select mode, so they must
-        // be called in pairs. hideForwardView2 closes select mode regardless of its current state.
+        // be called in pairs. closeForwardView closes select mode regardless of its current state.
         taskForwardAdapter.toggleSelectModel()
     }
 
@@ -351,7 +351,7 @@ class TaskForwardFragment : LazyLoadFragment() {
         taskForwardAdapter.toggleSelectModel()
     }
 
-    fun hideForwardView2() {
+    fun closeForwardView() {
         rl_forward.visibility = View.GONE
         cb_all.isChecked = false
         tv_count.text = buildCountSpann(0)
