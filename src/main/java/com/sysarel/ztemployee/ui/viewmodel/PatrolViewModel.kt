@@ -29,7 +29,7 @@ class PatrolViewModel : ZTViewModel() {
     val revokeTaskReview by lazy { MutableLiveData<HttpResult<String>>() }
 
     fun query(params: HashMap<String, String>) {
-        val insuranceDisposable = EmployeeApp.getInstance().employeeService
+        val observable = EmployeeApp.getInstance().employeeService
             .queryPatrolTaskList(params)
         val simpleSubscriber = SimpleSubscriber<List<PatrolEntity>>()
         simpleSubscriber.callback {
@@ -37,31 +37,31 @@ class PatrolViewModel : ZTViewModel() {
             // background callback would throw.
             patrolsViewModel.value = it
         }
-        request(insuranceDisposable, simpleSubscriber)
+        request(observable, simpleSubscriber)
     }
 
     fun queryPatrolTaskListNum(time: String) {
-        val insuranceDisposable = EmployeeApp.getInstance().employeeService
+        val observable = EmployeeApp.getInstance().employeeService
             .queryPatrolTaskListNum(time)
         val simpleSubscriber = SimpleSubscriber<PatrolNumEntity>()
         simpleSubscriber.callback {
             patrolNumViewModel.value = it
         }
-        request(insuranceDisposable, simpleSubscriber)
+        request(observable, simpleSubscriber)
     }
 
     fun queryPatrolTaskNum(propertyId: String) {
-        val insuranceDisposable = EmployeeApp.getInstance().employeeService
+        val observable = EmployeeApp.getInstance().employeeService
             .queryPatrolTaskNum(propertyId)
         val simpleSubscriber = SimpleSubscriber<PatrolTaskNumEntity>()
         simpleSubscriber.callback {
             taskNumViewModel.value = it
         }
-        request(insuranceDisposable, simpleSubscriber)
+        request(observable, simpleSubscriber)
     }
 
     fun revokeTaskReview(id: String, type: Int) {
-        val insuranceDisposable = EmployeeApp.getInstance().employeeService
+        val observable = EmployeeApp.getInstance().employeeService
             .revokeTaskReview(id, type)
         val simpleSubscriber = SimpleSubscriber<String>()
         simpleSubscriber.callback {
@@ -69,7 +69,7 @@ class PatrolViewModel : ZTViewModel() {
             // function.
             revokeTaskReview.value = it
         }
-        request(insuranceDisposable, simpleSubscriber)
+        request(observable, simpleSubscriber)
     }
 
 
@@ -81,13 +81,13 @@ class PatrolViewModel : ZTViewModel() {
      * still being shown.
      */
     fun queryPatrolById(id: String, state: String) {
-        val insuranceDisposable = EmployeeApp.getInstance().employeeService
+        val observable = EmployeeApp.getInstance().employeeService
             .queryPatrolTaskInfo(id, state)
         val simpleSubscriber = SimpleSubscriber<PatrolInfoEntity>()
         simpleSubscriber.callback {
             patrolInfoModel.value = it
         }
-        request(insuranceDisposable, simpleSubscriber)
+        request(observable, simpleSubscriber)
     }
 
     /**
@@ -100,11 +100,11 @@ class PatrolViewModel : ZTViewModel() {
      * wrapper.
      */
     fun performPatrol(id: String, result: String) {
-        val disposable = EmployeeApp.getInstance().employeeService.performPatrol(id, result)
+        val observable = EmployeeApp.getInstance().employeeService.performPatrol(id, result)
         val subscriber = SimpleSubscriber<Any>()
         subscriber.callback {
             performPatrolModel.value = it
         }
-        request(disposable, subscriber)
+        request(observable, subscriber)
     }
 }
