@@ -142,19 +142,19 @@ class TaskForwardApplyActivity : BaseActivity() {
             param["category"] = "1"
             param["nowUserId"] = nowUserId
 
-            val tagIds = StringBuilder()
-            val ids = StringBuilder()
+            val taskIds = StringBuilder()
+            val types = StringBuilder()
             data?.forEach { f ->
-                tagIds.append(f.id).append(",")
-                ids.append(f.type).append(",")
+                taskIds.append(f.id).append(",")
+                types.append(f.type).append(",")
             }
 
             // Both builders gain one entry per item, so one check covers both. Trailing commas are
             // stripped, e.g. ids 3 and 7 give "3,7". With no entries, taskIds and types are left
             // out, since deleteCharAt on an empty builder would throw.
-            if (tagIds.isNotEmpty()) {
-                param["taskIds"] = tagIds.deleteCharAt(tagIds.length - 1).toString()
-                param["types"] = ids.deleteCharAt(ids.length - 1).toString()
+            if (taskIds.isNotEmpty()) {
+                param["taskIds"] = taskIds.deleteCharAt(taskIds.length - 1).toString()
+                param["types"] = types.deleteCharAt(types.length - 1).toString()
             }
             viewModel.saveTaskReview(
                 param
