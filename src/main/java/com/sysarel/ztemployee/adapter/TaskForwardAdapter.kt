@@ -119,7 +119,7 @@ class TaskForwardAdapter(private val isFilter: Boolean) :
                     // The flag is true when every selectable row is checked; for example, 3
                     // checked of 3 selectable gives true. With no selectable rows, 0 == 0 also
                     // gives true.
-                    callback?.invoke(getTaskIds(), fulfill == count)
+                    callback?.invoke(getCheckedTasks(), fulfill == count)
                 }
 
             })
@@ -153,7 +153,7 @@ class TaskForwardAdapter(private val isFilter: Boolean) :
                         (data[index].state == 6))
         }
         // isChecked is passed on as given, not recounted.
-        callback?.invoke(getTaskIds(), isChecked)
+        callback?.invoke(getCheckedTasks(), isChecked)
         notifyDataSetChanged()
     }
 
@@ -162,15 +162,15 @@ class TaskForwardAdapter(private val isFilter: Boolean) :
     }
 
     /**
-     * Returns the checked entities themselves, in data order, not ids.
+     * Returns the checked entities themselves, in data order.
      */
-    private fun getTaskIds(): List<TaskForwardEntity> {
-        val taskIds = ArrayList<TaskForwardEntity>()
+    private fun getCheckedTasks(): List<TaskForwardEntity> {
+        val tasks = ArrayList<TaskForwardEntity>()
         data.forEach {
             if (it.isCheck == true) {
-                taskIds.add(it)
+                tasks.add(it)
             }
         }
-        return taskIds
+        return tasks
     }
 }
