@@ -159,10 +159,10 @@ class TaskInvokeActivity : BaseActivity() {
 
         }
 
-        // The boolean picks the action: true means add a photo, false means start a repair report
-        // for place s.
-        stationAdapter.setUploadCallback { boolean, s ->
-            if (boolean) {
+        // isUpload picks the action: true means add a photo, false means start a repair report
+        // for the place.
+        stationAdapter.setUploadCallback { isUpload, place ->
+            if (isUpload) {
                 showImagePicker()
             } else {
                 val tips =
@@ -181,7 +181,7 @@ class TaskInvokeActivity : BaseActivity() {
                             startActivity<RepairPublicActivity>(
                                 "property" to property,
                                 "isTask" to true,
-                                "place" to s
+                                "place" to place
                             )
                         }
 
