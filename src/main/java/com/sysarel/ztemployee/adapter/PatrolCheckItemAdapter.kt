@@ -50,8 +50,8 @@ class PatrolCheckItemAdapter(
                 rg.visibility = View.VISIBLE
                 et.visibility = View.GONE
                 // With no options, the group is shown but stays empty.
-                if (item!!.option != null) {
-                    for (option in item!!.option!!) {
+                if (item.option != null) {
+                    for (option in item.option!!) {
                         val child = mLayoutInflater.inflate(R.layout.item_check_item, null) as TextView
                         child.text = option.name
                         child.setCompoundDrawablesRelativeWithIntrinsicBounds(

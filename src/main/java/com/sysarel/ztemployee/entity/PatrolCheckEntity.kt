@@ -133,7 +133,7 @@ data class PatrolCheckEntity(
             option?.let {
                 parcel.writeInt(1)
                 parcel.writeInt(option.size)
-                option!!.forEach { it.writeToParcel(parcel, 0) }
+                option.forEach { it.writeToParcel(parcel, 0) }
             } ?: run {
                 parcel.writeInt(0)
             }

@@ -28,12 +28,12 @@ data class TaskDraftEntity(
     constructor(parcel: Parcel) : this(
         parcel.readString()!!,
         parcel.readString()!!,
-        PatrolInfoEntity.CREATOR.createFromParcel(parcel) as PatrolInfoEntity,
+        PatrolInfoEntity.CREATOR.createFromParcel(parcel),
         (ArrayList<StationEntity>()).apply {
             // An empty list was written as count 0, so the loop adds nothing.
             val temp = parcel.readInt()
             for (i in 0 until temp) {
-                add(StationEntity.CREATOR.createFromParcel(parcel) as StationEntity)
+                add(StationEntity.CREATOR.createFromParcel(parcel))
             }
         }
     )

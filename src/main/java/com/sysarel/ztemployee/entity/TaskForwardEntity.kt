@@ -63,7 +63,7 @@ data class TaskForwardEntity (
             for (i in 0 until count){
                 // Records are written through their own writeToParcel, so that method and this
                 // CREATOR must stay symmetric.
-                list.add(ApprovalRecordEntity.CREATOR.createFromParcel(parcel) as ApprovalRecordEntity)
+                list.add(ApprovalRecordEntity.CREATOR.createFromParcel(parcel))
             }
             list
         }else null,
