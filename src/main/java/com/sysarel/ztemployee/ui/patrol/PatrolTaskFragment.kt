@@ -9,7 +9,6 @@ import com.sysarel.zhongtian.base.lazy.LazyLoadFragment
 import com.sysarel.zhongtian.dialog.AlertDialog
 import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.adapter.PatrolTaskAdapter
-import com.sysarel.ztemployee.entity.PatrolEntity
 import com.sysarel.ztemployee.entity.TaskActionEntity
 import com.sysarel.ztemployee.ui.viewmodel.PatrolViewModel
 import kotlinx.android.synthetic.main.fragment_patrol_task.*
@@ -44,7 +43,7 @@ class PatrolTaskFragment : LazyLoadFragment() {
         }
 
         patrolTaskAdapter.setOnItemChildClickListener { _, view, pos ->
-            val item = patrolTaskAdapter.data[pos] as PatrolEntity
+            val item = patrolTaskAdapter.data[pos]
             when (view.id) {
                 R.id.tv_invoke -> {
                     invokeByPosition(pos)
@@ -80,7 +79,6 @@ class PatrolTaskFragment : LazyLoadFragment() {
         viewModel.patrolsViewModel.observe(this, Observer {
             val status = it.status
             if (status == 200) {
-                val isDispatch = type == 9
                 if (page == 1) {
                     smartRefreshLayout.finishRefresh(true)
                     patrolTaskAdapter.setNewData(it.data)
@@ -148,7 +146,7 @@ class PatrolTaskFragment : LazyLoadFragment() {
     }
 
     internal fun invokeByPosition(pos: Int) {
-        val item = patrolTaskAdapter.data[pos] as PatrolEntity
+        val item = patrolTaskAdapter.data[pos]
         val property = (activity as? PatrolTaskActivity)?.property
         // For states 1 to 4 only one task may run at a time: if the host reports a running task,
         // only that task can be opened.
