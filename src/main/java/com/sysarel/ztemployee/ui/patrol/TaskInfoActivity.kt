@@ -91,8 +91,7 @@ class TaskInfoActivity : BaseActivity() {
                     }
                 }
             } else{
-                var toast = Toast.makeText(this, R.string.task_approval_wait, Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this, R.string.task_approval_wait, Toast.LENGTH_SHORT).show()
             }
 
             // Every menu click is consumed, even when only the toast is shown.
@@ -121,14 +120,12 @@ class TaskInfoActivity : BaseActivity() {
                 // The task can't be completed before its planned time, so the scanner opens only
                 // once the current time has reached it.
                 if (System.currentTimeMillis() < parseTime) {
-                    var toast = Toast.makeText(this, "该任务不能提前完成", Toast.LENGTH_SHORT)
-                    toast.show()
+                    Toast.makeText(this, "该任务不能提前完成", Toast.LENGTH_SHORT).show()
                 } else {
                     startActivity<ScannerActivity>("type" to ScannerActivity.SCANNER_TYPE_PATROL, "taskType" to type, "patrol" to patrol, "property" to property)
                 }
             } else{
-                var toast = Toast.makeText(this, R.string.task_approval_wait, Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(this, R.string.task_approval_wait, Toast.LENGTH_SHORT).show()
             }
 
         }

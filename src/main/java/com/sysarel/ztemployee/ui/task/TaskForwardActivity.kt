@@ -370,13 +370,11 @@ class TaskForwardActivity : BaseActivity() {
     private fun buildRepairFilter() {
         var typeBuilder = StringBuilder()
         for (i in 0 until types.size()) {
-            var key = types.keyAt(i)
             typeBuilder.append(types.valueAt(i))
             typeBuilder.append(",")
         }
         var pushBuilder = StringBuilder()
         for (i in 0 until sources.size()) {
-            var key = sources.keyAt(i)
             pushBuilder.append(sources.valueAt(i))
             pushBuilder.append(",")
         }

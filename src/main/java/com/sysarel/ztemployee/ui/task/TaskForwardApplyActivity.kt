@@ -117,8 +117,7 @@ class TaskForwardApplyActivity : BaseActivity() {
 
         findViewById<TextView>(R.id.tv_submit).setOnClickListener {
             // An apply value of "1" stops any new request and shows the waiting message.
-            val load = apply == "1"
-            if (load) {
+            if (apply == "1") {
                 Toast.makeText(this@TaskForwardApplyActivity, R.string.task_approval_wait, Toast.LENGTH_SHORT).show()
                 return@setOnClickListener
             }

@@ -90,8 +90,7 @@ class TaskForwardFragment : LazyLoadFragment() {
                 }
                 R.id.tv_turn_to -> {
                     if (task.apply == "1") {
-                        val toast = Toast.makeText(requireActivity(), R.string.task_approval_wait, Toast.LENGTH_SHORT)
-                        toast.show()
+                        Toast.makeText(requireActivity(), R.string.task_approval_wait, Toast.LENGTH_SHORT).show()
                     } else {
                         // Editing replaces the current selection with just this task, so `data`
                         // holds one entry when the apply screen opens.
@@ -112,8 +111,7 @@ class TaskForwardFragment : LazyLoadFragment() {
                 LocalBroadcastManager.getInstance(activity!!).sendBroadcast(Intent("action_task_forward_change"))
             } else {
                 // A null message shows an empty toast.
-                val toast = Toast.makeText(requireActivity(), it.msg ?: "", Toast.LENGTH_SHORT)
-                toast.show()
+                Toast.makeText(requireActivity(), it.msg ?: "", Toast.LENGTH_SHORT).show()
             }
         })
         viewModel.taskForwardModel.observe(this, Observer {
