@@ -31,8 +31,8 @@ data class TaskDraftEntity(
         PatrolInfoEntity.CREATOR.createFromParcel(parcel),
         (ArrayList<StationEntity>()).apply {
             // An empty list was written as count 0, so the loop adds nothing.
-            val temp = parcel.readInt()
-            for (i in 0 until temp) {
+            val count = parcel.readInt()
+            for (i in 0 until count) {
                 add(StationEntity.CREATOR.createFromParcel(parcel))
             }
         }
