@@ -159,11 +159,11 @@ class TaskForwardFragment : LazyLoadFragment() {
         }
         // The adapter reports the selected tasks and whether all are selected. Both the count
         // label and the select-all box follow it.
-        taskForwardAdapter.setCallback { t, u ->
+        taskForwardAdapter.setCallback { checkedTasks, allChecked ->
             data.clear()
-            data.addAll(t)
-            tv_count.text = buildCountSpann(t.size)
-            cb_all.isChecked = u
+            data.addAll(checkedTasks)
+            tv_count.text = buildCountSpann(checkedTasks.size)
+            cb_all.isChecked = allChecked
         }
         params["size"] = "20"
         // Passing a negative state to newInstance leaves "state" out of the query entirely.
