@@ -154,8 +154,8 @@ class PatrolStationAdapter :
      */
     fun addImage(image: String) {
         if (pPos > -1 && cPos > -1) {
-            val s = data[pPos]?.checkItem
-            val item = s?.get(cPos)
+            val checkItems = data[pPos]?.checkItem
+            val item = checkItems?.get(cPos)
             if (item != null) {
                 item.img += "," + image
                 notifyItemChanged(pPos)
