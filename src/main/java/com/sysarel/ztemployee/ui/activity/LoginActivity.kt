@@ -10,6 +10,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.google.gson.Gson
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.extension.putString
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.helper.TimeHelper
 import com.sysarel.zhongtian.jpush.JPushHelper
 import com.sysarel.ztemployee.R
@@ -40,7 +41,7 @@ class LoginActivity : BaseActivity() {
         // Loading is dismissed for both success and failure results.
         loginModel.loginModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 val user = it.data?.user
                 // The alias becomes "user_" alone when the id is null.
                 JPushHelper.setAlias(this, "user_${user?.id ?: ""}")

@@ -18,6 +18,7 @@ import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.base.BaseFragment
 import com.sysarel.zhongtian.extension.putString
 import com.sysarel.zhongtian.extension.remove
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.helper.FragmentHelper
 import com.sysarel.zhongtian.helper.StatusBarHelper
 import com.sysarel.zhongtian.im.ImRongHelper
@@ -140,7 +141,7 @@ class MainActivity : BaseActivity() {
         loginRong()
         mainViewModel.run {
             tokenResult.observe(this@MainActivity, Observer {
-                if (it.status == 200) {
+                if (it.status == Constants.RESPONSE_OK) {
                     val jsonObject = it.data
                     if (jsonObject != null && jsonObject.has("token")) {
                         val user = getUser(this@MainActivity)

@@ -5,6 +5,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.sysarel.zhongtian.base.BaseActivity
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.adapter.MessageAdapter
 import com.sysarel.ztemployee.ui.viewmodel.MessageViewModel
@@ -37,7 +38,7 @@ class MessageActivity : BaseActivity() {
         }
         viewModel.run {
             messageModel.observe(this@MessageActivity, Observer {
-                if (it.status == 200) {
+                if (it.status == Constants.RESPONSE_OK) {
                     if (page == 1) {
                         smartRefreshLayout.finishRefresh(true)
                         messageAdapter.setNewData(it.data)

@@ -11,6 +11,7 @@ import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.dialog.ImagePickerDialog
 import com.sysarel.zhongtian.extension.putString
 import com.sysarel.zhongtian.glide.GlideHelper
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.helper.PictureSelectorHelper
 import com.sysarel.zhongtian.widget.SimpleToolbar
 import com.sysarel.ztemployee.R
@@ -58,7 +59,7 @@ class ModifyAvatarActivity : BaseActivity() {
         // upload failure.
         viewModel.updateModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 user?.avatarImg = tempAvatar
                 // Rewrites the locally stored "user" JSON so later getUser calls see the new
                 // avatar.
@@ -81,7 +82,7 @@ class ModifyAvatarActivity : BaseActivity() {
         // On success, the upload leads straight into the profile update, so loading is not
         // dismissed here.
         viewModel.uploadModel.observe(this, Observer {
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 val map = HashMap<String, String>(1)
                 tempAvatar = it.data ?: ""
                 map["avatarImg"] = tempAvatar

@@ -10,6 +10,7 @@ import android.widget.Toast
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.sysarel.zhongtian.base.BaseActivity
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.widget.SimpleToolbar
 import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.ui.viewmodel.ProfileViewModel
@@ -80,7 +81,7 @@ class ModifyPwdActivity : BaseActivity() {
         // input so it can be resent.
         viewModel.updatePwdModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 Toast.makeText(this, "密码修改成功", Toast.LENGTH_SHORT).show()
                 finish()
             } else {

@@ -8,6 +8,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.sysarel.zhongtian.base.BaseActivity
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.adapter.MyHouseAdapter
 import com.sysarel.ztemployee.ui.viewmodel.HouseViewModel
@@ -32,7 +33,7 @@ class MyHouseActivity : BaseActivity() {
         houseViewModel.propertiesModel.observe(this, Observer {
             // Stops the refresh indicator whether the request succeeded or failed.
             smartRefreshLayout.finishRefresh()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 houseAdapter.setNewData(it.data)
             } else {
                 // A null message shows an empty toast.

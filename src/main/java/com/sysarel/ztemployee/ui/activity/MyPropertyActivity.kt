@@ -5,6 +5,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.sysarel.zhongtian.base.BaseActivity
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.adapter.SimpleListAdapter
 import com.sysarel.ztemployee.ui.house.HouseInfoActivity
@@ -43,7 +44,7 @@ class MyPropertyActivity : BaseActivity() {
 
         viewModel.propertyModel.observe(this, Observer {
             when (it.status) {
-                200 -> {
+                Constants.RESPONSE_OK -> {
                     // Page 1 replaces the list and later pages append to it.
                     if (page == 1) {
                         smartRefreshLayout.finishRefresh(true)

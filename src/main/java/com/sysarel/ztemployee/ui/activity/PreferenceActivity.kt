@@ -18,6 +18,7 @@ import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.dialog.AlertDialog
 import com.sysarel.zhongtian.extension.compareVersion
 import com.sysarel.zhongtian.extension.putString
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.im.ImRongHelper
 import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.receiver.DownloadReceiver
@@ -76,7 +77,7 @@ class PreferenceActivity : BaseActivity() {
 
         preferenceViewModel.checkVersionModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 val versionCode = it.data?.versionCode
                 if (versionCode.isNullOrEmpty()) {
                     return@Observer

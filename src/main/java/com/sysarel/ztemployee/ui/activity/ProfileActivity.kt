@@ -14,6 +14,7 @@ import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.dialog.GenderPickerDialog
 import com.sysarel.zhongtian.extension.putString
 import com.sysarel.zhongtian.glide.GlideHelper
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.helper.PickerHelper
 import com.sysarel.zhongtian.helper.TimeHelper
 import com.sysarel.ztemployee.R
@@ -50,7 +51,7 @@ class ProfileActivity : BaseActivity() {
 
         viewModel.updateModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 val user = getUser(this)
                 // The type is read when the response arrives, so it reflects the most recently
                 // started change. It decides which on-screen value is copied into the stored user.

@@ -14,6 +14,7 @@ import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import com.bigkoo.pickerview.view.OptionsPickerView
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.dialog.PayDialog
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.helper.PickerHelper
 import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.entity.ChargeEntity
@@ -63,7 +64,7 @@ class ReceiveMoneyActivity : BaseActivity() {
         }
         // No dismissLoading here: queryAllCharges is started without showLoading.
         viewModel.chargesModel.observe(this, Observer { res ->
-            if (res.status == 200) {
+            if (res.status == Constants.RESPONSE_OK) {
                 // Clearing before adding keeps charges in step with the options set on the next
                 // line.
                 charges.clear()
@@ -73,7 +74,7 @@ class ReceiveMoneyActivity : BaseActivity() {
         })
         viewModel.zfbQrCodeModel.observe(this, Observer { res ->
             dismissLoading()
-            if (res.status == 200) {
+            if (res.status == Constants.RESPONSE_OK) {
                 // The total passed on is the one from the last pay-items query.
                 startActivity<ReceiveMoneyCodeActivity>("link" to res.data, "amount" to amount)
             } else {
@@ -82,7 +83,7 @@ class ReceiveMoneyActivity : BaseActivity() {
         })
         viewModel.wxQrCodeModel.observe(this, Observer { res ->
             dismissLoading()
-            if (res.status == 200) {
+            if (res.status == Constants.RESPONSE_OK) {
                 startActivity<ReceiveMoneyCodeActivity>("link" to res.data, "amount" to amount)
             } else {
                 Toast.makeText(this, res.msg ?: "", Toast.LENGTH_SHORT).show()
@@ -90,7 +91,7 @@ class ReceiveMoneyActivity : BaseActivity() {
         })
         viewModel.payItemsModel.observe(this, Observer { res ->
             dismissLoading()
-            if (res.status == 200) {
+            if (res.status == Constants.RESPONSE_OK) {
                 var projects = StringBuilder()
                 var prices = StringBuilder()
                 // Reset so a repeat query does not add to the last total; bills of 12.5 and 30

@@ -7,6 +7,7 @@ import android.widget.Toast
 import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.sysarel.zhongtian.base.BaseActivity
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.net.HttpResult
 import com.sysarel.zhongtian.widget.CountDownTextView
 import com.sysarel.zhongtian.widget.SimpleToolbar
@@ -81,7 +82,7 @@ class ResetPwdActivity : BaseActivity() {
         // for a retry; dismissLoading pairs with the showLoading in either click handler.
         loginModel.authCodeModel.observe(this, Observer<HttpResult<String>> { httpResult ->
             dismissLoading()
-            if (httpResult.status == 200) {
+            if (httpResult.status == Constants.RESPONSE_OK) {
                 findViewById<CountDownTextView>(R.id.tv_count_down).startCountdown()
             } else {
                 // A null msg still shows a toast, just an empty one.
@@ -91,7 +92,7 @@ class ResetPwdActivity : BaseActivity() {
 
         loginModel.forgetPwdModel.observe(this, Observer<HttpResult<String>> { forgetPwdModel ->
             dismissLoading()
-            if (forgetPwdModel.status == 200) {
+            if (forgetPwdModel.status == Constants.RESPONSE_OK) {
                 // On success the screen closes with no confirmation message.
                 finish()
             } else {

@@ -16,6 +16,7 @@ import androidx.lifecycle.ViewModelProviders;
 import com.luck.picture.lib.tools.ToastUtils;
 import com.sysarel.zhongtian.base.BaseActivity;
 import com.sysarel.zhongtian.dialog.AlertDialog;
+import com.sysarel.zhongtian.helper.Constants;
 import com.sysarel.zhongtian.widget.SimpleToolbar;
 import com.sysarel.ztemployee.R;
 import com.sysarel.ztemployee.entity.PatrolInfoEntity;
@@ -98,7 +99,7 @@ public class ScannerActivity extends BaseActivity {
         checkPermission();
         this.scannerViewModel.getRepairScannerModel().observe(this, httpResult -> {
             dismissLoading();
-            if (httpResult.getStatus() == 200) {
+            if (httpResult.getStatus() == Constants.RESPONSE_OK) {
                 // Re-reads property from the intent because the field is only filled for types
                 // other than 2 and 6, and this is the repair (type 2) path.
                 startActivity(new Intent(this, RepairDeviceActivity.class).putExtra("isTask", isTask).putExtra("property", (PropertyEntity) getIntent().getParcelableExtra("property")).putExtra("data", httpResult.getData()));
@@ -142,7 +143,7 @@ public class ScannerActivity extends BaseActivity {
         });
         this.scannerViewModel.getDeviceScannerModel().observe(this, httpResult -> {
             dismissLoading();
-            if (httpResult.getStatus() == 200) {
+            if (httpResult.getStatus() == Constants.RESPONSE_OK) {
                 startActivity(new Intent(this, DeviceInfoActivityV2.class).putExtra("property", (PropertyEntity) getIntent().getParcelableExtra("property")).putExtra("data", httpResult.getData()));
                 finish();
                 return;
@@ -152,7 +153,7 @@ public class ScannerActivity extends BaseActivity {
         });
         this.scannerViewModel.getCheckInScannerModel().observe(this, httpResult -> {
             dismissLoading();
-            if (httpResult.getStatus() == 200) {
+            if (httpResult.getStatus() == Constants.RESPONSE_OK) {
                 // The scanned position code is passed on as the id.
                 startActivity(new Intent(this, PositionInfoActivity.class).putExtra("id", code).putExtra("name", httpResult.getData().getName()).putStringArrayListExtra("data", httpResult.getData().getList()));
                 finish();
@@ -167,7 +168,7 @@ public class ScannerActivity extends BaseActivity {
         });
         this.scannerViewModel.getVisitorScannerModel().observe(this, httpResult -> {
             dismissLoading();
-            if (httpResult.getStatus() == 200) {
+            if (httpResult.getStatus() == Constants.RESPONSE_OK) {
                 // State "3" opens the result screen without finishing, so the scanner stays on the
                 // back stack under it.
                 if (httpResult.getData().getState().equals("3")) {
@@ -185,7 +186,7 @@ public class ScannerActivity extends BaseActivity {
         });
         this.scannerViewModel.getPatrolScannerViewModel().observe(this, httpResult -> {
             dismissLoading();
-            if (httpResult.getStatus() == 200) {
+            if (httpResult.getStatus() == Constants.RESPONSE_OK) {
                 PatrolInfoEntity patrolInfoEntity = getIntent().getParcelableExtra("patrol");
                 PropertyEntity propertyEntity = getIntent().getParcelableExtra("property");
                 // taskType defaults to 1 when the caller did not pass it.

@@ -22,6 +22,7 @@ import com.sysarel.zhongtian.extension.compareVersion
 import com.sysarel.zhongtian.extension.getBoolean
 import com.sysarel.zhongtian.extension.putBoolean
 import com.sysarel.zhongtian.base.BaseActivity
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.net.HttpResult
 import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.app.EmployeeApp
@@ -51,7 +52,7 @@ class SplashActivity : BaseActivity() {
             }
         })
         preferenceViewModel.checkVersionModel.observe(this, Observer<HttpResult<VersionEntity>> {
-            if (it.status != 200) {
+            if (it.status != Constants.RESPONSE_OK) {
                 gotoNext()
                 return@Observer
             }

@@ -9,6 +9,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
 import com.sysarel.zhongtian.base.BaseActivity
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.helper.TimeHelper
 import com.sysarel.zhongtian.widget.SimpleToolbar
 import com.sysarel.ztemployee.R
@@ -55,7 +56,7 @@ class TaskMsgActivity : BaseActivity() {
             dismissLoading()
             // Only status 200 fills the rows; any other status shows the message and closes the
             // screen.
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 // Null data still reaches formatTaskNumTime as a null time.
                 findViewById<TextView>(R.id.tv_quality_time).text =
                     TimeHelper.formatTaskNumTime(it.data?.qualityInspectionTime)

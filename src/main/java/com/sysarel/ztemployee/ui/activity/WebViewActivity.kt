@@ -12,6 +12,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.sysarel.zhongtian.base.viewmodel.ZTViewModel
 import com.sysarel.zhongtian.base.web.BaseWebActivity
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.net.HttpResult
 import com.sysarel.zhongtian.widget.SimpleToolbar
 import com.sysarel.ztemployee.R
@@ -71,7 +72,7 @@ class WebViewActivity : BaseWebActivity() {
         // other response just hides loading.
         ztViewModel.htmlModel.observe(this, Observer<HttpResult<String>> {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 if (!TextUtils.isEmpty(it.data)) {
                     var bodyHTML = it.data
                     bodyHTML = bodyHTML?.replace("\n", "<br/>")

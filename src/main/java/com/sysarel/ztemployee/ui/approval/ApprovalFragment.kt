@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.sysarel.zhongtian.base.lazy.LazyLoadFragment
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.adapter.ApprovalAdapter
 import com.sysarel.ztemployee.entity.PropertyEntity
@@ -52,7 +53,7 @@ class ApprovalFragment : LazyLoadFragment() {
             )
         }
         approvalViewModel.approvalsModel.observe(this) {
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 // The observer tells a refresh from a load-more only by page, so page must be set
                 // before each query.
                 if (page == 1) {

@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.google.gson.JsonObject
 import com.sysarel.zhongtian.base.BaseActivity
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.net.HttpResult
 import com.sysarel.zhongtian.widget.SimpleToolbar
 import com.sysarel.ztemployee.R
@@ -68,7 +69,7 @@ class ApprovalInfoActivity :  BaseActivity() {
         // Otherwise the server message is shown, or an empty toast if it has none.
         viewModel.cancelApprovalModel.observe(this, Observer<HttpResult<JsonObject>> {
             dismissLoading()
-            if (it.status != 200) {
+            if (it.status != Constants.RESPONSE_OK) {
                 Toast.makeText(this, it.msg ?: "", Toast.LENGTH_SHORT).show()
             } else {
                 LocalBroadcastManager.getInstance(this)
@@ -79,7 +80,7 @@ class ApprovalInfoActivity :  BaseActivity() {
 
         viewModel.reviewModel.observe(this, Observer<HttpResult<String>> {
             dismissLoading()
-            if (it.status != 200) {
+            if (it.status != Constants.RESPONSE_OK) {
                 Toast.makeText(this, it.msg ?: "", Toast.LENGTH_SHORT).show()
             } else {
                 LocalBroadcastManager.getInstance(this)

@@ -10,6 +10,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 
 import com.sysarel.zhongtian.base.BaseActivity
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.helper.PickerHelper
 import com.sysarel.zhongtian.helper.TimeHelper
 import com.sysarel.ztemployee.R
@@ -72,7 +73,7 @@ class ComplainActivity : BaseActivity(){
             // This pairs with showLoading() after a house is picked. On status 200 the owner's
             // name and phone fill the form.
             dismissLoading()
-            if (it.status == 200){
+            if (it.status == Constants.RESPONSE_OK){
                 tv_custom_name.setText(it.data?.name)
                 tv_custom_tel.setText(it.data?.phone)
             }else{
@@ -82,7 +83,7 @@ class ComplainActivity : BaseActivity(){
 
         complainViewModel.commitModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200){
+            if (it.status == Constants.RESPONSE_OK){
                 Toast.makeText(this, "提交成功", Toast.LENGTH_SHORT).show()
                 // After success the list opens at index 1. finish() keeps back navigation from
                 // returning to the submitted form.

@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.sysarel.zhongtian.base.lazy.LazyLoadFragment
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.adapter.ComplainAdapter
 import com.sysarel.ztemployee.entity.PropertyEntity
@@ -66,7 +67,7 @@ class ComplainFragment : LazyLoadFragment() {
                 )
             }
             viewModel.complainListModel.observe(this, Observer {
-                if (it.status == 200) {
+                if (it.status == Constants.RESPONSE_OK) {
                     // Page 1 replaces the list while later pages append to it; a failed page-1
                     // load leaves page at 1.
                     if (page == 1) {

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.dialog.ImagePickerDialog
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.helper.PictureSelectorHelper
 import com.sysarel.zhongtian.helper.TimeHelper
 import com.sysarel.ztemployee.R
@@ -144,7 +145,7 @@ class ComplainInfoActivity : BaseActivity() {
 
         viewModel.handleRltModel.observe(this, Observer {
             dismissLoading()
-            if (it.status != 200) {
+            if (it.status != Constants.RESPONSE_OK) {
                 toast(it.msg.orEmpty())
             } else {
                 // Notifies receivers registered for this action string, then closes the screen;
@@ -157,7 +158,7 @@ class ComplainInfoActivity : BaseActivity() {
 
         viewModel.reviewRltModel.observe(this, Observer {
             dismissLoading()
-            if (it.status != 200) {
+            if (it.status != Constants.RESPONSE_OK) {
                 toast(it.msg.orEmpty())
             } else {
                 LocalBroadcastManager.getInstance(this)
@@ -168,7 +169,7 @@ class ComplainInfoActivity : BaseActivity() {
 
         viewModel.uploadModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 // Pairs the server result with the local path that was saved when this upload
                 // started in onActivityResult.
                 repairImageAdapter.addData(RepairImageEntity(tempLocalImage, it.data, ""))
@@ -179,7 +180,7 @@ class ComplainInfoActivity : BaseActivity() {
 
         viewModel.complainInfoModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 complain = it.data
                 // Rebinds the loaded value as a non-null local; a 200 response with null data
                 // leaves the screen unfilled but closes the loading indicator.

@@ -11,6 +11,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.base.lazy.LazyPageAdapter
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.entity.PropertyEntity
 import com.sysarel.ztemployee.ui.viewmodel.ComplainViewModel
@@ -60,7 +61,7 @@ class ComplainListActivity : BaseActivity() {
             return@setOnEditorActionListener false
         }
         viewModel.complainCountModel.observe(this, Observer {
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 val num = it.data ?: 0
                 tab_complain.getTabAt(2)?.text = if (num > 0) "${titles[2]}($num)" else titles[2]
             }

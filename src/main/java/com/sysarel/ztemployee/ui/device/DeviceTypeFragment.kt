@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.sysarel.zhongtian.base.BaseFragment
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.adapter.SimpleListAdapter
 import com.sysarel.ztemployee.entity.DeviceBaseInfo
@@ -60,7 +61,7 @@ class DeviceTypeFragment: BaseFragment() {
             })
         })
         viewModel.devicesModel.observe(this, Observer {
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 // page == 1 marks this response as a refresh, which replaces the list. Any other
                 // page is appended.
                 if (page == 1) {

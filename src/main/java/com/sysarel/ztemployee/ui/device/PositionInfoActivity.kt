@@ -5,6 +5,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.sysarel.zhongtian.base.BaseActivity
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.adapter.DeviceRepairInfoAdapter
 import com.sysarel.ztemployee.entity.RepairInfoEntity
@@ -52,7 +53,7 @@ class PositionInfoActivity : BaseActivity() {
         }
 
         deviceViewModel.checkInModel.observe(this, Observer {
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 if (page == 1) {
                     smartRefreshLayout.finishRefresh(true)
                     adapter.setNewData(it.data)

@@ -5,6 +5,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.sysarel.zhongtian.base.BaseActivity
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.adapter.DeviceRepairDetailAdapter
 import com.sysarel.ztemployee.ui.viewmodel.DeviceViewModel
@@ -32,7 +33,7 @@ class RepairInfoDetailActivity : BaseActivity() {
         rv_repair_item.adapter = adapter
 
         deviceViewModel.deviceRepairDetailModel.observe(this, Observer {
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 smartRefreshLayout.finishRefresh(true)
                 adapter.setNewData(it.data)
                 // The whole list comes back in one response, so the no-more-data state is set

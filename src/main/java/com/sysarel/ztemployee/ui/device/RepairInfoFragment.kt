@@ -5,6 +5,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.sysarel.zhongtian.base.lazy.LazyLoadFragment
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.adapter.DeviceRepairInfoAdapter
 import com.sysarel.ztemployee.ui.viewmodel.DeviceViewModel
@@ -41,7 +42,7 @@ class RepairInfoFragment : LazyLoadFragment() {
         }
         deviceViewModel.deviceRepairInfoModel.observe(this, Observer {
             when (it.status) {
-                200 -> {
+                Constants.RESPONSE_OK -> {
                     // The page number tells a refresh response from a load-more response, because
                     // every listener sets page before it calls query().
                     if (page == 1) {

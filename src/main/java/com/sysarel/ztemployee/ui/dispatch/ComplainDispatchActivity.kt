@@ -15,6 +15,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.bigkoo.pickerview.listener.OnTimeSelectListener
 import com.bigkoo.pickerview.view.TimePickerView
 import com.sysarel.zhongtian.base.BaseActivity
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.helper.PickerHelper
 import com.sysarel.zhongtian.helper.TimeHelper
 import com.sysarel.ztemployee.R
@@ -81,7 +82,7 @@ class ComplainDispatchActivity : BaseActivity() {
         }
         viewModel.complainInfoModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 complainInfo = it.data
                 tv_right.text = "%s\n%s\n%s\n%s\n%s".format(
                     complainInfo?.complaintUser,
@@ -112,7 +113,7 @@ class ComplainDispatchActivity : BaseActivity() {
         // A successful dispatch tells the list to refresh and closes the screen; a refusal shows its
         // message.
         viewModel.dispatchModel.observe(this, Observer {
-            if (it.status != 200) {
+            if (it.status != Constants.RESPONSE_OK) {
                 Toast.makeText(this, it.msg ?: "", Toast.LENGTH_SHORT).show()
                 return@Observer
             }

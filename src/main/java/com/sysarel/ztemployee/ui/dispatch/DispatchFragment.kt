@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.sysarel.zhongtian.base.lazy.LazyLoadFragment
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.adapter.TaskDispatchAdapter
 import com.sysarel.ztemployee.entity.TaskDispatchEntity
@@ -56,7 +57,7 @@ class DispatchFragment : LazyLoadFragment() {
         }
         viewModel.taskDispatchModel.observe(this, Observer {
             when (it.status) {
-                200 -> {
+                Constants.RESPONSE_OK -> {
                     if (page == 1) {
                         view!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh(true)
                         taskDispatchAdapter.setNewData(it.data)

@@ -15,6 +15,7 @@ import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import com.bigkoo.pickerview.view.OptionsPickerView
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.glide.GlideHelper
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.helper.PickerHelper
 import com.sysarel.zhongtian.helper.TimeHelper
 import com.sysarel.zhongtian.widget.SimpleToolbar
@@ -99,7 +100,7 @@ class QualityDispatchActivity : BaseActivity() {
             // Loading is dismissed for success and failure alike, matching showLoading() before
             // the query.
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 quality = it.data
                 findViewById<TextView>(R.id.tv_time).text = quality?.planTime
                 findViewById<TextView>(R.id.tv_name).text = name
@@ -138,7 +139,7 @@ class QualityDispatchActivity : BaseActivity() {
         viewModel.queryQualityRectificationInfo(id)
         // A success refreshes the list and closes the screen; a refusal shows its message.
         viewModel.dispatchModel.observe(this, Observer {
-            if (it.status != 200) {
+            if (it.status != Constants.RESPONSE_OK) {
                 Toast.makeText(this, it.msg ?: "", Toast.LENGTH_SHORT).show()
                 return@Observer
             }

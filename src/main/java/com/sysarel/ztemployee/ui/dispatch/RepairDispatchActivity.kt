@@ -17,6 +17,7 @@ import com.sysarel.zhongtian.audio.AudioPlayManager
 import com.sysarel.zhongtian.audio.IAudioPlayListener
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.glide.GlideHelper
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.widget.FlowLayout
 import com.sysarel.zhongtian.widget.SimpleToolbar
 import com.sysarel.ztemployee.R
@@ -68,7 +69,7 @@ class RepairDispatchActivity : BaseActivity() {
         tv_ok.visibility = visibility
         viewModel.repairInfoModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 repairInfo = it.data
                 // Any classification other than "1", "2" or "3" leaves the basic-info block
                 // unfilled.
@@ -134,7 +135,7 @@ class RepairDispatchActivity : BaseActivity() {
         viewModel.queryRepairById(id, Integer.parseInt(type))
 
         viewModel.dispatchModel.observe(this, Observer {
-            if (it.status != 200) {
+            if (it.status != Constants.RESPONSE_OK) {
                 Toast.makeText(this, it.msg ?: "", Toast.LENGTH_SHORT).show()
                 return@Observer
             }

@@ -15,6 +15,7 @@ import com.sysarel.zhongtian.audio.AudioPlayManager
 import com.sysarel.zhongtian.audio.IAudioPlayListener
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.glide.GlideHelper
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.net.HttpResult
 import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.adapter.RepairImageAdapter
@@ -59,7 +60,7 @@ class VisitDispatchActivity : BaseActivity() {
         }
         viewModel.visitInfoModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 visitInfo = it.data
                 visitInfo?.run {
                     tv_left.text = "业主姓名\n业主房号\n业主电话\n拜访时间\n拜访人员"
@@ -118,7 +119,7 @@ class VisitDispatchActivity : BaseActivity() {
         viewModel.queryVisitInfo(id, 2)
         viewModel.dispatchModel.observe(this, object : Observer<HttpResult<String>> {
             override fun onChanged(t: HttpResult<String>?) {
-                if (t?.status != 200) {
+                if (t?.status != Constants.RESPONSE_OK) {
                     Toast.makeText(this@VisitDispatchActivity, t?.msg ?: "", Toast.LENGTH_SHORT).show()
                     return
                 }

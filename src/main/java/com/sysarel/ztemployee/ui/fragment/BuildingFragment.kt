@@ -5,6 +5,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.sysarel.zhongtian.base.BaseFragment
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.adapter.BuildingAdapter
 import com.sysarel.ztemployee.entity.SimpleMapEntity
@@ -67,7 +68,7 @@ class BuildingFragment : BaseFragment() {
         // toast when msg is null.
         houseViewModel.simpleMapModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 buildingAdapter.setNewData(it.data)
             } else {
                 toast(it.msg ?: "")

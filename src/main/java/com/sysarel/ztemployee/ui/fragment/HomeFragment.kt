@@ -21,6 +21,7 @@ import com.google.gson.Gson
 import com.sysarel.zhongtian.base.BaseFragment
 import com.sysarel.zhongtian.dialog.AlertDialog
 import com.sysarel.zhongtian.extension.getString
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.helper.LocationProvider
 import com.sysarel.zhongtian.ui.door.DoorListActivity
 import com.sysarel.ztemployee.R
@@ -197,7 +198,7 @@ class HomeFragment : BaseFragment() {
         // The default property is accepted only when its name is non-empty. Otherwise property
         // stays null and every property-gated action keeps showing the toast.
         homeViewModel.defaultHouseModel.observe(this, Observer {
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 if (!it.data?.name.isNullOrEmpty()) {
                     requireView().findViewById<TextView>(R.id.tv_house)
                         .text = if (it.data?.name.isNullOrEmpty()) "请选择项目" else it.data?.name
@@ -213,7 +214,7 @@ class HomeFragment : BaseFragment() {
                 Toast.makeText(requireActivity(), it.msg ?: "", Toast.LENGTH_SHORT).show()
         })
         homeViewModel.upcomingTaskNumModel.observe(this, Observer {
-            if (it.status == 200)
+            if (it.status == Constants.RESPONSE_OK)
                 // Both null and zero hide the badge. A non-200 reply leaves the badge as it was.
                 if (it.data != null && it.data!! > 0) {
                     requireView().findViewById<TextView>(R.id.tv_task_num)
@@ -226,24 +227,24 @@ class HomeFragment : BaseFragment() {
                 }
         })
         homeViewModel.deviceModel.observe(this, Observer {
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 // Rows are keyed by the current property id, or "" if none is selected yet. Null
                 // data stores an empty list.
                 activity?.getDatabase()?.insertDevice(it.data ?: listOf(), property?.id ?: "")
             }
         })
         homeViewModel.deviceCheckModel.observe(this, Observer {
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 activity?.getDatabase()?.insertDeviceCheck(it.data ?: listOf(), property?.id ?: "")
             }
         })
         homeViewModel.deviceDetailModel.observe(this, Observer {
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
 
             }
         })
         homeViewModel.patrolModel.observe(this, Observer {
-            if (it.status == 200)
+            if (it.status == Constants.RESPONSE_OK)
                 it.data?.forEach {
                     // Each task is stored under the current user id and its own id, with the whole
                     // task as JSON.
@@ -255,7 +256,7 @@ class HomeFragment : BaseFragment() {
                 }
         })
         homeViewModel.unreadModel.observe(this, Observer {
-            if (it.status == 200)
+            if (it.status == Constants.RESPONSE_OK)
                 // The dot shows only when the unread count is above zero. A missing count counts
                 // as zero.
                 if ((it.data?.read ?: 0) > 0)
@@ -268,7 +269,7 @@ class HomeFragment : BaseFragment() {
         // name, indexOf picks the first one, so only that record's access value decides.
         homeViewModel.permissionModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 val data = it.data ?: listOf()
                 val beforeData = data.map {
                     it.name

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.sysarel.zhongtian.base.BaseFragment
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.net.HttpResult
 import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.adapter.TypeAdapter
@@ -54,7 +55,7 @@ class TypeFragment : BaseFragment() {
             Observer<HttpResult<List<TypeEntity>>> {
                 dismissLoading()
                 requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh()
-                if (it.status == 200) {
+                if (it.status == Constants.RESPONSE_OK) {
                     // A successful but empty or null child list means the parent is a leaf. At the
                     // root level (typeEntity null) this branch does nothing.
                     if (it.data.isNullOrEmpty()) {

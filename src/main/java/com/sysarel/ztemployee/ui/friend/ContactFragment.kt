@@ -10,6 +10,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.sysarel.zhongtian.adapter.ContactAdapter
 import com.sysarel.zhongtian.base.BaseFragment
 import com.sysarel.zhongtian.entity.Contact
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.im.ImRongHelper
 import com.sysarel.zhongtian.net.AppViewModel
 import com.sysarel.zhongtian.net.HttpResult
@@ -49,7 +50,7 @@ class ContactFragment : BaseFragment() {
                 // place.
                 requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
                     .finishRefresh()
-                if (it.status == 200) {
+                if (it.status == Constants.RESPONSE_OK) {
                     it.data?.let { contactAdapter.setNewData(it) }
                 }
             })

@@ -11,6 +11,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.google.android.material.tabs.TabLayout
 import com.sysarel.zhongtian.base.BaseFragment
 import com.sysarel.zhongtian.entity.Contact
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.helper.FragmentHelper
 import com.sysarel.zhongtian.net.AppViewModel
 import com.sysarel.zhongtian.net.HttpResult
@@ -95,7 +96,7 @@ class FriendFragment : BaseFragment() {
             this,
             Observer<HttpResult<List<Contact>>> {
                 dismissLoading()
-                if (it.status == 200)
+                if (it.status == Constants.RESPONSE_OK)
                     it.data?.run {
                         mContactList.clear()
                         mContactList.addAll(this)

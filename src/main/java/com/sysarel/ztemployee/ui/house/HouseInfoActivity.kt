@@ -12,6 +12,7 @@ import com.google.android.material.tabs.TabLayout
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.base.lazy.LazyLoadFragment
 import com.sysarel.zhongtian.base.lazy.LazyPageAdapter
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.widget.SimpleToolbar
 import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.ui.viewmodel.HouseViewModel
@@ -91,7 +92,7 @@ class HouseInfoActivity : BaseActivity() {
         // shows (after a rotation, the restored ones). Anything else shows msg and closes the screen.
         viewModel.houseInfoModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 supportFragmentManager.fragments.forEach { fragment ->
                     (fragment as? AbsHouseFragment)?.bindData(it.data)
                 }

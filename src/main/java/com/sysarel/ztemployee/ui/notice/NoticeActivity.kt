@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.sysarel.zhongtian.base.BaseActivity
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.widget.SimpleToolbar
 import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.adapter.NoticeAdapter
@@ -46,7 +47,7 @@ class NoticeActivity : BaseActivity() {
         // shorter than 20 ends paging. For example, 45 notices arrive as 20, 20 and 5, and the
         // third page stops load-more.
         noticeViewModel.noticesModel.observe(this, Observer {
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 if (page == 1) {
                     smartRefreshLayout.finishRefresh(true)
                     noticeAdapter.setNewData(it.data)

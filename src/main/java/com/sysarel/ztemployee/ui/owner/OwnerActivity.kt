@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.sysarel.zhongtian.base.BaseActivity
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.widget.SimpleToolbar
 import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.adapter.SimpleListAdapter
@@ -74,7 +75,7 @@ class OwnerActivity : BaseActivity() {
             when (it.status) {
                 // Page 1 replaces the list, later pages append. Fewer than 20 rows, the requested
                 // size, means this is the last page.
-                200 -> {
+                Constants.RESPONSE_OK -> {
                     if (page == 1) {
                         findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh(true)
                         simpleListAdapter.setNewData(it.data?.map { entity -> SimpleListEntity(entity.id, entity.name) })

@@ -11,6 +11,7 @@ import com.google.android.material.tabs.TabLayout
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.base.lazy.LazyLoadFragment
 import com.sysarel.zhongtian.base.lazy.LazyPageAdapter
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.net.HttpResult
 import com.sysarel.zhongtian.widget.SimpleToolbar
 import com.sysarel.ztemployee.R
@@ -106,7 +107,7 @@ class OwnerInfoActivity : BaseActivity() {
         // closes the screen. Both paths dismiss the loading shown below.
         viewModel.ownerInfoModel.observe(this, Observer<HttpResult<OwnerInfoEntity>> {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 supportFragmentManager.fragments.forEach { f ->
                     (f as? AbsOwnerFragment)?.bindData(it.data)
                 }

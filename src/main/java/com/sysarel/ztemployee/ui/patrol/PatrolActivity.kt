@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.haibin.calendarview.Calendar
 import com.haibin.calendarview.CalendarView
 import com.sysarel.zhongtian.base.BaseActivity
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.helper.StatusBarHelper
 import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.entity.PropertyEntity
@@ -76,7 +77,7 @@ class PatrolActivity : BaseActivity() {
         })
         viewModel.taskNumViewModel.observe(this, Observer {
             // Any other status leaves the count and the marked dates as they were.
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 tv_today.text = "今日待办:  ${it.data?.today}项"
                 // The upcoming value is a comma-separated list of millisecond timestamps. Empty
                 // pieces are skipped, and a non-numeric piece throws from toLong.

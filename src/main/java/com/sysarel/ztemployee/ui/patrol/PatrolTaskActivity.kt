@@ -22,6 +22,7 @@ import com.sysarel.zhongtian.base.lazy.LazyLoadFragment
 import com.sysarel.zhongtian.base.lazy.LazyPageAdapter
 import com.sysarel.zhongtian.extension.getString
 import com.sysarel.zhongtian.extension.putString
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.entity.PatrolEntity
 import com.sysarel.ztemployee.entity.PatrolInfoEntity
@@ -123,7 +124,7 @@ class PatrolTaskActivity : BaseActivity() {
 
             // Badges go on tabs 1 to 5; tab 0 has none. A missing count becomes 0, which hides
             // that badge.
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 //更新tab角标
                 setUnreadNumber(1, it.data?.upcoming ?: 0)
                 setUnreadNumber(2, it.data?.extension ?: 0)
@@ -172,7 +173,7 @@ class PatrolTaskActivity : BaseActivity() {
             // The tip shows for a successful response with a non-empty id in state 1, or for state
             // 4 whatever the status. Any other result hides it and clears the stored task id, so
             // later queryTask calls send no request.
-            if ((it.status == 200 && !it.data?.id.isNullOrEmpty() && it.data?.state == 1) || it.data?.state == 4) {
+            if ((it.status == Constants.RESPONSE_OK && !it.data?.id.isNullOrEmpty() && it.data?.state == 1) || it.data?.state == 4) {
                 tv_number.visibility = View.VISIBLE
                 historyInfoEntity = it.data
             } else {

@@ -7,6 +7,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.sysarel.zhongtian.base.lazy.LazyLoadFragment
 import com.sysarel.zhongtian.dialog.AlertDialog
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.adapter.PatrolTaskAdapter
 import com.sysarel.ztemployee.entity.TaskActionEntity
@@ -69,7 +70,7 @@ class PatrolTaskFragment : LazyLoadFragment() {
 
         viewModel.revokeTaskReview.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 // A successful revoke reloads from the first page, since the refresh listener
                 // resets page to 1.
                 smartRefreshLayout.autoRefresh()
@@ -78,7 +79,7 @@ class PatrolTaskFragment : LazyLoadFragment() {
 
         viewModel.patrolsViewModel.observe(this, Observer {
             val status = it.status
-            if (status == 200) {
+            if (status == Constants.RESPONSE_OK) {
                 if (page == 1) {
                     smartRefreshLayout.finishRefresh(true)
                     patrolTaskAdapter.setNewData(it.data)

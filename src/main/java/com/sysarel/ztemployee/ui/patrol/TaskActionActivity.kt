@@ -14,6 +14,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import com.bigkoo.pickerview.view.OptionsPickerView
 import com.sysarel.zhongtian.base.BaseActivity
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.helper.PickerHelper
 import com.sysarel.zhongtian.helper.TimeHelper
 import com.sysarel.ztemployee.R
@@ -272,7 +273,7 @@ class TaskActionActivity : BaseActivity() {
         }
         viewModel.taskApplyModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 // RESULT_OK is set before finish so the activity that started this one receives
                 // it.
                 setResult(Activity.RESULT_OK)
@@ -289,7 +290,7 @@ class TaskActionActivity : BaseActivity() {
             }
         })
         viewModel.employeeModel.observe(this, Observer {
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 // Clearing first means a repeated response replaces the list instead of appending
                 // duplicates. The picker names are rebuilt from the same list.
                 employees.clear()

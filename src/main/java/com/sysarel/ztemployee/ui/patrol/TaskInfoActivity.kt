@@ -17,6 +17,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import com.sysarel.zhongtian.base.BaseActivity
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.helper.TimeHelper
 import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.entity.PatrolInfoEntity
@@ -134,7 +135,7 @@ class TaskInfoActivity : BaseActivity() {
         viewModel.patrolInfoModel.observe(this, Observer {
             dismissLoading()
             // Any status other than 200 shows the message and closes the page.
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 patrol = it.data
                 tv_title.text = it.data?.name
                 tv_time.text = "计划时间：${it.data?.planTime}"

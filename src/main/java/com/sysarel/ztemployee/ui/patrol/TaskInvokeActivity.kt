@@ -20,6 +20,7 @@ import com.sysarel.zhongtian.dialog.AlertDialog
 import com.sysarel.zhongtian.dialog.ImagePickerDialog
 import com.sysarel.zhongtian.extension.getString
 import com.sysarel.zhongtian.extension.putString
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.helper.FileHelper
 import com.sysarel.zhongtian.helper.PictureSelectorHelper
 import com.sysarel.zhongtian.helper.TimeHelper
@@ -230,7 +231,7 @@ class TaskInvokeActivity : BaseActivity() {
             // This dismisses the loading shown in onActivityResult, whether the upload succeeded
             // or failed.
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 // The returned file url goes to the adapter's image list, or "" when the server
                 // sends no data.
                 stationAdapter.addImage(it.data ?: "")
@@ -241,7 +242,7 @@ class TaskInvokeActivity : BaseActivity() {
 
         viewModel.performPatrolModel.observe(this, Observer<HttpResult<*>> {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 // Clearing isSave and deleting the stored task by id happen before leaving. This
                 // keeps a finished task from being kept as a draft.
                 isSave = false

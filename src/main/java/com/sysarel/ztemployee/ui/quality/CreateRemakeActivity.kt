@@ -8,6 +8,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.glide.GlideHelper
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.helper.PickerHelper
 import com.sysarel.zhongtian.helper.TimeHelper
 import com.sysarel.zhongtian.net.HttpResult
@@ -62,7 +63,7 @@ class CreateRemakeActivity : BaseActivity() {
         // closes.
         viewModel.qualityInfoModel.observe(this, Observer<HttpResult<String>> { it ->
             dismissLoading()
-            if (it.status != 200) {
+            if (it.status != Constants.RESPONSE_OK) {
                 Toast.makeText(this, it.msg ?: "", Toast.LENGTH_SHORT).show()
                 return@Observer
             }

@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.sysarel.zhongtian.base.lazy.LazyLoadFragment
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.adapter.QualityAdapter
 import com.sysarel.ztemployee.entity.PropertyEntity
@@ -125,7 +126,7 @@ class QualityFragment : LazyLoadFragment() {
 
         viewModel.plansModel.observe(this, Observer {
             when (it.status) {
-                200 -> {
+                Constants.RESPONSE_OK -> {
                     if (page == 1) {
                         smartRefreshLayout.finishRefresh(true)
                         // Page 1 replaces the whole list, while later pages append to it.

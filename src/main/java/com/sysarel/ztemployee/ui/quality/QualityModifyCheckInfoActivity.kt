@@ -13,6 +13,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.glide.GlideHelper
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.adapter.RepairImageAdapter
 import com.sysarel.ztemployee.entity.QualityEntity
@@ -55,7 +56,7 @@ class QualityModifyCheckInfoActivity : BaseActivity() {
         // up, success or failure.
         viewModel.qualityCheckModel.observe(this, Observer { result ->
             dismissLoading()
-            if (result.status == 200) {
+            if (result.status == Constants.RESPONSE_OK) {
                 // RESULT_OK tells the caller the acceptance was recorded before this screen
                 // closes.
                 setResult(Activity.RESULT_OK)
@@ -68,7 +69,7 @@ class QualityModifyCheckInfoActivity : BaseActivity() {
 
         viewModel.qualityInfoModel.observe(this, Observer { result ->
             dismissLoading()
-            if (result.status == 200) {
+            if (result.status == Constants.RESPONSE_OK) {
                 quality = result.data
                 tv_code.text = quality?.code
                 tv_time.text = quality?.planTime

@@ -16,6 +16,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.dialog.ImagePickerDialog
 import com.sysarel.zhongtian.glide.GlideHelper
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.helper.PictureSelectorHelper
 import com.sysarel.zhongtian.helper.TimeHelper
 import com.sysarel.ztemployee.R
@@ -128,7 +129,7 @@ class QualityModifyInfoActivity : BaseActivity() {
             dismissLoading()
             // Status 200 is the only success value. RESULT_OK tells the opener that the
             // rectification was completed.
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 setResult(Activity.RESULT_OK)
                 finish()
             } else {
@@ -138,7 +139,7 @@ class QualityModifyInfoActivity : BaseActivity() {
 
         viewModel.uploadModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 // Joins the local path saved in onActivityResult with the uploaded URL the server
                 // returned in it.data.
                 repairImageAdapter.addData(RepairImageEntity(tempLocalImage, it.data, ""))
@@ -151,7 +152,7 @@ class QualityModifyInfoActivity : BaseActivity() {
         viewModel.qualityInfoModel.observe(this, Observer {
             dismissLoading()
             when (it.status) {
-                200 -> {
+                Constants.RESPONSE_OK -> {
                     quality = it.data
                     tv_code.text = quality?.code
                     tv_time.text =

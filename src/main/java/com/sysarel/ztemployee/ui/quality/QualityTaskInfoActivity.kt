@@ -19,6 +19,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.gson.Gson
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.glide.GlideHelper
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.helper.TimeHelper
 import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.entity.PropertyEntity
@@ -129,7 +130,7 @@ class QualityTaskInfoActivity : BaseActivity() {
         }
         viewModel.planInfoModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 qualityInfo = it.data
                 tv_name.text = it.data?.name
                 tv_date.text = it.data?.planTime
@@ -330,7 +331,7 @@ class QualityTaskInfoActivity : BaseActivity() {
         })
         viewModel.carryOutModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 // On success, receivers of "action_quality_task_change" are notified before this
                 // screen closes.
                 LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("action_quality_task_change"))
@@ -341,7 +342,7 @@ class QualityTaskInfoActivity : BaseActivity() {
         })
         viewModel.updateInspectionTaskStatModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("action_quality_task_change"))
                 finish()
             } else {
@@ -349,7 +350,7 @@ class QualityTaskInfoActivity : BaseActivity() {
             }
         })
         viewModel.commonModel.observe(this, Observer {
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 // The early-completion check stays on only if the "qualityCheck" entry has access
                 // 2. A missing entry gives null, which turns the check off. Until this response
                 // arrives, checkTime keeps its default of true.

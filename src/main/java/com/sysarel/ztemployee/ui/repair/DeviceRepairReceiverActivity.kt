@@ -7,6 +7,7 @@ import android.widget.Toast
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.sysarel.zhongtian.base.BaseActivity
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.adapter.ReceiverAdapter
 import com.sysarel.ztemployee.entity.ReceiverEntity
@@ -98,7 +99,7 @@ class DeviceRepairReceiverActivity : BaseActivity() {
         }
         receiverViewModel.receiverModel.observe(this, { result ->
             dismissLoading()
-            if (result.status == 200) adapter.setNewData(result.data)
+            if (result.status == Constants.RESPONSE_OK) adapter.setNewData(result.data)
             else Toast.makeText(this, result.msg ?: "", Toast.LENGTH_SHORT).show()
         })
         // Checking this button fires the rg_type listener, which sets typeId to 2 and sends the

@@ -8,6 +8,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.sysarel.zhongtian.base.BaseActivity
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.adapter.ReceiverAdapter
 import com.sysarel.ztemployee.ui.viewmodel.ReceiverViewModel
@@ -49,7 +50,7 @@ class ManagerReceiverActivity : BaseActivity() {
             // Hides the loader shown by queryReceiverUser for both outcomes; a null msg shows an
             // empty toast.
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 adapter.setNewData(it.data)
             } else {
                 Toast.makeText(this, it.msg ?: "", Toast.LENGTH_SHORT).show()

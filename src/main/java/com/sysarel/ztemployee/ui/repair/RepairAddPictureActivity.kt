@@ -23,6 +23,7 @@ import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import com.bigkoo.pickerview.view.OptionsPickerView
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.dialog.ImagePickerDialog
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.helper.FileHelper
 import com.sysarel.zhongtian.helper.PickerHelper
 import com.sysarel.zhongtian.helper.PictureSelectorHelper
@@ -98,7 +99,7 @@ class RepairAddPictureActivity : BaseActivity() {
 
         repairViewModel.uploadModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 // tempLocalImage and tempWatermark hold the values set for the latest pick in
                 // onActivityResult, so the server data is paired with whatever local path and
                 // watermark text were stored last.
@@ -119,7 +120,7 @@ class RepairAddPictureActivity : BaseActivity() {
 
 
         repairViewModel.thirdCompanyModel.observe(this, Observer {
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
 
                 // The list is replaced, not merged, and the picker is reloaded from it, so picker
                 // positions and companys indices stay aligned.

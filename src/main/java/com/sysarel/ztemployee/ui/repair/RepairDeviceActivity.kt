@@ -16,6 +16,7 @@ import com.google.gson.Gson
 import com.sysarel.zhongtian.audio.AudioPlayManager
 import com.sysarel.zhongtian.audio.IAudioPlayListener
 import com.sysarel.zhongtian.audio.view.RecordAudioButton
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.helper.PictureSelectorHelper
 import com.sysarel.zhongtian.helper.TimeHelper
 import com.sysarel.zhongtian.ui.RepairAbsActivity
@@ -168,7 +169,7 @@ class RepairDeviceActivity : RepairAbsActivity() {
         // Levels are cleared before they are refilled, so picker positions always match indexes
         // into levels.
         repairViewModel.levelModel.observe(this, Observer { result ->
-            if (result.status == 200) {
+            if (result.status == Constants.RESPONSE_OK) {
                 levels.clear()
                 levels.addAll(result.data ?: listOf())
                 getLevelPicker()?.setPicker(levels.map { it.name })
@@ -179,7 +180,7 @@ class RepairDeviceActivity : RepairAbsActivity() {
         // time.
         repairViewModel.uploadModel.observe(this, Observer { result ->
             dismissLoading()
-            if (result.status == 200) {
+            if (result.status == Constants.RESPONSE_OK) {
                 if (isUploadAudio()) {//上传语音附件
                     setAudioUrl(result.data)
                     showVoiceUI()
@@ -199,7 +200,7 @@ class RepairDeviceActivity : RepairAbsActivity() {
         })
         repairViewModel.repairModel.observe(this, Observer { result ->
             dismissLoading()
-            if (result.status == 200) {
+            if (result.status == Constants.RESPONSE_OK) {
                 startActivity<OptionSucActivity>("type" to 3, "isTask" to isTask)
                 // The draft is deleted only after a successful submit, so a failed submit keeps it
                 // for another try.

@@ -6,6 +6,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.sysarel.zhongtian.base.lazy.LazyLoadFragment
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.adapter.RepairHistoryAdapter
 import com.sysarel.ztemployee.ui.viewmodel.RepairViewModel
@@ -60,7 +61,7 @@ class RepairHistoryFragment : LazyLoadFragment() {
 
         repairViewModel.repairsModel.observe(this, Observer {
             when (it.status) {
-                200 -> {
+                Constants.RESPONSE_OK -> {
                     // A page shorter than the page size means there is nothing more to load
                     if (page == 1) {
                         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh(true)

@@ -17,6 +17,7 @@ import com.google.gson.Gson
 import com.sysarel.zhongtian.audio.AudioPlayManager
 import com.sysarel.zhongtian.audio.IAudioPlayListener
 import com.sysarel.zhongtian.audio.view.RecordAudioButton
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.helper.PictureSelectorHelper
 import com.sysarel.zhongtian.helper.TimeHelper
 import com.sysarel.zhongtian.ui.RepairAbsActivity
@@ -142,7 +143,7 @@ class RepairIndoorActivity : RepairAbsActivity() {
         // Picking a house fetches its owner. This overwrites any name and phone already typed.
         repairViewModel.ownerModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 findViewById<EditText>(R.id.tv_custom_name).setText(it.data?.name)
                 findViewById<EditText>(R.id.tv_custom_tel).setText(it.data?.phone)
             } else {
@@ -150,7 +151,7 @@ class RepairIndoorActivity : RepairAbsActivity() {
             }
         })
         repairViewModel.levelModel.observe(this, Observer {
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 levels.clear()
                 // The order of levels must match the picker, because onRepairLevelPicked indexes
                 // this list by picker position.
@@ -160,7 +161,7 @@ class RepairIndoorActivity : RepairAbsActivity() {
         })
         repairViewModel.uploadModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 // Audio and image uploads share one result stream. The flag set just before each
                 // upload decides where the returned URL goes.
                 if (isUploadAudio()) {
@@ -184,7 +185,7 @@ class RepairIndoorActivity : RepairAbsActivity() {
 
         repairViewModel.repairModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 startActivity<OptionSucActivity>("type" to 1)
                 // The draft is deleted only after the server accepts the repair.
                 if (draft != null) {

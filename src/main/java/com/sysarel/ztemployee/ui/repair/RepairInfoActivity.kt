@@ -19,6 +19,7 @@ import com.sysarel.zhongtian.audio.AudioPlayManager
 import com.sysarel.zhongtian.audio.IAudioPlayListener
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.glide.GlideHelper
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.helper.TimeHelper
 import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.adapter.RepairProgressAdapter
@@ -132,7 +133,7 @@ class RepairInfoActivity : BaseActivity() {
         // closes. On failure only the loading indicator is dismissed.
         repairViewModel.reviewModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("action_repair_change"))
                 finish()
             }
@@ -140,7 +141,7 @@ class RepairInfoActivity : BaseActivity() {
 
         repairViewModel.repairInfoModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 // Server values replace state and apply only when present, so the state from the
                 // intent stays in effect if the response omits it.
                 if (it.data?.state != null)
@@ -432,7 +433,7 @@ class RepairInfoActivity : BaseActivity() {
 
         repairViewModel.modifyRepairStatusModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("action_repair_change"))
                 // Set locally so state reads "4" before the reload finishes. The reload overwrites
                 // it when the response carries a state.
@@ -450,7 +451,7 @@ class RepairInfoActivity : BaseActivity() {
 
         repairViewModel.signModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("action_repair_change"))
                 state = "4"
                 loadData()

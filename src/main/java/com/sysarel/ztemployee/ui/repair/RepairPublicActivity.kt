@@ -11,6 +11,7 @@ import com.google.gson.Gson
 import com.sysarel.zhongtian.audio.AudioPlayManager
 import com.sysarel.zhongtian.audio.IAudioPlayListener
 import com.sysarel.zhongtian.audio.view.RecordAudioButton
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.helper.PictureSelectorHelper
 import com.sysarel.zhongtian.helper.TimeHelper
 import com.sysarel.zhongtian.ui.RepairAbsActivity
@@ -111,7 +112,7 @@ class RepairPublicActivity : RepairAbsActivity() {
         }
 
         repairViewModel.levelModel.observe(this, androidx.lifecycle.Observer {
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 levels.clear()
                 levels.addAll(it.data ?: emptyList())
                 // Picker rows follow the order of levels, so onRepairLevelPicked can index levels
@@ -121,7 +122,7 @@ class RepairPublicActivity : RepairAbsActivity() {
         })
         repairViewModel.uploadModel.observe(this, androidx.lifecycle.Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 // One flag and the shared temp fields tell audio and image results apart, so this
                 // relies on only one upload running at a time.
                 if (isUploadAudio) {
@@ -142,7 +143,7 @@ class RepairPublicActivity : RepairAbsActivity() {
         })
         repairViewModel.repairModel.observe(this, androidx.lifecycle.Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 // The success screen type depends only on whether a place extra was passed in: 2
                 // without one, 9 with one.
                 val type = if (place.isNullOrEmpty()) 2 else 9

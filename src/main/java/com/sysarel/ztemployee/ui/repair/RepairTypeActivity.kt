@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModelProviders
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.base.viewmodel.ZTViewModel
 import com.sysarel.zhongtian.entity.OtherSetting
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.helper.TimeHelper
 import com.sysarel.zhongtian.net.HttpResult
 import com.sysarel.ztemployee.R
@@ -36,7 +37,7 @@ class RepairTypeActivity : BaseActivity() {
         // The loading shown before the query is dismissed for every result, whatever its status.
         viewModel.commonModel.observe(this, Observer<HttpResult<ArrayList<OtherSetting>?>> {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 it.data?.let {
                     val indoorSetAccess = it.filter { it.code == "indoorRepair" }.firstOrNull()
                     // Only access == 2 on the "indoorRepair" setting turns indoor repair off, and

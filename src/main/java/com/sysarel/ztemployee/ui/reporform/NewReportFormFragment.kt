@@ -12,6 +12,7 @@ import android.widget.LinearLayout
 import androidx.lifecycle.ViewModelProviders
 import com.sysarel.zhongtian.base.lazy.LazyLoadFragment
 import com.sysarel.zhongtian.extension.getString
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.widget.html.Html5WebView
 import com.sysarel.zhongtian.widget.html.WebViewDelegate
 import com.sysarel.ztemployee.R
@@ -66,7 +67,7 @@ class NewReportFormFragment : LazyLoadFragment() ,
 
         homeViewModel.reportFormContentModel.observe(this, androidx.lifecycle.Observer {
             it?.let {
-                if (it.status == 200) {
+                if (it.status == Constants.RESPONSE_OK) {
                     // A null base URL leaves relative links in the content with no host to resolve
                     // against; sHead is put in front of the returned markup.
                     webView?.loadDataWithBaseURL(null, sHead + it.data, "text/html", "utf-8", null)

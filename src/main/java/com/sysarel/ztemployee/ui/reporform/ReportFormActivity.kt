@@ -10,6 +10,7 @@ import com.google.android.material.tabs.TabLayout
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.base.lazy.LazyLoadFragment
 import com.sysarel.zhongtian.base.lazy.LazyPageAdapter
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.entity.ReportFormEntity
 import com.sysarel.ztemployee.ui.viewmodel.HomeViewModel
@@ -44,7 +45,7 @@ class ReportFormActivity : BaseActivity() {
             // Loading is dismissed for every result, including non-200 ones.
             dismissLoading()
             it?.let {
-                if (it.status == 200) {
+                if (it.status == Constants.RESPONSE_OK) {
                     it.data?.let { it1 ->
                        var list = ArrayList<ReportFormEntity>()
                         for (i in it1){

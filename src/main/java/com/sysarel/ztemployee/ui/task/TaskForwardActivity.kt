@@ -20,6 +20,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.google.android.material.tabs.TabLayout
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.base.lazy.LazyPageAdapter
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.entity.PatrolInfoEntity
 import com.sysarel.ztemployee.entity.PropertyEntity
@@ -250,7 +251,7 @@ class TaskForwardActivity : BaseActivity() {
         tab_text?.setTextColor(ContextCompat.getColor(this@TaskForwardActivity, R.color.colorTheme))
 
         viewModel.taskNumModel.observe(this, Observer {
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 setUnreadNumber(1, it.data?.upcoming ?: 0)
                 setUnreadNumber(2, it.data?.underReview ?: 0)
                 setUnreadNumber(3, it.data?.agree ?: 0)
@@ -258,7 +259,7 @@ class TaskForwardActivity : BaseActivity() {
         })
         // This model updates only the badge of tab 1.
         viewModel.myTaskNumModel.observe(this, Observer {
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 setUnreadNumber(1, it.data?.upcoming ?: 0)
             }
         })
@@ -294,7 +295,7 @@ class TaskForwardActivity : BaseActivity() {
         }
         viewModel.patrolInfoModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 // The entry button stays visible only for a record with a non-empty id and state
                 // 1. Nothing in this class shows it again once it is hidden.
                 if (!it.data?.id.isNullOrEmpty() && it.data?.state == 1) {

@@ -18,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bigkoo.pickerview.listener.OnOptionsSelectListener
 import com.bigkoo.pickerview.view.OptionsPickerView
 import com.sysarel.zhongtian.base.BaseActivity
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.helper.PickerHelper
 import com.sysarel.zhongtian.widget.SimpleToolbar
 import com.sysarel.ztemployee.R
@@ -164,7 +165,7 @@ class TaskForwardApplyActivity : BaseActivity() {
             dismissLoading()
             findViewById<TextView>(R.id.tv_submit).isEnabled = true
             // On failure the screen stays open so the user can retry.
-            if (it.status != 200) {
+            if (it.status != Constants.RESPONSE_OK) {
                 Toast.makeText(this@TaskForwardApplyActivity, it.msg ?: "", Toast.LENGTH_SHORT).show()
             } else {
                 Toast.makeText(this@TaskForwardApplyActivity, "任务转派已提交申请", Toast.LENGTH_SHORT).show()
@@ -175,7 +176,7 @@ class TaskForwardApplyActivity : BaseActivity() {
         })
 
         viewModel.employeeModel.observe(this@TaskForwardApplyActivity, Observer {
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 // Cleared first so a repeated response does not duplicate entries; null data
                 // leaves the list empty.
                 employees.clear()

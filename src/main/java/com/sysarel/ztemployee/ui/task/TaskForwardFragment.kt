@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.sysarel.zhongtian.base.lazy.LazyLoadFragment
 import com.sysarel.zhongtian.dialog.AlertDialog
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.adapter.TaskForwardAdapter
 import com.sysarel.ztemployee.entity.TaskForwardEntity
@@ -105,7 +106,7 @@ class TaskForwardFragment : LazyLoadFragment() {
             // Loading is dismissed on both outcomes to pair with showLoading before the revoke
             // call.
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 // On success this only sends a local broadcast and does not re-query the list
                 // itself.
                 LocalBroadcastManager.getInstance(activity!!).sendBroadcast(Intent("action_task_forward_change"))
@@ -116,7 +117,7 @@ class TaskForwardFragment : LazyLoadFragment() {
         })
         viewModel.taskForwardModel.observe(this, Observer {
             when (it.status) {
-                200 -> {
+                Constants.RESPONSE_OK -> {
                     if (page == 1) {
                         smartRefreshLayout.finishRefresh(true)
                         // Page 1 replaces the list, while later pages append to it.

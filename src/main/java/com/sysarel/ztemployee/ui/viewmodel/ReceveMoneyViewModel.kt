@@ -2,6 +2,7 @@ package com.sysarel.ztemployee.ui.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import com.sysarel.zhongtian.base.viewmodel.BaseViewModel
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.net.HttpResult
 import com.sysarel.zhongtian.net.SimpleSubscriber
 import com.sysarel.ztemployee.app.EmployeeApp
@@ -47,7 +48,7 @@ class ReceveMoneyViewModel:BaseViewModel() {
         // Combine the owner and the bill list into a single result
         val zip = Observable.zip(ownerModel, itemModel,
             BiFunction<HttpResult<OwnerEntity>, HttpResult<List<BillEntity>>, HttpResult<ZipBillEntity>> { t1, t2 ->
-                HttpResult(200, "", ZipBillEntity(t1.data, t2.data))
+                HttpResult(Constants.RESPONSE_OK, "", ZipBillEntity(t1.data, t2.data))
             }).compose {
             // Requests run on the io scheduler and results arrive on the main thread, where the
             // callback sets LiveData values directly.

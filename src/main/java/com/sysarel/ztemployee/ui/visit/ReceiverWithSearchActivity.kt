@@ -13,6 +13,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.sysarel.zhongtian.base.BaseActivity
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.adapter.ReceiverAdapter
 import com.sysarel.ztemployee.ui.viewmodel.ReceiverViewModel
@@ -44,7 +45,7 @@ class ReceiverWithSearchActivity : BaseActivity() {
             // Each result, success or failure, hides the loading indicator shown before the first
             // query.
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 adapter.setNewData(it.data)
             } else {
                 toast(it.msg ?: "")

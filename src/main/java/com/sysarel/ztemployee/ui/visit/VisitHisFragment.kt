@@ -8,6 +8,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.sysarel.zhongtian.base.lazy.LazyLoadFragment
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.adapter.VisitAdapter
 import com.sysarel.ztemployee.entity.PropertyEntity
@@ -50,7 +51,7 @@ class VisitHisFragment : LazyLoadFragment() {
 
         viewModel.visitListModel.observe(this, androidx.lifecycle.Observer {
             when (it.status) {
-                200 -> {
+                Constants.RESPONSE_OK -> {
                     // Page 1 means a pull-to-refresh that replaces the list, and later pages are
                     // appended.
                     if (page == 1) {

@@ -23,6 +23,7 @@ import com.sysarel.zhongtian.audio.IAudioPlayListener
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.dialog.ImagePickerDialog
 import com.sysarel.zhongtian.glide.GlideHelper
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.helper.PickerHelper
 import com.sysarel.zhongtian.helper.PictureSelectorHelper
 import com.sysarel.zhongtian.helper.TimeHelper
@@ -278,7 +279,7 @@ class VisitInfoActivity : BaseActivity() {
         // where the returned URL goes. Changing it before the result arrives sends the URL to the
         // wrong place.
         viewModel.uploadModel.observe(this, Observer {
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 when (upLoadType){
                     1->{
                         // audio now holds the uploaded URL. Playback and the state-2 submit use it
@@ -318,7 +319,7 @@ class VisitInfoActivity : BaseActivity() {
         })
         viewModel.visitModel.observe(this, Observer {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 // Receivers of "action_visit_change" are told the task changed before this screen
                 // closes with RESULT_OK.
                 LocalBroadcastManager.getInstance(this)

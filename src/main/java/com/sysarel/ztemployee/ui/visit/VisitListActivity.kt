@@ -11,6 +11,7 @@ import androidx.lifecycle.ViewModelProviders
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import com.sysarel.zhongtian.base.BaseActivity
 import com.sysarel.zhongtian.base.lazy.LazyPageAdapter
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.entity.PropertyEntity
 import com.sysarel.ztemployee.ui.viewmodel.VisitViewModel
@@ -60,7 +61,7 @@ class VisitListActivity : BaseActivity() {
             return@setOnEditorActionListener false
         }
         viewModel.visitCountModel.observe(this, Observer {
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 val num = it.data ?: 0
                 tab_visit.getTabAt(1)?.text = if (num > 0) "${titles[1]}($num)" else titles[1]
             }

@@ -5,6 +5,7 @@ import androidx.lifecycle.Observer
 import androidx.lifecycle.ViewModelProviders
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.sysarel.zhongtian.base.BaseActivity
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.adapter.VisitorHistoryAdapter
 import com.sysarel.ztemployee.entity.PropertyEntity
@@ -33,7 +34,7 @@ class VisitorHistoryActivity : BaseActivity() {
         }
         // Page 1 replaces the list, later pages append; a page shorter than 20 is the last.
         viewModel.visitorModel.observe(this, Observer {
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 if (page == 1) {
                     smartRefreshLayout.finishRefresh(true)
                     visitorAdapter.setNewData(it.data)

@@ -5,6 +5,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.ViewModelProviders
 import com.sysarel.zhongtian.base.BaseActivity
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.widget.SimpleToolbar
 import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.ui.viewmodel.VisitorViewModel
@@ -32,7 +33,7 @@ class VisitorInfoActivity: BaseActivity() {
         // closes the loading dialog opened below.
         viewModel.visitorInfoModel.observe(this) {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 findViewById<TextView>(R.id.tv_visit_time).text = it.data?.inviteTime
                 // Only state codes 1 to 3 get a label; any other or missing state leaves the field
                 // empty.

@@ -5,6 +5,7 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.lifecycle.ViewModelProviders
 import com.sysarel.zhongtian.base.BaseActivity
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.widget.SimpleToolbar
 import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.entity.VisitorEntity
@@ -53,7 +54,7 @@ class VisitorVerifyActivity: BaseActivity() {
         // screen stays open, so the door can be tried again.
         viewModel.openDoorModel.observe(this) {
             dismissLoading()
-            if (it.status == 200) {
+            if (it.status == Constants.RESPONSE_OK) {
                 startActivity<OptionSucActivity>("type" to 6)
             } else {
                 Toast.makeText(this, it.msg ?: "", Toast.LENGTH_SHORT).show()
