@@ -44,13 +44,13 @@ class MessageActivity : BaseActivity() {
                         messageAdapter.setNewData(it.data)
                         // A page with fewer than 20 items is treated as the last one. Missing data
                         // counts as 0.
-                        if ((it.data?.size ?: 0) < 20) {
+                        if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) {
                             smartRefreshLayout.finishRefreshWithNoMoreData()
                         }
                     } else {
                         smartRefreshLayout.finishLoadMore(true)
                         messageAdapter.addData(it.data ?: emptyList())
-                        if ((it.data?.size ?: 0) < 20) smartRefreshLayout.finishLoadMoreWithNoMoreData()
+                        if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) smartRefreshLayout.finishLoadMoreWithNoMoreData()
                     }
                 } else {
                     if (page == 1)

@@ -51,14 +51,14 @@ class MyPropertyActivity : BaseActivity() {
                         simpleListAdapter.setNewData(it.data)
                         // A page with fewer than 20 items (null data counts as 0) is taken as the
                         // last page and turns off further loading.
-                        if ((it.data?.size ?: 0) < 20) {
+                        if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) {
                             smartRefreshLayout.finishRefreshWithNoMoreData()
                         }
 
                     } else {
                         smartRefreshLayout.finishLoadMore(true)
                         simpleListAdapter.addData(it.data ?: listOf())
-                        if ((it.data?.size ?: 0) < 20) {
+                        if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) {
                             smartRefreshLayout.finishLoadMoreWithNoMoreData()
                         }
                     }

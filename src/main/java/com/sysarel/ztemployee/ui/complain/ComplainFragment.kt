@@ -75,14 +75,14 @@ class ComplainFragment : LazyLoadFragment() {
                         complainAdapter.setNewData(it.data)
                         // A page shorter than the requested size of 20 is taken as the last one,
                         // so further load-more is switched off.
-                        if ((it.data?.size ?: 0) < 20) {
+                        if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) {
                             view?.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
                                 ?.finishRefreshWithNoMoreData()
                         }
                     } else {
                         view?.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)?.finishLoadMore(true)
                         complainAdapter.addData(it.data ?: emptyList())
-                        if ((it.data?.size ?: 0) < 20) {
+                        if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) {
                             view?.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
                                 ?.finishLoadMoreWithNoMoreData()
                         }
@@ -104,12 +104,12 @@ class ComplainFragment : LazyLoadFragment() {
                 ?.setOnRefreshListener { refreshLayout ->
                     page = 1
                     // With no property the id filter is sent as an empty string.
-                    viewModel.queryComplaintList(page, 20, type,property?.id ?: "",act.search)
+                    viewModel.queryComplaintList(page, Constants.PAGE_SIZE, type,property?.id ?: "",act.search)
                 }
             view?.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout)
                 ?.setOnLoadMoreListener { refreshLayout ->
                     page++
-                    viewModel.queryComplaintList(page, 20, type,property?.id ?: "",act.search)
+                    viewModel.queryComplaintList(page, Constants.PAGE_SIZE, type,property?.id ?: "",act.search)
                 }
         }
     }

@@ -73,7 +73,7 @@ class DeviceTypeFragment: BaseFragment() {
                     })
                     // A page shorter than the requested size of 20 is taken as the last one, so
                     // further load-more is switched off. An empty or null result counts as 0.
-                    if ((it.data?.size ?: 0) < 20) {
+                    if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) {
                         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefreshWithNoMoreData()
                     }
                 } else {
@@ -82,7 +82,7 @@ class DeviceTypeFragment: BaseFragment() {
                     simpleListAdapter.addData(it.data?.map { device ->
                         SimpleListEntity(device.id, device.name)
                     } ?: emptyList())
-                    if ((it.data?.size ?: 0) < 20) {
+                    if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) {
                         requireView().findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMoreWithNoMoreData()
                     }
                 }

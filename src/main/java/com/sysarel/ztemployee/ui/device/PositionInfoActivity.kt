@@ -59,13 +59,13 @@ class PositionInfoActivity : BaseActivity() {
                     adapter.setNewData(it.data)
                     // A page shorter than the requested size of 20 is the last one, so further
                     // loading is switched off.
-                    if ((it.data?.size ?: 0) < 20) {
+                    if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) {
                         smartRefreshLayout.finishRefreshWithNoMoreData()
                     }
                 } else {
                     smartRefreshLayout.finishLoadMore(true)
                     adapter.addData(it.data ?: emptyList())
-                    if ((it.data?.size ?: 0) < 20) {
+                    if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) {
                         smartRefreshLayout.finishLoadMoreWithNoMoreData()
                     }
                 }

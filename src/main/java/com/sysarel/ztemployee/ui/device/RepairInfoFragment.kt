@@ -52,14 +52,14 @@ class RepairInfoFragment : LazyLoadFragment() {
                         // Pages hold 20 rows, matching params["size"], so a shorter page is the
                         // last one. For example, 13 rows ends paging, but exactly 20 still allows
                         // another load.
-                        if ((it.data?.size ?: 0) < 20) {
+                        if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) {
                             smartRefreshLayout.finishRefreshWithNoMoreData()
                         }
                     } else {
                         smartRefreshLayout.finishLoadMore(true)
                         repairHistoryAdapter.addData(it.data ?: listOf())
 
-                        if ((it.data?.size ?: 0) < 20) {
+                        if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) {
                             smartRefreshLayout.finishLoadMoreWithNoMoreData()
                         }
                     }
@@ -110,7 +110,7 @@ class RepairInfoFragment : LazyLoadFragment() {
         params["pageNum"] = page.toString()
         params["deviceId"] = deviceId ?: ""
         params["type"] = state.toString()
-        params["size"] = 20.toString()
+        params["size"] = Constants.PAGE_SIZE.toString()
         deviceViewModel.queryDeviceMaintenance(params)
     }
 

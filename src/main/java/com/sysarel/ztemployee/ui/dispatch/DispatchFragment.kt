@@ -63,13 +63,13 @@ class DispatchFragment : LazyLoadFragment() {
                         taskDispatchAdapter.setNewData(it.data)
                         // Fewer rows than the page size of 20 marks the last page. Null data
                         // counts as zero rows, so it also ends paging.
-                        if ((it.data?.size ?: 0) < 20) {
+                        if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) {
                             view!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefreshWithNoMoreData()
                         }
                     } else {
                         view!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore(true)
                         taskDispatchAdapter.addData(it.data ?: emptyList())
-                        if ((it.data?.size ?: 0) < 20) {
+                        if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) {
                             view!!.findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMoreWithNoMoreData()
                         }
                     }

@@ -51,11 +51,11 @@ class NoticeActivity : BaseActivity() {
                 if (page == 1) {
                     smartRefreshLayout.finishRefresh(true)
                     noticeAdapter.setNewData(it.data)
-                    if ((it.data?.size ?: 0) < 20) smartRefreshLayout.finishRefreshWithNoMoreData()
+                    if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) smartRefreshLayout.finishRefreshWithNoMoreData()
                 } else {
                     smartRefreshLayout.finishLoadMore(true)
                     noticeAdapter.addData(it.data ?: emptyList())
-                    if ((it.data?.size ?: 0) < 20) smartRefreshLayout.finishLoadMoreWithNoMoreData()
+                    if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) smartRefreshLayout.finishLoadMoreWithNoMoreData()
                 }
             } else {
                 if (page == 1) {

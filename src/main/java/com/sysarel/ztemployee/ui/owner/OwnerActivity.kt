@@ -79,13 +79,13 @@ class OwnerActivity : BaseActivity() {
                     if (page == 1) {
                         findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefresh(true)
                         simpleListAdapter.setNewData(it.data?.map { entity -> SimpleListEntity(entity.id, entity.name) })
-                        if ((it.data?.size ?: 0) < 20) {
+                        if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) {
                             findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishRefreshWithNoMoreData()
                         }
                     } else {
                         findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMore(true)
                         simpleListAdapter.addData(it.data?.map { entity -> SimpleListEntity(entity.id, entity.name) } ?: emptyList())
-                        if ((it.data?.size ?: 0) < 20) {
+                        if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) {
                             findViewById<SmartRefreshLayout>(R.id.smartRefreshLayout).finishLoadMoreWithNoMoreData()
                         }
                     }
@@ -108,7 +108,7 @@ class OwnerActivity : BaseActivity() {
             page = 1
             val map = HashMap<String, String>()
             map["pageNum"] = page.toString()
-            map["size"] = 20.toString()
+            map["size"] = Constants.PAGE_SIZE.toString()
             map["propertyId"] = property?.id ?: ""
             if (this.findViewById<EditText>(R.id.edt_search).text.isNotEmpty()) {
                 map["search"] = this.findViewById<EditText>(R.id.edt_search).text.toString()
@@ -120,7 +120,7 @@ class OwnerActivity : BaseActivity() {
             page += 1
             val map = HashMap<String, String>()
             map["pageNum"] = page.toString()
-            map["size"] = 20.toString()
+            map["size"] = Constants.PAGE_SIZE.toString()
             map["propertyId"] = property?.id ?: ""
             if (this.findViewById<EditText>(R.id.edt_search).text.isNotEmpty()) {
                 map["search"] = this.findViewById<EditText>(R.id.edt_search).text.toString()

@@ -86,13 +86,13 @@ class PatrolTaskFragment : LazyLoadFragment() {
                     // Pages hold 20 rows, so a short page ends paging; for example, 7 rows
                     // returned means no page 2 is requested, while exactly 20 leaves load-more
                     // enabled.
-                    if ((it.data?.size ?: 0) < 20) {
+                    if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) {
                         smartRefreshLayout.finishRefreshWithNoMoreData()
                     }
                 } else {
                     smartRefreshLayout.finishLoadMore(true)
                     patrolTaskAdapter.addData(it.data ?: emptyList())
-                    if ((it.data?.size ?: 0) < 20) {
+                    if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) {
                         smartRefreshLayout.finishLoadMoreWithNoMoreData()
                     }
                 }

@@ -133,11 +133,11 @@ class QualityFragment : LazyLoadFragment() {
                         qualityAdapter.setNewData(it.data)
                         // A page with fewer than 20 rows (the size requested for superType 1 to 3)
                         // is the last one. Null data counts as 0 rows, so paging stops too.
-                        if ((it.data?.size ?: 0) < 20) smartRefreshLayout.finishRefreshWithNoMoreData()
+                        if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) smartRefreshLayout.finishRefreshWithNoMoreData()
                     } else {
                         smartRefreshLayout.finishLoadMore(true)
                         qualityAdapter.addData(it.data ?: emptyList())
-                        if ((it.data?.size ?: 0) < 20) smartRefreshLayout.finishLoadMoreWithNoMoreData()
+                        if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) smartRefreshLayout.finishLoadMoreWithNoMoreData()
                     }
                 }
 
@@ -163,13 +163,13 @@ class QualityFragment : LazyLoadFragment() {
                     viewModel.queryInspectionPlan(page, property?.id ?: "")
                 }
                 1 -> {
-                    viewModel.queryInspectionPlan(page, 20, type, property?.id ?: "")
+                    viewModel.queryInspectionPlan(page, Constants.PAGE_SIZE, type, property?.id ?: "")
                 }
                 2 -> {
-                    viewModel.queryQualityRectificationList(page, 20, type, property?.id ?: "")
+                    viewModel.queryQualityRectificationList(page, Constants.PAGE_SIZE, type, property?.id ?: "")
                 }
                 3 -> {
-                    viewModel.queryAcceptanceList(page, 20, type, property?.id ?: "")
+                    viewModel.queryAcceptanceList(page, Constants.PAGE_SIZE, type, property?.id ?: "")
                 }
             }
         }
@@ -181,13 +181,13 @@ class QualityFragment : LazyLoadFragment() {
                     viewModel.queryInspectionPlan(page, property?.id ?: "")
                 }
                 1 -> {
-                    viewModel.queryInspectionPlan(page, 20, type, property?.id ?: "")
+                    viewModel.queryInspectionPlan(page, Constants.PAGE_SIZE, type, property?.id ?: "")
                 }
                 2 -> {
-                    viewModel.queryQualityRectificationList(page, 20, type, property?.id ?: "")
+                    viewModel.queryQualityRectificationList(page, Constants.PAGE_SIZE, type, property?.id ?: "")
                 }
                 3 -> {
-                    viewModel.queryAcceptanceList(page, 20, type, property?.id ?: "")
+                    viewModel.queryAcceptanceList(page, Constants.PAGE_SIZE, type, property?.id ?: "")
                 }
             }
         }

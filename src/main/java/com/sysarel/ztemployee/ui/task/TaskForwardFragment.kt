@@ -124,14 +124,14 @@ class TaskForwardFragment : LazyLoadFragment() {
                         taskForwardAdapter.setNewData(it.data)
                         // A page holds 20 rows, matching params["size"]. Fewer rows, including a
                         // null list counted as 0, mean this was the last page.
-                        if ((it.data?.size ?: 0) < 20) {
+                        if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) {
                             smartRefreshLayout.finishRefreshWithNoMoreData()
                         }
                     } else {
                         smartRefreshLayout.finishLoadMore(true)
                         taskForwardAdapter.addData(it.data ?: emptyList())
 
-                        if ((it.data?.size ?: 0) < 20) {
+                        if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) {
                             smartRefreshLayout.finishLoadMoreWithNoMoreData()
                         }
                     }

@@ -2,6 +2,7 @@ package com.sysarel.ztemployee.ui.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import com.sysarel.zhongtian.base.viewmodel.BaseViewModel
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.net.HttpResult
 import com.sysarel.zhongtian.net.SimpleSubscriber
 import com.sysarel.ztemployee.app.EmployeeApp
@@ -15,7 +16,7 @@ class PersonalViewModel : BaseViewModel() {
      * Paged query with size defaulting to 20. Each page replaces propertyModel's value, so
      * observers must append pages themselves to build a full list.
      */
-    fun queryProperty(page: Int, size: Int = 20) {
+    fun queryProperty(page: Int, size: Int = Constants.PAGE_SIZE) {
         val observable = EmployeeApp.getInstance().employeeService
             .queryAccessibleHouses(page, size)
         val simpleSubscriber = SimpleSubscriber<List<SimpleListEntity>>()

@@ -2,6 +2,7 @@ package com.sysarel.ztemployee.ui.viewmodel
 
 import androidx.lifecycle.MutableLiveData
 import com.sysarel.zhongtian.base.viewmodel.ZTViewModel
+import com.sysarel.zhongtian.helper.Constants
 import com.sysarel.zhongtian.net.HttpResult
 import com.sysarel.zhongtian.net.SimpleSubscriber
 import com.sysarel.ztemployee.app.EmployeeApp
@@ -54,7 +55,7 @@ class QualityViewModel: ZTViewModel() {
      * size defaults to 20 per page. The service call takes (page, size, propertyId), unlike this
      * signature's order.
      */
-    fun queryInspectionPlan(page: Int, propertyId: String,size: Int = 20){
+    fun queryInspectionPlan(page: Int, propertyId: String,size: Int = Constants.PAGE_SIZE){
         request(EmployeeApp.instance.employeeService.queryInspectionPlan(page,size,propertyId),SimpleSubscriber<List<QualityEntity>>().apply { callback {
             // LiveData only accepts value assignment on the main thread, so this callback must be
             // delivered there.

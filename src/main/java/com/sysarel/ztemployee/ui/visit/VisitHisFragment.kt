@@ -58,13 +58,13 @@ class VisitHisFragment : LazyLoadFragment() {
                         smartRefreshLayout.finishRefresh(true)
                         visitAdapter.setNewData(it.data)
                         // A page shorter than 20 items is the last one
-                        if ((it.data?.size?:0) < 20) {
+                        if ((it.data?.size?:0) < Constants.PAGE_SIZE) {
                             smartRefreshLayout.finishRefreshWithNoMoreData()
                         }
                     } else {
                         smartRefreshLayout.finishLoadMore(true)
                         visitAdapter.addData(it.data ?: listOf())
-                        if ((it.data?.size?:0) < 20) {
+                        if ((it.data?.size?:0) < Constants.PAGE_SIZE) {
                             smartRefreshLayout.finishLoadMoreWithNoMoreData()
                         }
                     }
@@ -85,11 +85,11 @@ class VisitHisFragment : LazyLoadFragment() {
             page = 1
             // A missing property is sent as an empty id, and the page size of 20 must match the
             // end-of-data check above.
-            viewModel.queryVisitList(page, 20, type, property?.id?:"", act.search)
+            viewModel.queryVisitList(page, Constants.PAGE_SIZE, type, property?.id?:"", act.search)
         }
         smartRefreshLayout.setOnLoadMoreListener {
             page++
-            viewModel.queryVisitList(page, 20, type, property?.id?:"", act.search)
+            viewModel.queryVisitList(page, Constants.PAGE_SIZE, type, property?.id?:"", act.search)
         }
     }
 

@@ -38,11 +38,11 @@ class VisitorHistoryActivity : BaseActivity() {
                 if (page == 1) {
                     smartRefreshLayout.finishRefresh(true)
                     visitorAdapter.setNewData(it.data)
-                    if ((it.data?.size ?: 0) < 20) smartRefreshLayout.finishRefreshWithNoMoreData()
+                    if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) smartRefreshLayout.finishRefreshWithNoMoreData()
                 } else {
                     smartRefreshLayout.finishLoadMore(true)
                     visitorAdapter.addData(it.data ?: emptyList())
-                    if ((it.data?.size ?: 0) < 20) smartRefreshLayout.finishLoadMoreWithNoMoreData()
+                    if ((it.data?.size ?: 0) < Constants.PAGE_SIZE) smartRefreshLayout.finishLoadMoreWithNoMoreData()
                 }
             } else {
                 if (page == 1) {
