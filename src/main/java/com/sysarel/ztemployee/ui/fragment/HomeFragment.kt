@@ -163,7 +163,7 @@ class HomeFragment : BaseFragment() {
             .setOnClickListener {
                 property?.let {
                     requireActivity().startActivity<ScannerActivity>(
-                        "type" to 7,
+                        "type" to ScannerActivity.SCANNER_TYPE_HOME,
                         "property" to property
                     )
                 } ?: Toast.makeText(requireActivity(), "请选择楼盘", Toast.LENGTH_SHORT).show()
@@ -352,7 +352,7 @@ class HomeFragment : BaseFragment() {
                     // The same scanner screen is opened from tv_scanner with type 7. The type
                     // value is what tells the two uses apart.
                     requireActivity().startActivity<ScannerActivity>(
-                        "type" to 5,
+                        "type" to ScannerActivity.SCANNER_TYPE_VISITOR,
                         "property" to property
                     )
                 } else Toast.makeText(requireActivity(), "请选择楼盘", Toast.LENGTH_SHORT)

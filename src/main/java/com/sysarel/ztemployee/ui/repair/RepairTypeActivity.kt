@@ -75,7 +75,7 @@ class RepairTypeActivity : BaseActivity() {
             }
             R.id.tv_scan -> {
                 startActivity<ScannerActivity>(
-                    "type" to 2, "property" to intent.getParcelableExtra("property")) //扫码报修
+                    "type" to ScannerActivity.SCANNER_TYPE_REPAIR, "property" to intent.getParcelableExtra("property")) //扫码报修
             }
             R.id.tv_repair_history -> {
                 startActivity<RepairHistoryActivity>("status" to "1", "property" to intent.getParcelableExtra("property")) //报修记录
