@@ -11,7 +11,7 @@ import com.sysarel.ztemployee.adapter.ApprovalAdapter
 import com.sysarel.ztemployee.entity.PropertyEntity
 import com.sysarel.ztemployee.ui.viewmodel.ApprovalViewModel
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 
 class ApprovalFragment : LazyLoadFragment() {
 
@@ -46,11 +46,7 @@ class ApprovalFragment : LazyLoadFragment() {
             layoutManager = LinearLayoutManager(context)
         }
         approvalAdapter.setOnItemClickListener { _, _, position ->
-            AnkoInternals.internalStartActivity(
-                requireActivity(),
-                ApprovalInfoActivity::class.java,
-                arrayOf("data" to approvalAdapter.data[position])
-            )
+            requireActivity().startActivity<ApprovalInfoActivity>("data" to approvalAdapter.data[position])
         }
         approvalViewModel.approvalsModel.observe(this) {
             if (it.status == Constants.RESPONSE_OK) {

@@ -23,7 +23,7 @@ import com.sysarel.ztemployee.R
 import com.sysarel.ztemployee.entity.QualityEntity
 import com.sysarel.ztemployee.ui.viewmodel.DispatchViewModel
 import com.sysarel.ztemployee.ui.visit.ReceiverWithSearchActivity
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivityForResult
 
 class QualityDispatchActivity : BaseActivity() {
 
@@ -174,12 +174,7 @@ class QualityDispatchActivity : BaseActivity() {
             }
             R.id.tv_receiver -> {
                 // Request code 1, with no extras passed to the picker.
-                AnkoInternals.internalStartActivityForResult(
-                    this,
-                    ReceiverWithSearchActivity::class.java,
-                    1,
-                    emptyArray()
-                )
+                startActivityForResult<ReceiverWithSearchActivity>(1)
             }
             R.id.tv_time -> {
                 timePicker?.show()

@@ -25,7 +25,8 @@ import com.sysarel.ztemployee.ui.activity.MyHouseActivity
 import com.sysarel.ztemployee.ui.viewmodel.OwnerViewModel
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
+import org.jetbrains.anko.startActivityForResult
 
 class OwnerActivity : BaseActivity() {
 
@@ -48,7 +49,7 @@ class OwnerActivity : BaseActivity() {
             finish()
         }
         findViewById<TextView>(R.id.tv_switch).setOnClickListener {
-            AnkoInternals.internalStartActivityForResult(this, MyHouseActivity::class.java, requestPickPropertyCode, emptyArray())
+            startActivityForResult<MyHouseActivity>(requestPickPropertyCode)
         }
         findViewById<TextView>(R.id.tv_building).text = "当前项目：${property?.name}"
         findViewById<RecyclerView>(R.id.rv_owner).apply {
@@ -57,7 +58,7 @@ class OwnerActivity : BaseActivity() {
         }
         // Opens the details of the tapped row by its id.
         simpleListAdapter.setOnItemClickListener { _, _, position ->
-            AnkoInternals.internalStartActivity(this, OwnerInfoActivity::class.java, arrayOf("ownerId" to simpleListAdapter.data[position].id))
+            startActivity<OwnerInfoActivity>("ownerId" to simpleListAdapter.data[position].id)
         }
         // Only the search action with non-empty text triggers a reload; empty text leaves the list
         // as is.

@@ -14,7 +14,7 @@ import com.sysarel.ztemployee.adapter.QualityAdapter
 import com.sysarel.ztemployee.entity.PropertyEntity
 import com.sysarel.ztemployee.ui.viewmodel.QualityViewModel
 import kotlinx.android.synthetic.main.fragment_quality.*
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.support.v4.startActivityForResult
 
 class QualityFragment : LazyLoadFragment() {
 
@@ -75,46 +75,34 @@ class QualityFragment : LazyLoadFragment() {
                     // makes a click do nothing.
                     when (superType) {
                         0 -> {
-                            this@QualityFragment.startActivityForResult(
-                                AnkoInternals.createIntent(requireActivity(), QualityTaskInfoActivity::class.java,
-                                    arrayOf(
-                                        "id" to it.id,
-                                        "isPlan" to true
-                                    )),
-                                requestViewInfoCode
+                            startActivityForResult<QualityTaskInfoActivity>(
+                                requestViewInfoCode,
+                                "id" to it.id,
+                                "isPlan" to true
                             )
                         }
                         1 -> {
-                            this@QualityFragment.startActivityForResult(
-                                AnkoInternals.createIntent(requireActivity(), QualityTaskInfoActivity::class.java,
-                                    arrayOf(
-                                        "id" to it.id,
-                                        "state" to it.state,
-                                        "property" to property,
-                                        "apply" to it?.apply
-                                    )),
-                                requestViewInfoCode
+                            startActivityForResult<QualityTaskInfoActivity>(
+                                requestViewInfoCode,
+                                "id" to it.id,
+                                "state" to it.state,
+                                "property" to property,
+                                "apply" to it?.apply
                             )
                         }
                         2 -> {
-                            this@QualityFragment.startActivityForResult(
-                                AnkoInternals.createIntent(requireActivity(), QualityModifyInfoActivity::class.java,
-                                    arrayOf(
-                                        "id" to it.id,
-                                        "state" to it.state,
-                                        "apply" to it?.apply
-                                    )),
-                                requestViewInfoCode
+                            startActivityForResult<QualityModifyInfoActivity>(
+                                requestViewInfoCode,
+                                "id" to it.id,
+                                "state" to it.state,
+                                "apply" to it?.apply
                             )
                         }
                         3 -> {
-                            this@QualityFragment.startActivityForResult(
-                                AnkoInternals.createIntent(requireActivity(), QualityModifyCheckInfoActivity::class.java,
-                                    arrayOf(
-                                        "id" to it.id,
-                                        "state" to it.acceptanceState
-                                    )),
-                                requestViewInfoCode
+                            startActivityForResult<QualityModifyCheckInfoActivity>(
+                                requestViewInfoCode,
+                                "id" to it.id,
+                                "state" to it.acceptanceState
                             )
                         }
                     }

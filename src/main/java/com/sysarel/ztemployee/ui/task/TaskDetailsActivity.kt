@@ -13,7 +13,7 @@ import com.sysarel.ztemployee.adapter.TaskDetailsAdapter
 import com.sysarel.ztemployee.entity.PatrolInfoEntity
 import com.sysarel.ztemployee.ui.activity.ImageViewerActivity
 import com.sysarel.ztemployee.ui.viewmodel.TaskForwardViewModel
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 
 class TaskDetailsActivity : BaseActivity() {
 
@@ -48,7 +48,7 @@ class TaskDetailsActivity : BaseActivity() {
                 // Copies the adapter's items into a new list passed as "data", with the tapped
                 // position as "index". The cast expects the items to be strings.
                 list.addAll(ada.data as ArrayList<String>)
-                AnkoInternals.internalStartActivity(this, ImageViewerActivity::class.java, arrayOf("data" to list, "index" to i))
+                startActivity<ImageViewerActivity>("data" to list, "index" to i)
             }
             rvItems.adapter = adapter
         }

@@ -42,7 +42,7 @@ import java.util.Locale
 
 import kotlinx.android.synthetic.main.activity_visit_info.*
 
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivityForResult
 import org.jetbrains.anko.setBackgroundColorResource
 import org.jetbrains.anko.setTextColorResource
 
@@ -353,8 +353,8 @@ class VisitInfoActivity : BaseActivity() {
                 }
             }
             R.id.tv_receiver->{
-                AnkoInternals.internalStartActivityForResult(this,ManagerReceiverActivity::class.java,requestReceiverCode, arrayOf(Pair("propertyId", property?.id
-                    ?: ""),Pair("title", "选择人员")))
+                startActivityForResult<ManagerReceiverActivity>(requestReceiverCode, Pair("propertyId", property?.id
+                    ?: ""),Pair("title", "选择人员"))
             }
             R.id.iv_up_sign->{
                 // The signature image can only be replaced while the visit is pending.
